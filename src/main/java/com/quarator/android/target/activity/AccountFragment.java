@@ -1,0 +1,110 @@
+package com.quarator.android.target.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import androidx.activity.ComponentActivity;
+
+import com.quarator.android.target.activity.fragments.WebPageFragment;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class AccountFragment extends WebPageFragment {
+    private final String screenName;
+    private HashMap viewCache3;
+
+    public AccountFragment() {
+        this.screenName = "Account";
+    }
+
+    /**
+     * Lookups are cached by id. If H0() returns null, nothing is cached and null is returned. A
+     * null lookup result is cached but still reads as a miss.
+     */
+    public View findCachedView(int viewId) {
+        if (this.viewCache3 == null) {
+            this.viewCache3 = new HashMap();
+        }
+
+        View view = (View)this.viewCache3.get(viewId);
+        if (view == null) {
+            view = this.H0();
+            if (view == null) {
+                return null;
+            }
+
+            View foundView = view.findViewById(viewId);
+            this.viewCache3.put(viewId, foundView);
+            return foundView;
+        } else {
+            return view;
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1 is handled. -1 is Activity.RESULT_OK, and any other result,
+        // including cancel, navigates back.
+        if (requestCode == 1) {
+            if (resultCode == -1) {
+                this.setupContent();
+            } else {
+                ComponentActivity activity = this.c0();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }
+        }
+
+    }
+
+    public void i1() {
+        // Views cached before this point are dropped.
+        super.i1();
+        this.clearViewCache();
+    }
+
+    public void onPageFinished() {
+        // Hides the first element with class "aside". The callback is null, so the script's
+        // result, or its error when no such element exists, is ignored.
+        String script = "document.getElementsByClassName(\"aside\")[0].hidden = true";
+        WebView webView = this.getWebView();
+        if (webView != null) {
+            webView.evaluateJavascript(script, (ValueCallback)null);
+        }
+
+        // Timer runs on its own thread, so the overlay is hidden 100 ms later through
+        // runOnUiThread. If c0() returns null, the overlay stays.
+        TimerTask delayTask = (TimerTask)(new TimerTask() {
+            public void run() {
+                Activity activity = AccountFragment.this.c0();
+                if (activity != null) {
+                    activity.runOnUiThread((Runnable)(new Runnable() {
+                        public final void run() {
+                            AccountFragment.this.hideLoadingOverlay();
+                        }
+                    }));
+                }
+
+            }
+        });
+        (new Timer("delay", false)).schedule(delayTask, 100L);
+    }
+
+    public void clearViewCache() {
+        HashMap cache;
+        if ((cache = this.viewCache3) != null) {
+            cache.clear();
+        }
+
+    }
+
+    protected String getPageTitle() {
+        return this.screenName;
+    }
+}

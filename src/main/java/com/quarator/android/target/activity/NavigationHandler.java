@@ -1,0 +1,45 @@
+package com.quarator.android.target.activity;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+public interface NavigationHandler {
+    boolean isAvailable(String path);
+
+    void startFragment(Fragment fragment, boolean addToBackstack);
+
+    void launchIntent(Intent intent);
+
+    void launchForResult(Intent intent, int requestCode);
+
+    void launchFromBackground(Intent intent);
+
+    void showError(String title, String message);
+
+    void showWarning(String title, String message);
+
+    void showMessage(String title, String message);
+
+    void showAlert(String title, String message);
+
+    void showDialog(String title, String message, String buttonLabel);
+
+    final class NavigationHelper {
+        /**
+         * Bit 2 of defaultMask means addToBackstack was not supplied, so true is used. For
+         * example, mask 2 with false still passes true. A non-null superMarker always throws.
+         */
+        public static void startFragment(NavigationHandler handler, Fragment fragment, boolean addToBackstack, int defaultMask, Object superMarker) {
+            if (superMarker != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: startFragment");
+            } else {
+                if ((defaultMask & 2) != 0) {
+                    addToBackstack = true;
+                }
+
+                handler.startFragment(fragment, addToBackstack);
+            }
+        }
+    }
+}

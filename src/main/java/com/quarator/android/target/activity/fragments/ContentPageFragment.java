@@ -1,0 +1,115 @@
+package com.quarator.android.target.activity.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.quarator.android.target.support.StringResources;
+import com.quarator.android.target.support.WebUrl;
+import com.quarator.android.target.views.ToolbarTitleView;
+
+import java.util.HashMap;
+
+/**
+ * Web page fragment that shows the URL and title passed in its arguments.
+ */
+public final class ContentPageFragment extends WebPageFragment {
+    /**
+     * Returned by getPageTitle, which BaseContentFragment passes to the event tracker as the
+     * screen name.
+     */
+    private final String pageTitle = "Content Page";
+    private HashMap viewCache;
+
+    public ContentPageFragment() {
+    }
+
+    @Override
+    protected void setupToolbar(Toolbar toolbar, ToolbarTitleView toolbarTitle) {
+        TextView title;
+        Bundle args = h0();
+        if (args != null) {
+            String url = args.getString("web_url");
+            // The URL is applied whether or not a title argument is present.
+            if (url != null) {
+                setUrl(new WebUrl(url));
+            }
+            String text = args.getString("activity_title");
+            if (text != null) {
+                // The return skips the default title below, so an argument title wins even when
+                // the toolbar has no title view to show it.
+                if (!(toolbarTitle == null || (title = toolbarTitle.getTitle()) == null)) {
+                    title.setText(text);
+                }
+                return;
+            }
+        }
+        if (!(toolbarTitle == null || (title = toolbarTitle.getTitle()) == null)) {
+            title.setText(StringResources.getMessage("BrowseNavigationBarTitle"));
+        }
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Looks up a view of the fragment by id, caching it until the view is destroyed.
+     */
+    @Override
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        // A stored null reads the same as a miss, so ids not found are looked up again on every
+        // call.
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View H0 = H0();
+            // Nothing is cached here, so a later call retries once H0 returns a view.
+            if (H0 == null) {
+                return null;
+            }
+            view = H0.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Only request code 1 is handled. Result -1 (Activity.RESULT_OK) reloads the content; any
+        // other result, including cancel, leaves the page by a back press.
+        if (i != 1) {
+            return;
+        }
+        if (i2 == -1) {
+            setupContent();
+            return;
+        }
+        ComponentActivity c0 = c0();
+        if (c0 != null) {
+            c0.onBackPressed();
+        }
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+        clearViewCache();
+    }
+
+    @Override
+    protected String getPageTitle() {
+        return this.pageTitle;
+    }
+}

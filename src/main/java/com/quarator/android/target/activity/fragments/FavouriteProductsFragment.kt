@@ -1,0 +1,67 @@
+package com.quarator.android.target.activity.fragments
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import com.quarator.android.target.markers.MessageError
+import com.quarator.android.target.support.StringResources
+import com.quarator.android.target.support.WebUrl
+import com.quarator.android.target.views.ToolbarTitleView
+
+class FavouriteProductsFragment : WebPageFragment() {
+
+    override val pageTitle: String = "Favourite Products"
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Registration happens only once the view exists and is undone in onDestroyView. Error
+        // events are therefore handled only while there is a page to show them on.
+        super.onViewCreated(view, savedInstanceState)
+        // Subscribe to the event bus
+        g.a.a.c.b().l(this)
+    }
+
+    override fun setupToolbar(toolbar: Toolbar?, view: ToolbarTitleView?) {
+
+        view?.getTitle()?.setText(StringResources.getMessage("WishlistNavigationBarTitle"));
+
+    }
+
+    override fun createRetryListener(): View.OnClickListener? {
+        // Reloads whatever page is current. When webView is null, retry does nothing.
+        return View.OnClickListener {
+            webView?.reload()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The favourites URL is read from preferences once, when the fragment is created.
+        setUrl(WebUrl((sharedPreferences.getFavouritesUrl())))
+    }
+
+    override fun showError(message: String) {
+        super.showError(message)
+        // The argument true also clears disk-cached files, so the next load fetches from the
+        // network instead of the cache.
+        webView?.clearCache(true)
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Unsubscribe from the event bus
+        g.a.a.c.b().o(this)
+    }
+
+    /**
+     * Posted MessageError events land here and go through showError, which also clears the WebView
+     * cache.
+     */
+    fun onEventMainThread(error: MessageError) {
+
+        showError(error.message)
+    }
+
+
+}

@@ -1,0 +1,88 @@
+package com.quarator.android.target.activity.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.quarator.android.target.R
+import com.quarator.android.target.support.ShopUtils
+import com.quarator.android.target.views.ToolbarTitleView
+
+class LoginStateDebugFragment :  BaseToolbarFragment() {
+
+    override val pageTitle: String = "Developer Settings"
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.fragment_login_state, container, false)
+
+        return view
+    }
+
+    val webEndpoint: String = sharedPreferences.webEndpoint
+
+    override fun setupToolbar(toolbar: Toolbar?, view: ToolbarTitleView?) {
+
+        view?.getTitle()?.setText("Login State Debug");
+
+    }
+
+    /**
+     * Fills both text views from current state, so it needs the inflated view and must run no
+     * earlier than onViewCreated. An empty stored token and a missing cookie both show "Not
+     * found".
+     */
+    private fun showSessionInfo() {
+        val targetToken: String = sharedPreferences.targetToken
+        val fullCookieString = CookieManager.getInstance().getCookie(webEndpoint)
+        var jsessionid : String? = null
+
+        // getCookie returns null when the endpoint has no cookies at all, so parsing is skipped
+        // and jsessionid stays null.
+        if (fullCookieString != null) {
+            jsessionid = ShopUtils.parseCookies(fullCookieString)["JSESSIONID"]
+        }
+
+        val targetTokenText: String = if (targetToken != "") {
+            targetToken
+        } else {
+            "Not found"
+        }
+
+        val jsessionidText: String = if (jsessionid != null) {
+            jsessionid
+        }
+        else {
+            "Not found"
+        }
+
+        val tokenText = requireView().findViewById<TextView>(R.id.txt_token)
+        tokenText.setText(targetTokenText)
+        val jsessionIdText = requireView().findViewById<TextView>(R.id.txt_jsessionid)
+        jsessionIdText.setText(jsessionidText)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Runs after super so requireView() finds the inflated layout.
+        showSessionInfo()
+
+        val button_getTokens = requireView().findViewById<Button>(R.id.btn_remove_jsessionid)
+        button_getTokens.setOnClickListener(View.OnClickListener {
+            // Expire the session cookie for the web endpoint
+            CookieManager.getInstance().setCookie(webEndpoint, "JSESSIONID=broken; Max-Age=0")
+            // Re-read so the screen reflects the cookie change just made.
+            showSessionInfo()
+        })
+
+    }
+
+}

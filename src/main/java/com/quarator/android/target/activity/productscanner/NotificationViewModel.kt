@@ -1,0 +1,45 @@
+package com.quarator.android.target.activity.productscanner
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.quarator.android.target.data.repo.NotificationRepository
+import com.quarator.android.target.domain.Notification
+import com.quarator.android.target.support.LazyValue
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+class NotificationViewModel(app: Application) : AndroidViewModel(app), KoinComponent {
+
+    private val repository: NotificationRepository by inject()
+
+    val notifications = MutableLiveData<LazyValue<Notification>>()
+    /**
+     * Both are taken from the repository once, when the view model is built.
+     */
+    val notificationList = repository.getNotifications()
+    val unreadCount = repository.getUnreadCount()
+
+    fun markAllRead() {
+        repository.clearAll()
+    }
+
+
+    fun markAsRead(notification: Notification) {
+        // The repository receives a copy with read set; the passed notification is left unchanged.
+        val r = notification.copy(read = true)
+        repository.remove(r)
+    }
+
+    fun archive(notification: Notification) {
+        val r = notification.copy(archived = true)
+        repository.remove(r)
+    }
+
+    fun toggleRead(notification: Notification) {
+        // Flips the flag: a read notification becomes unread and the reverse.
+        val r = notification.copy(read = !notification.read)
+        repository.remove(r)
+    }
+
+}

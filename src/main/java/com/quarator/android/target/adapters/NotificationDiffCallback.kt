@@ -1,0 +1,34 @@
+package com.quarator.android.target.adapters
+
+import androidx.recyclerview.widget.DiffUtil
+import com.quarator.android.target.domain.Notification
+
+/**
+ * Compares two notification lists, matching rows by id in b and by full equality in a.
+ */
+class NotificationDiffCallback(private val oldList: List<Notification>,
+                               private val newList: List<Notification>) :
+    DiffUtil.Callback() {
+
+    /**
+     * True only when the two notifications are equal as whole objects.
+     */
+    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return oldList[oldItemPosition] == newList[newItemPosition]
+    }
+
+    /**
+     * True when both positions hold the same id, even if other fields differ.
+     */
+    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return oldList[oldItemPosition].id == newList[newItemPosition].id
+    }
+
+    override fun d(): Int {
+        return newList.size
+    }
+
+    override fun e(): Int {
+        return oldList.size
+    }
+}

@@ -1,0 +1,20 @@
+package com.quarator.android.target.domain;
+
+import java.io.Serializable;
+
+/**
+ * Package-private, serializable, with no setters for either field.
+ */
+class Media implements Serializable {
+
+    private String standard;
+    private String thumbnail;
+
+    public String getStandard() {
+        return standard;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+}

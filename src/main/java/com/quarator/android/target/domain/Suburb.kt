@@ -1,0 +1,43 @@
+package com.quarator.android.target.domain
+
+import android.location.Location
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class Suburb(
+    val id: Int,
+    val postcode: String,
+    val name: String,
+    val state: String,
+    val longitude: Double,
+    val latitude: Double
+) {
+  /**
+   * An empty postcode drops the comma and postcode.
+   */
+  private fun getFullName(): String =
+    if(postcode.isNotEmpty())
+      "$name $state, $postcode"
+    else "$name $state"
+
+  /**
+   * A null location gives 0 rather than an error; otherwise the result is the distance in metres.
+   */
+  fun distanceTo(location: Location?): Float {
+    return (location?.let {
+      Location("suburb").apply {
+            this.longitude = this@Suburb.longitude
+            this.latitude = this@Suburb.latitude
+          }.distanceTo(it)
+        }
+        ?: 0).toFloat()
+  }
+
+  val completeName: String get() = getFullName()
+
+  val location: Location
+    get() = Location("STORES").apply {
+              latitude = this@Suburb.latitude
+              longitude = this@Suburb.longitude
+            }
+}

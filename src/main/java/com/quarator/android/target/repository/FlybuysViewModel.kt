@@ -1,0 +1,133 @@
+package com.quarator.android.target.repository
+
+import com.quarator.android.target.domain.FlyBuysRequest
+import com.quarator.android.target.domain.FlybuysInfoResponse
+import com.quarator.android.target.domain.FlybuysResponse
+import com.quarator.android.target.stores.TargetService
+import com.quarator.android.target.support.AppPreferences
+import com.quarator.android.target.support.SingleLiveEvent
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Each public getter starts a new request but returns the same shared holder, so repeated calls
+ * deliver into one stream.
+ */
+class FlybuysViewModel : KoinComponent {
+    private val api by inject<TargetService>()
+    private val prefs by inject<AppPreferences>()
+    private val infoData = SingleLiveEvent<Resource<FlybuysInfoResponse>>()
+    private val codeData = SingleLiveEvent<Resource<Int>>()
+    private val responseData = SingleLiveEvent<Resource<Int>>()
+
+
+    private fun fetchFlybuysInfo() {
+        val cookie = buildCookieHeader()
+        val request = api.getFlybuysInfo(cookie)
+
+        n.a.a.a(request.request().j().toString())
+        request.enqueue(object : Callback<FlybuysInfoResponse> {
+            override fun onFailure(call: Call<FlybuysInfoResponse>, t: Throwable) {
+                n.a.a.c(t)
+                val e = WrappedException(t)
+                // A null t.message becomes the text "null" here rather than failing.
+                infoData.n(Resource.error(e,t.message.toString()))
+            }
+
+            override fun onResponse(call: Call<FlybuysInfoResponse>, response: Response<FlybuysInfoResponse>) {
+                // Only a 200 reads the body. Any other status still posts success, with empty
+                // strings and the status code, so observers must check code rather than the
+                // resource state.
+                if (response.code() == 200) {
+                    // A 200 without a body makes !! throw here.
+                    val info = response.body()!!
+                    // Stores the status in the body so observers read code the same way in both
+                    // branches.
+                    info.code = response.code()
+                    infoData.n(Resource.success(info))
+                } else {
+                    infoData.n(Resource.success(FlybuysInfoResponse("","", response.code())))
+                }
+            }
+
+        })
+    }
+
+    /**
+     * Joins three stored session values into one Cookie header value, separated by "; ".
+     */
+    private fun buildCookieHeader(): String {
+        val token = prefs.getTargetToken()
+        val jsession = prefs.getTargetJsessionId()
+        val secureGuid = prefs.getSecureGuid()
+
+        // Example: token abc, session s1 and guid g give "targetToken=abc; JSESSIONID=s1;
+        // targetSecureGUID=g".
+        val headerToken = String.format("targetToken=%s", token)
+        val jSessionId = String.format("JSESSIONID=%s", jsession)
+        val secureGuidString = String.format("targetSecureGUID=%s", secureGuid)
+        return "$headerToken; $jSessionId; $secureGuidString"
+    }
+
+
+    private fun requestVerify(code: String) {
+        val cookie = buildCookieHeader()
+        val request = FlyBuysRequest(code)
+        val response = api.verifyFlybuysCard(cookie, request)
+        n.a.a.a(response.request().j().toString())
+        response.enqueue(object : Callback<FlybuysResponse> {
+            override fun onFailure(call: Call<FlybuysResponse>, t: Throwable) {
+                n.a.a.c(t)
+                val e = WrappedException(t)
+                codeData.n(Resource.error(e, t.message.toString()))
+            }
+
+            override fun onResponse(call: Call<FlybuysResponse>, response: Response<FlybuysResponse>) {
+                // Every HTTP status, errors included, is posted as success with its code. Only
+                // transport failures post an error.
+                codeData.n(Resource.success(response.code()))
+            }
+        })
+    }
+
+    private fun requestLink(code: String) {
+        val cookie = buildCookieHeader()
+        val request = FlyBuysRequest(code)
+        val response = api.linkFlybuysCard(cookie, request)
+        n.a.a.a(response.request().j().toString())
+        response.enqueue(object : Callback<FlybuysResponse> {
+            override fun onFailure(call: Call<FlybuysResponse>, t: Throwable) {
+                n.a.a.c(t)
+                val e = WrappedException(t)
+                responseData.n(Resource.error(e, t.message.toString()))
+            }
+
+            override fun onResponse(call: Call<FlybuysResponse>, response: Response<FlybuysResponse>) {
+                // As with verify, the status code alone tells the outcome.
+                responseData.n(Resource.success(response.code()))
+            }
+        })
+    }
+
+
+    /**
+     * The request is asynchronous, so the result arrives on the returned holder later.
+     */
+    fun getFlybuysInfo(): SingleLiveEvent<Resource<FlybuysInfoResponse>> {
+        fetchFlybuysInfo()
+        return infoData
+    }
+
+    fun linkFlybuys(flyBuysCode: String): SingleLiveEvent<Resource<Int>> {
+        requestLink(flyBuysCode)
+        return responseData
+    }
+
+    fun verifyFlybuys(flyBuysCode: String): SingleLiveEvent<Resource<Int>> {
+        requestVerify(flyBuysCode)
+        return codeData
+    }
+}

@@ -1,0 +1,39 @@
+package com.quarator.android.target.support
+
+import android.content.Context
+import android.os.Bundle
+import com.tornerix.androidsdk.aggregator.b
+import com.quarator.android.target.app.ContainerCallback
+import org.apache.commons.codec.binary.Hex
+import org.apache.commons.codec.digest.DigestUtils
+import java.util.Locale
+
+open class LoginTracker(private val context: Context) {
+    init {
+        if (!AppUtils.isRunningUnderTest()) {
+            // Skipped under test.
+            b.c(
+                context, "YOUR_KRUX_CONFIG_ID",
+                null,
+                false
+            )
+        }
+    }
+
+    fun trackLoginEmail(email: String) {
+        var email: String? = email
+        try {
+            // Trimmed and lowercased with Locale.US so the same address always hashes alike,
+            // whatever the device locale. The result is SHA-256 as 64 lowercase hex characters.
+            email = String(Hex.encodeHex(DigestUtils.sha256(email.trim().toLowerCase(Locale.US))))
+        } catch (e: Exception) {
+            (context.applicationContext as ContainerCallback).onError(e)
+            email = null
+        }
+        if (email != null) {
+            val bundle = Bundle()
+            bundle.putString("email_sha256", email)
+            b.b("login", bundle)
+        }
+    }
+}

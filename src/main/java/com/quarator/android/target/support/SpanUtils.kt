@@ -1,0 +1,12 @@
+package com.quarator.android.target.support
+
+import android.text.SpannableString
+
+fun SpannableString.spanWith(target: String, apply: TagHolder.() -> Unit) {
+    with(TagHolder()) {
+        apply()
+        // Only the first occurrence is spanned, and target must be present.
+        val start = this@spanWith.indexOf(target)
+        this@spanWith.setSpan(value, start, start + target.length, state)
+    }
+}

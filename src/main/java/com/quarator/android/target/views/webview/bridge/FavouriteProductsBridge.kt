@@ -1,0 +1,37 @@
+package com.quarator.android.target.views.webview.bridge
+
+import android.webkit.JavascriptInterface
+import com.quarator.android.target.models.IntHolder
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Receives the favourite product list as a JSON string from page script and passes on how many
+ * items it holds.
+ */
+class FavouriteProductsBridge {
+
+    @JavascriptInterface
+    fun getFavouriteCount(fpl: String) {
+        n.a.a.a(TAG, "favourite product list: $fpl")
+        // Stays 0 when the check below fails, the JSON is malformed or it has no "p" array, so a
+        // count is still passed on.
+        var count = 0
+        if (l.a.a.c.b.f(fpl)) {
+            try {
+                val o = JSONObject(fpl)
+                // the favourite products are held in the "p" array
+                val a = o.getJSONArray("p")
+                count = a.length()
+            } catch (je: JSONException) {
+                n.a.a.b(TAG, "Json parsing error")
+            }
+        }
+        n.a.a.a(TAG, "favourite count: $count")
+        g.a.a.c.b().h(IntHolder(count))
+    }
+
+    companion object {
+        private val TAG = FavouriteProductsBridge::class.java.name
+    }
+}

@@ -1,0 +1,53 @@
+package com.quarator.android.target.views.webview.intercept
+
+import android.content.Context
+import com.quarator.android.target.activity.NavigationHandler
+import com.quarator.android.target.activity.fragments.OffersFragment
+import com.quarator.android.target.analytics.EventTracker
+import com.quarator.android.target.support.Patterns
+import com.quarator.android.target.support.RemoteConfigUtil
+import com.quarator.android.target.support.WebUrl
+
+class OfferListInterceptor : UrlInterceptor {
+
+    override fun intercept(context: Context?, navigationHandler: NavigationHandler?, url: WebUrl): Boolean {
+        // With offers disabled, no URL is claimed and nothing is tracked.
+        if (RemoteConfigUtil.getInstance().isOffersEnabled) {
+
+            // This event is recorded before any pattern check, so it is also logged for URLs that
+            // end up returning false.
+            EventTracker.trackEvent(
+                context,
+                "Navigate From Browser",
+                "Offer",
+                "action",
+                "Navigate From Browser",
+                "screenName",
+                "Offer List",
+                "label",
+                "Offer"
+            )
+
+
+            // offerDetail is tested before offerList.
+            val offerFragment = when {
+                Patterns.matches(url, Patterns.offerDetail) -> {
+                    val path = url.toString()
+                    // The text after the last "/" is passed on, e.g. ".../offers/abc123" gives
+                    // "abc123".
+                    val text = path.substring(path.lastIndexOf("/") + 1)
+                    OffersFragment.newInstance(text)
+                }
+                Patterns.matches(url, Patterns.offerList) -> OffersFragment()
+                else -> return false
+            }
+
+            // A matched URL needs a non-null handler.
+            navigationHandler!!.startFragment(offerFragment, addToStack = true)
+
+            return true
+        } else {
+            return false
+        }
+    }
+}
