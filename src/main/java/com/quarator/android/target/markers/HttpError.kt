@@ -6,4 +6,4 @@ import java.io.Serializable
 /**
  * isNetworkError defaults to true when only the error type is given.
  */
-data class HttpError(val errorType: Resource.ErrorType, private val isNetworkError: Boolean = true) : Serializable, Error
+data class HttpError(val errorType: Resource.ErrorType, private val isNetworkError: Boolean = true) : Serializable, Marker

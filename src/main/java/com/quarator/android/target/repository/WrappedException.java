@@ -6,5 +6,6 @@ package com.quarator.android.target.repository;
 public final class WrappedException extends Exception {
 
     public WrappedException(final Throwable cause) {
+        super(cause);
     }
 }
