@@ -33,7 +33,7 @@ public final class AccountFragment extends WebPageFragment {
 
         View view = (View)this.viewCache3.get(viewId);
         if (view == null) {
-            view = this.H0();
+            view = this.getView();
             if (view == null) {
                 return null;
             }
@@ -54,7 +54,7 @@ public final class AccountFragment extends WebPageFragment {
             if (resultCode == -1) {
                 this.setupContent();
             } else {
-                ComponentActivity activity = this.c0();
+                ComponentActivity activity = this.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -63,9 +63,9 @@ public final class AccountFragment extends WebPageFragment {
 
     }
 
-    public void i1() {
+    public void onDestroyView() {
         // Views cached before this point are dropped.
-        super.i1();
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -82,7 +82,7 @@ public final class AccountFragment extends WebPageFragment {
         // runOnUiThread. If c0() returns null, the overlay stays.
         TimerTask delayTask = (TimerTask)(new TimerTask() {
             public void run() {
-                Activity activity = AccountFragment.this.c0();
+                Activity activity = AccountFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread((Runnable)(new Runnable() {
                         public final void run() {

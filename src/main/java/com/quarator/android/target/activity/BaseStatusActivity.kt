@@ -2,7 +2,6 @@ package com.quarator.android.target.activity
 
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.quarator.android.target.R
-import com.quarator.android.target.utils.Preferences
+import com.quarator.android.target.support.AppPreferences as Preferences
 import com.quarator.android.target.support.StringResources
 import org.koin.android.ext.android.inject
 
@@ -94,8 +93,8 @@ open class BaseStatusActivity : BaseToolbarActivity(), ActionRowHost {
         }
     }
 
-    override fun onPostCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onPostCreate(savedInstanceState, persistentState)
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         // The overlay starts in the blocking progress state until setActionRow, hideProgress or
         // hideContainer changes it.
         showProgress()

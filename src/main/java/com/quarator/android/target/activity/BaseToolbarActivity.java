@@ -26,8 +26,8 @@ public class BaseToolbarActivity extends AppCompatActivity {
         if (this.toolbar != null) {
             setSupportActionBar(this.toolbar);
 
-            T().t(true);
-            T().w(null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(null);
 
             this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

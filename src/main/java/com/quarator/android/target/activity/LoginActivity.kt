@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.CookieManager
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.quarator.android.target.activity.productscanner.FlybuysViewModel
 import com.quarator.android.target.analytics.EventTracker
@@ -20,11 +21,13 @@ import com.quarator.android.target.support.ShopUtils
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.support.WebUrl
 import com.quarator.android.target.support.isTargetUri
+import de.greenrobot.event.EventBus
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 import java.util.concurrent.Executors
 
 /**
@@ -39,8 +42,8 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
 
     private fun getTokenCookie(): String {
         val targetToken = preferences().getTargetToken()
-        val jSessionID = preferences().getJSessionId()
-        val targetSecureGUID = preferences().getTargetSecureGuid()
+        val jSessionID = preferences().getTargetJsessionId()
+        val targetSecureGUID = preferences().getSecureGuid()
         val targetTokenCookie = String.format("targetToken=%s", targetToken)
         val jSessionIdCookie = String.format("JSESSIONID=%s", jSessionID)
         val targetSecureGUIDCookie = String.format("targetSecureGUID=%s", targetSecureGUID)
@@ -57,7 +60,7 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
         if (!barcode.isNullOrEmpty()) {
             gatewayInterface.getFlybuysInfo(getTokenCookie()).enqueue(object : Callback<FlybuysInfoResponse> {
                 override fun onFailure(call: Call<FlybuysInfoResponse>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                 }
 
                 override fun onResponse(call: Call<FlybuysInfoResponse>, response: Response<FlybuysInfoResponse>) {
@@ -87,14 +90,14 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
         // RESULT_CANCELED set in onStart.
         UserService.getInstance(applicationContext).logout()
 
-        val builder = androidx.appcompat.app.b.a(this, 2131952059)
-        builder.f(StringResources["LoginFailed"])
-        builder.h(StringResources["ActionOK"], DialogInterface.OnClickListener { dialog, _ ->
+        val builder = AlertDialog.Builder(this, 2131952059)
+        builder.setMessage(StringResources.getMessage("LoginFailed"))
+        builder.setPositiveButton(StringResources.getMessage("ActionOK"), DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             finish()
         })
-        builder.a().show()
-        n.a.a.a("failed to get customer info")
+        builder.create().show()
+        Timber.d("failed to get customer info")
     }
 
     private fun updateFlybuysIntoHybris(barcode: String) {
@@ -102,13 +105,13 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
         // A barcode that fails the pattern, or that format turns into null, is dropped silently
         // with no request sent.
         if (Patterns.matches(barcode, Patterns.BARCODE)) {
-            ShopUtils.format(barcode)?.let { scannedBarCode ->
+            ShopUtils.buildBarcode(barcode)?.let { scannedBarCode ->
 
                 val barcodeInfo = FlyBuysRequest(scannedBarCode)
 
                 gatewayInterface.updateFlybuys(getTokenCookie(), barcodeInfo).enqueue(object : Callback<FlybuysResponse> {
                     override fun onFailure(call: Call<FlybuysResponse>, t: Throwable) {
-                        n.a.a.c(t)
+                        Timber.e(t)
                     }
 
                     override fun onResponse(call: Call<FlybuysResponse>, response: Response<FlybuysResponse>) {
@@ -141,12 +144,12 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
 
     override fun onResume() {
         super.onResume()
-        g.a.a.c.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onPause() {
         super.onPause()
-        g.a.a.c.b().o(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun interceptLoad(url: WebUrl): Boolean {
@@ -157,12 +160,12 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
 
             val uri: Uri = Uri.parse(url.toString())
 
-            if (uri.isTargetUri) {
+            if (uri.isTargetUri()) {
                 // The WebView cookie is stored both raw and split into tokens before migration
                 // starts, because getTokenCookie rebuilds its header from those stored tokens.
                 val cookie = CookieManager.getInstance().getCookie(url.toString())
                 preferences().setCookie(cookie)
-                preferences().setTokensFromCookie(cookie)
+                preferences().storeSessionFromCookie(cookie)
                 executorService.execute {
                     migrateFlybuysToHybris()
                 }

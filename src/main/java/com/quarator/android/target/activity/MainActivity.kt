@@ -15,13 +15,15 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quarator.android.target.R
-import com.quarator.android.target.activity.fragment.AccountFragment
-import com.quarator.android.target.activity.fragment.BaseFragment
+import com.quarator.android.target.activity.fragments.AccountFragment
+import com.quarator.android.target.activity.fragments.BaseToolbarFragment as BaseFragment
 import com.quarator.android.target.activity.fragments.BasketFragment
 import com.quarator.android.target.activity.fragments.CategoryFragment
 import com.quarator.android.target.activity.fragments.ContentPageFragment
@@ -29,28 +31,28 @@ import com.quarator.android.target.activity.fragments.FavouriteProductsFragment
 import com.quarator.android.target.activity.fragments.FavouritesFragment
 import com.quarator.android.target.activity.fragments.HomeFragment
 import com.quarator.android.target.activity.fragments.ProductDetailsFragment
-import com.quarator.android.target.activity.fragments.ShopPlusFragment
+import com.quarator.android.target.activity.fragments.TargetShopPlusFragment as ShopPlusFragment
 import com.quarator.android.target.activity.fragments.WebPageFragment
-import com.quarator.android.target.activity.viewmodel.MainActivityViewModel
-import com.quarator.android.target.analytics.AnalyticsTracker
+import com.quarator.android.target.activity.productscanner.StatusViewModel as MainActivityViewModel
+import com.quarator.android.target.analytics.EventTracker as AnalyticsTracker
 import com.quarator.android.target.app.ScreenListener
 import com.quarator.android.target.app.TargetApplicationInterface
 import com.quarator.android.target.background.TargetFirebaseMessagingService
-import com.quarator.android.target.data.repo.FavouritesRepo
+import com.quarator.android.target.data.repo.FavouritesRepository
 import com.quarator.android.target.domain.BasketResponse
 import com.quarator.android.target.domain.Favourite
-import com.quarator.android.target.event.FavouritesCountEvent
+import com.quarator.android.target.models.IntHolder as FavouritesCountEvent
 import com.quarator.android.target.event.PermissionsChangedEvent
-import com.quarator.android.target.event.RemoveMyAccountBadgeEvent
-import com.quarator.android.target.event.ShowShopPlusRewardsEvent
+import com.quarator.android.target.models.Voucher as RemoveMyAccountBadgeEvent
+import com.quarator.android.target.models.Preferences as ShowShopPlusRewardsEvent
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.stores.ApiResponse
-import com.quarator.android.target.service.GatewayInterface
+import com.quarator.android.target.stores.TargetService as GatewayInterface
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.AppUtils
 import com.quarator.android.target.utils.LinkUtils
 import com.quarator.android.target.utils.PermissionUtils
-import com.quarator.android.target.models.Preferences
+import com.quarator.android.target.support.AppPreferences as Preferences
 import com.quarator.android.target.support.RemoteConfigUtil
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.support.WebUrl
@@ -58,6 +60,12 @@ import com.quarator.android.target.views.webview.WebViewCallback
 import com.quarator.android.target.views.webview.intercept.UrlInterceptorChain
 import com.ncapdevi.fragnav.FragNavController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
+import de.greenrobot.event.EventBus
+import org.apache.commons.lang3.StringUtils
+import org.koin.android.ext.android.getKoin
+import retrofit2.Call
+import retrofit2.Response
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -80,15 +88,15 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     private lateinit var bottomBarItems: List<BottomBarItem>
 
     private val favouritesRepoLazy =
-            lazy<FavouritesRepo> { l.b.a.b.a.a.a(this).e().e(FavouritesRepo::class, null, null) }
-    private val favouritesRepo: FavouritesRepo
+            lazy<FavouritesRepository> { getKoin()._scopeRegistry.rootScope.get(FavouritesRepository::class, null, null) }
+    private val favouritesRepo: FavouritesRepository
         get() = favouritesRepoLazy.value
     private val gatewayInterfaceLazy =
-            lazy<GatewayInterface> { l.b.a.b.a.a.a(this).e().e(GatewayInterface::class, null, null) }
+            lazy<GatewayInterface> { getKoin()._scopeRegistry.rootScope.get(GatewayInterface::class, null, null) }
     private val gatewayInterface: GatewayInterface
         get() = gatewayInterfaceLazy.value
     private val sharedPreferencesLazy =
-            lazy<Preferences> { l.b.a.b.a.a.a(this).e().e(Preferences::class, null, null) }
+            lazy<Preferences> { getKoin()._scopeRegistry.rootScope.get(Preferences::class, null, null) }
     private val sharedPreferences: Preferences
         get() = sharedPreferencesLazy.value
     private lateinit var mMainViewModel: MainActivityViewModel
@@ -104,25 +112,25 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
     private fun initializeBasketCount() {
         val basketId = sharedPreferences.basketId
-        if (l.a.a.c.b.c(basketId)) return
+        if (StringUtils.isBlank(basketId)) return
         try {
-            gatewayInterface.getBasket(basketId).D0(object : ApiResponse<BasketResponse>() {
-                override fun a(call: m.d<BasketResponse>, t: Throwable) {
-                    n.a.a.b("Failed to initialize basket")
+            gatewayInterface.getBasket(basketId).enqueue(object : ApiResponse<BasketResponse>() {
+                override fun onFailure(call: Call<BasketResponse>, t: Throwable) {
+                    Timber.e("Failed to initialize basket")
                 }
 
-                override fun b(call: m.d<BasketResponse>, response: m.t<BasketResponse>) {
-                    if (response.d()) {
-                        sharedPreferences.saveBasket(response.a()!!.basketId, response.a()!!.totalUnitQty)
-                        g.a.a.c.b().h(response.a())
-                        n.a.a.a("Successfully update basket")
+                override fun onResponse(call: Call<BasketResponse>, response: Response<BasketResponse>) {
+                    if (response.isSuccessful) {
+                        sharedPreferences.saveBasket(response.body()!!.basketId, response.body()!!.totalUnitQty)
+                        EventBus.getDefault().post(response.body())
+                        Timber.d("Successfully update basket")
                     } else {
-                        n.a.a.b("Failed to initialize basket")
+                        Timber.e("Failed to initialize basket")
                     }
                 }
             })
         } catch (ex: Exception) {
-            n.a.a.b("Failed to initialize basket from API")
+            Timber.e("Failed to initialize basket from API")
         }
 
     }
@@ -131,23 +139,23 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     private fun trackLaunchInStore() {
         val locationTracker = LocationTracker
 
-        val isGranted = locationTracker.hasLocationPermission(applicationContext)
+        val isGranted = locationTracker.hasFinePermission(applicationContext)
         if (isGranted) {
-            val distanceToStore = locationTracker.getDistanceToStore(applicationContext)
+            val distanceToStore = locationTracker.getNearestStoreDistance(applicationContext)
             distanceToStore?.let {
                 val distanceInMeters = distanceToStore.toFloat()
 
                 // The range is inclusive, so exactly 30 meters counts; a null distance skips
                 // tracking. This runs on every resume, so each resume in range logs one event.
                 if (distanceInMeters in 0.0f..30.0f) {
-                    n.a.a.a("Distance to store is $distanceInMeters meters")
-                    val storeId = locationTracker.getStoreId(applicationContext)
+                    Timber.d("Distance to store is $distanceInMeters meters")
+                    val storeId = locationTracker.getStoredStoreId(applicationContext)
                     AnalyticsTracker.trackEvent(this, "Use App In Store", "Store",
                             "Store ID", storeId)
                 }
             }
         } else {
-            n.a.a.b("LOCATION permission missing")
+            Timber.e("LOCATION permission missing")
         }
     }
 
@@ -158,7 +166,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         super.setContentView(R.layout.activity_main)
         // Read once per activity instance; a changed remote value only takes effect when the
         // activity is created again.
-        shouldShowNativeFavourites = RemoteConfigUtil.getInstance().isNativeFavouritesEnabled
+        shouldShowNativeFavourites = RemoteConfigUtil.getInstance().isFavouriteButtonEnabled()
 
         val browseFragment = HomeFragment()
 
@@ -171,15 +179,15 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         val basketFragment = BasketFragment()
         val myAccountFragment = AccountFragment()
         bottomBarItems = listOf(
-                BottomBarItem(R.drawable.menu_home_24x_2, StringResources.getString("BrowseNavigationBarTitle"), browseFragment),
-                BottomBarItem(R.drawable.ic_cat, StringResources.getString("CategoriesNavigationBarTitle"), directoryFragment),
-                BottomBarItem(R.drawable.ic_likes, StringResources.getString("WishlistNavigationBarTitle"), favouritesMenuFragment),
-                BottomBarItem(R.drawable.ic_bag, StringResources.getString("BasketTitle"), basketFragment),
-                BottomBarItem(R.drawable.ic_menu, StringResources.getString("AccountNavigationBarTitleNew"), myAccountFragment))
+                BottomBarItem(R.drawable.menu_home_24x_2, StringResources.getMessage("BrowseNavigationBarTitle"), browseFragment),
+                BottomBarItem(R.drawable.ic_cat, StringResources.getMessage("CategoriesNavigationBarTitle"), directoryFragment),
+                BottomBarItem(R.drawable.ic_likes, StringResources.getMessage("WishlistNavigationBarTitle"), favouritesMenuFragment),
+                BottomBarItem(R.drawable.ic_bag, StringResources.getMessage("BasketTitle"), basketFragment),
+                BottomBarItem(R.drawable.ic_menu, StringResources.getMessage("AccountNavigationBarTitleNew"), myAccountFragment))
 
         mMainViewModel = ViewModelProvider(this).get(MainActivityViewModel::class.java)
 
-        g.a.a.c.b().l(this)
+        EventBus.getDefault().register(this)
 
         navController = FragNavController(supportFragmentManager, R.id.contentFragment)
         navController.B(com.ncapdevi.fragnav.f.j(object : com.ncapdevi.fragnav.d {
@@ -189,7 +197,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         }))
 
         setSupportActionBar(findCachedView(R.id.toolbar_main) as Toolbar?)
-        (findCachedView(R.id.bottomBar) as AHBottomNavigation).setTitleTypeface(androidx.core.a.c.f.b(this, R.font.droid_sans))
+        (findCachedView(R.id.bottomBar) as AHBottomNavigation).setTitleTypeface(ResourcesCompat.getFont(this, R.font.droid_sans))
         (findCachedView(R.id.bottomBar) as AHBottomNavigation).setTitleState(AHBottomNavigation.h.ALWAYS_SHOW)
         (findCachedView(R.id.bottomBar) as AHBottomNavigation)
                 .setAccentColor(resources.getColor(R.color.orangeButton, null))
@@ -214,7 +222,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
             if (navController.m() is WebViewCallback) {
                 if (position == favouritesBarPosition && shouldShowNativeFavourites) {
-                    supportFragmentManager.h()
+                    supportFragmentManager.executePendingTransactions()
                 }
                 // The basket tab is never reloaded on selection; other web tabs reload every time
                 // they are selected.
@@ -249,7 +257,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         intent.data?.let { url ->
             if (UrlInterceptorChain.getInstance(this).intercept(this, this, WebUrl(url.toString()))) {
                 // A missing extra counts as a deep link.
-                val fromNotification = intent.getBooleanExtra(TargetFirebaseMessagingService.getNotificationExtraKey(), false)
+                val fromNotification = intent.getBooleanExtra(TargetFirebaseMessagingService.argFromPushKey, false)
                 AnalyticsTracker.trackEvent(applicationContext,
                         if (fromNotification) "Open Push Notification" else "Open Deep Link",
                         "General", "URL", url.toString())
@@ -257,12 +265,12 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         }
 
         // With sync disabled, the basket badge shows only the stored count set in onResume.
-        if (!RemoteConfigUtil.getInstance().isBasketSyncDisabled) {
+        if (!RemoteConfigUtil.getInstance().isSkipBasketRefreshEnabled()) {
             initializeBasketCount()
         }
 
         if (shouldShowNativeFavourites) {
-            favouritesRepo.getFavourites().g(this, androidx.lifecycle.v<List<Favourite>> { favourites ->
+            favouritesRepo.getFavourites().observe(this, androidx.lifecycle.Observer<List<Favourite>> { favourites ->
                 if (favourites != null) {
                     // A null list clears the badge, since 0 shows no text.
                     updateFavouritesBadge(favourites.size)
@@ -277,12 +285,12 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     override fun onDestroy() {
         // Pairs with the call made on the same object in onCreate, and runs before the base
         // teardown.
-        g.a.a.c.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     fun onEventMainThread(basketResponse: BasketResponse) {
-        n.a.a.a(String.format("%s has %d items", basketResponse.basketId, basketResponse.totalUnitQty))
+        Timber.d(String.format("%s has %d items", basketResponse.basketId, basketResponse.totalUnitQty))
         // The count is stored before the badge is updated, so onResume shows the same value later.
         sharedPreferences.saveBasket(basketResponse.basketId, basketResponse.totalUnitQty)
         updateBasketBadge(basketResponse.totalUnitQty)
@@ -292,10 +300,10 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         // In native mode the favourites badge comes from the repository observer, so these events
         // are ignored.
         if (!shouldShowNativeFavourites) {
-            val oldFavouritesCount = sharedPreferences.favouritesCount
+            val oldFavouritesCount = sharedPreferences.favouritesItemCountValue
 
             val newFavouritesCount = event.count
-            n.a.a.a("updating the favourites count: $newFavouritesCount")
+            Timber.d("updating the favourites count: $newFavouritesCount")
 
             // The stored count must still hold the old value here; equal counts log nothing, and a
             // jump of several items logs a single event.
@@ -305,7 +313,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                 AnalyticsTracker.trackEvent(this, "Remove From Favourites", "Product")
             }
 
-            sharedPreferences.favouritesCount = event.count
+            sharedPreferences.setFavouritesItemCount(event.count)
             updateFavouritesBadge(event.count)
         }
     }
@@ -327,11 +335,11 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     /**
      * No resolve check is done here; callers must know the intent can be handled.
      */
-    override fun launchActivity(intent: Intent) {
+    override fun launchIntent(intent: Intent) {
         startActivity(intent)
     }
 
-    override fun launchActivityOnlyIfResolved(intent: Intent) {
+    override fun launchFromBackground(intent: Intent) {
         // Without this check, startActivity would throw ActivityNotFoundException when nothing can
         // handle the intent.
         if (intent.resolveActivity(packageManager) != null) {
@@ -343,15 +351,15 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
     }
 
-    override fun launchActivityForResult(intent: Intent, requestCode: Int) {
+    override fun launchForResult(intent: Intent, requestCode: Int) {
         startActivityForResult(intent, requestCode)
     }
 
-    override fun openAppLink(appLink: String): Boolean {
+    override fun isAvailable(appLink: String): Boolean {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(appLink))
         val isAvailable = intent.resolveActivity(packageManager) != null
         if (isAvailable) {
-            launchActivity(intent)
+            launchIntent(intent)
         }
         // False tells openAppOrWebLink to fall back to the web page.
         return isAvailable
@@ -363,53 +371,53 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                 R.id.contentFragment) as BaseFragment).onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun openAppOrWebLink(appLink: String, webLink: String) {
-        if (!openAppLink(appLink)) {
+    override fun showError(appLink: String, webLink: String) {
+        if (!isAvailable(appLink)) {
             LinkUtils.openWebPage(this, webLink)
         }
     }
 
-    override fun openLinkInApp(url: String, title: String) {
+    override fun showAlert(url: String, title: String) {
         val fragment = ContentPageFragment().apply {
-            j2(Bundle().apply {
+            arguments = Bundle().apply {
                 putString("web_url", url)
                 putString("activity_title", title)
-            })
+            }
         }
         startFragment(fragment)
     }
 
-    override fun openPhoneNumber(title: String, phoneNumber: String) {
+    override fun showWarning(title: String, phoneNumber: String) {
         val intentDial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
         val canResolve = intentDial.resolveActivity(packageManager) != null
 
         if (canResolve) {
-            launchActivity(intentDial)
+            launchIntent(intentDial)
         } else {
             // No dialer available, so the number is shown instead.
             val builder = AlertDialog.Builder(this, R.style.DialogOrangeText)
             with(builder) {
-                j(title)
-                f(phoneNumber)
-                h(StringResources.getString("ActionOK"), null)
-                a().show()
+                setTitle(title)
+                setMessage(phoneNumber)
+                setPositiveButton(StringResources.getMessage("ActionOK"), null)
+                create().show()
             }
         }
     }
 
-    override fun openFacebook(newAppLink: String, appLink: String, webLink: String) {
+    override fun showDialog(newAppLink: String, appLink: String, webLink: String) {
 
         val intent = Intent(Intent.ACTION_VIEW,
                 Uri.parse(getFacebookAppLink(newAppLink, appLink)))
 
         if (intent.resolveActivity(packageManager) != null) {
-            launchActivity(intent)
+            launchIntent(intent)
         } else {
             val intent2 = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://www.facebook.com/examplestore/"))
+                    Uri.parse(webLink))
             // If neither intent resolves, nothing is shown to the user.
             if (intent2.resolveActivity(packageManager) != null) {
-                launchActivity(intent2)
+                launchIntent(intent2)
             }
         }
     }
@@ -429,12 +437,12 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
     }
 
-    override fun sendHelpEmail(toAddress: String, subjectPrefix: String) {
+    override fun showMessage(toAddress: String, subjectPrefix: String) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // The email is built only after this callback runs; a null result is replaced by "Not
         // available".
-        firebaseAnalytics.a().b { task ->
-            val instanceId = task.n() ?: "Not available"
+        firebaseAnalytics.a().addOnCompleteListener { task ->
+            val instanceId = task.result ?: "Not available"
             // trimIndent drops only the first and last blank lines, so the body still starts with
             // two empty lines above the separator.
             val content: String = """
@@ -456,7 +464,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             if (intent.resolveActivity(packageManager) != null) {
-                launchActivity(intent)
+                launchIntent(intent)
             } else {
                 Toast.makeText(this, "No email application available",
                         Toast.LENGTH_LONG).show()
@@ -491,43 +499,43 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        n.a.a.b("Permission event")
+        Timber.e("Permission event")
         // Every returned permission is written, so a granted one resets its flag to false; empty
         // arrays change nothing, but the event is still posted.
         for (i in permissions.indices) {
             // Denied without a rationale to show means the user chose not to be asked again.
             val permanentlyDenied = grantResults[i] == PackageManager.PERMISSION_DENIED
-                    && !androidx.core.app.a.o(this, permissions[i])
-            sharedPreferences.setPermissionPermanentlyDenied(permissions[i], permanentlyDenied)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])
+            sharedPreferences.setPermissionAutomaticallyDenied(permissions[i], permanentlyDenied)
         }
-        g.a.a.c.b().h(PermissionsChangedEvent())
+        EventBus.getDefault().post(PermissionsChangedEvent())
         // All results post the event, but only PermissionUtils.requestCode reaches the view model.
         if (requestCode == PermissionUtils.requestCode) {
-            mMainViewModel.onPermissionsResult(true)
+            mMainViewModel.setFlag(true)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        sharedPreferences.onAppResumed()
+        sharedPreferences.saveLastVisitedDate()
         (application as TargetApplicationInterface).onMainActivityResumed()
 
         // In native mode the favourites badge is driven by the repository observer set up in
         // onCreate.
         if (!shouldShowNativeFavourites) {
-            updateBadge(favouritesBarPosition, sharedPreferences.favouritesCount)
+            updateBadge(favouritesBarPosition, sharedPreferences.favouritesItemCountValue)
         }
-        updateBadge(basketBarPosition, sharedPreferences.basketCount)
+        updateBadge(basketBarPosition, sharedPreferences.basketItemCount)
         trackLaunchInStore()
 
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        firebaseAnalytics.a().f(this) { instanceId ->
-            UserService.getInstance(this).saveInstanceId(instanceId ?: "Not available")
+        firebaseAnalytics.a().addOnSuccessListener(this) { instanceId ->
+            UserService.getInstance(this).saveFirebaseInstanceId(instanceId ?: "Not available")
         }
 
         if (!AppUtils.isInAppMessagingDisabled()) {
-            com.google.firebase.inappmessaging.q.f().h()
-            com.google.firebase.inappmessaging.q.f().b { inAppMessage, action ->
+            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().h()
+            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().b { inAppMessage, action ->
                 if (UrlInterceptorChain.getInstance(this).intercept(this, this, WebUrl(action.b().toString()))) {
                     AnalyticsTracker.trackEvent(applicationContext,
                             "Inappmessage View", "General",
@@ -540,7 +548,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
             // repeated resumes.
             if (!dismissListenerAdded) {
                 dismissListenerAdded = true
-                com.google.firebase.inappmessaging.q.f().c { inAppMessage ->
+                com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().c { inAppMessage ->
                     AnalyticsTracker.trackEvent(applicationContext, "Inappmessage Dismiss", "General",
                             "campaignName", inAppMessage.a()?.b(),
                             "campaignId", inAppMessage.a()?.a())
@@ -551,8 +559,8 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
     private var dismissListenerAdded = false
 
-    override fun updateToolbarBackButton() {
-        supportActionBar?.t(!navController.r())
+    override fun onDismiss() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(!navController.r())
     }
 
     // Root fragments switch tabs; other fragments are pushed or replace the current one.
@@ -572,7 +580,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         }
     }
 
-    override fun setBottomBarVisibility(showBottomBar: Boolean) {
+    override fun onShowChanged(showBottomBar: Boolean) {
         (findCachedView(R.id.bottomBar) as AHBottomNavigation).apply {
             visibility = if (showBottomBar) View.VISIBLE else View.GONE
         }
@@ -617,19 +625,19 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     }
 
     fun logout() {
-        gatewayInterface.logout("${sharedPreferences.baseUrl}/logout").D0(object : ApiResponse<String>() {
-            override fun a(call: m.d<String>, t: Throwable) {
-                n.a.a.b("Error happened while logging out")
-                UserService.getInstance(applicationContext).clearSession()
+        gatewayInterface.logout("${sharedPreferences.baseUrl}/logout").enqueue(object : ApiResponse<String>() {
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                Timber.e("Error happened while logging out")
+                UserService.getInstance(applicationContext).logout()
             }
 
-            override fun b(call: m.d<String>, response: m.t<String>) {
-                if (response.d()) {
-                    n.a.a.a("Log out successful")
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (response.isSuccessful) {
+                    Timber.d("Log out successful")
                 }
                 // The session is cleared on success, on an unsuccessful response and on failure
                 // alike.
-                UserService.getInstance(applicationContext).clearSession()
+                UserService.getInstance(applicationContext).logout()
             }
         })
         // LogoutActivity starts at once, without waiting for the logout request to finish.

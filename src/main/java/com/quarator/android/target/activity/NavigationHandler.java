@@ -9,6 +9,22 @@ public interface NavigationHandler {
 
     void startFragment(Fragment fragment, boolean addToBackstack);
 
+    default void startFragment(Fragment fragment) { NavigationHelper.startFragment(this, fragment, false, 2, null); }
+
+    default void showFragment(Fragment fragment) { startFragment(fragment); }
+
+    default void showFragment(Fragment fragment, boolean addToBackstack) { startFragment(fragment, addToBackstack); }
+
+    default void switchFragment(Fragment fragment) { startFragment(fragment); }
+
+    default void openFragment(Fragment fragment) { startFragment(fragment); }
+
+    default void navigate(Fragment fragment, boolean addToBackstack) { startFragment(fragment, addToBackstack); }
+
+    default void startIntent(Intent intent) { launchIntent(intent); }
+
+    default void openWebPage(String url, String title) { showAlert(url, title); }
+
     void launchIntent(Intent intent);
 
     void launchForResult(Intent intent, int requestCode);

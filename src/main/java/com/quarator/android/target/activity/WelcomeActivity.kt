@@ -18,7 +18,7 @@ import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.AppUtils
-import com.quarator.android.target.utils.Preferences
+import com.quarator.android.target.support.AppPreferences as Preferences
 import com.quarator.android.target.support.StringResources
 import com.rd.PageIndicatorView
 import com.rd.animation.type.AnimationType
@@ -44,12 +44,12 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
         startLoginActivity()
     }
 
-    override fun onJoinNowClicked() {
+    override fun onJoinClicked() {
         EventTracker.trackEvent(this, "Onboarding_sign_up", "Welcome")
         startLoginActivity()
     }
 
-    override fun onMaybeClicked() {
+    override fun onMaybeLaterClicked() {
         EventTracker.trackEvent(this, "Onboarding_May_be_later", "Welcome")
         goToNextScreen()
     }
@@ -117,7 +117,7 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
                 // leaves the welcome flow.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // open the main screen once the location state is no longer loading
-                    LocationTracker.getLocationState().observe(this@WelcomeActivity, Observer {
+                    LocationTracker.locationState.observe(this@WelcomeActivity, Observer {
                         Timber.d("${it.value}")
                         when (it.value) {
                             LocationState.Loading -> return@Observer
@@ -148,7 +148,7 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
         uri?.let {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.data = it
-            intent.putExtra(TargetFirebaseMessagingService.getNotificationKey(), true)
+            intent.putExtra(TargetFirebaseMessagingService.argFromPushKey, true)
         }
         // Marking the welcome as seen makes the next launch build a single page and skip the
         // permission screen.
@@ -163,14 +163,14 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
 
     override fun onPermitClicked(view: View) {
         when (view.id) {
-            R.id.bt_allow_yes -> {
+            R.id.btn_welcome2_permit -> {
                 Timber.i("user AGREED to grant Permission")
                 EventTracker.trackEvent(this, "Location Screen Accepted", "Welcome")
                 // Accepting only requests location here. The main screen is not opened from this
                 // branch.
                 LocationTracker.requestLocation(this, "Welcome")
             }
-            R.id.bt_allow_no -> {
+            R.id.txt_welcome2_no_permit -> {
                 Timber.w("user DECLINED to grant Permission")
                 EventTracker.trackEvent(this, "Location Screen Rejected", "Welcome")
                 startMainActivity()

@@ -47,7 +47,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public void setItems(List<T> items) {
         // The list is kept by reference, not copied.
         this.items = items;
-        p();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -99,7 +99,7 @@ class FavouritesAdapter(private val context: Context,
         )
     }
 
-    override fun onHeaderClick() {
+    override fun onLoginClick() {
         listener.onHeaderClicked()
     }
 

@@ -86,6 +86,6 @@ public class HighlightAdapter extends BaseRecyclerAdapter<String> {
 
     public void setQuery(String q) {
         this.query = q;
-        p();
+        notifyDataSetChanged();
     }
 }

@@ -63,7 +63,7 @@ class NotificationsAdapter(private val context: Context,
             // Updates are sent after the new data is in place, so rebinding reads the new rows.
             diffResult.dispatchUpdatesTo(this)
         }
-        n.a.a.b("Adapter List size is ${notifications.size}")
+        timber.log.Timber.e("Adapter List size is ${notifications.size}")
     }
 
     override fun onNotificationClick(notification: Notification) {

@@ -15,7 +15,7 @@ import com.quarator.android.target.views.OffersCategoryView
 class OffersAdapter(private val context: Context, private val categoryIndex: Int,
                     private val listener: OffersListener,
                     private val lifecycleOwner: LifecycleOwner) :
-    RecyclerView.Adapter<OffersAdapter.OffersViewHolder>(), OffersCategoryView.OffersCategoryListener {
+    RecyclerView.Adapter<OffersAdapter.OffersViewHolder>(), OffersCategoryView.OffersClickHandler {
 
     private var groups = emptyList<DiscountGroup>()
 
@@ -52,13 +52,13 @@ class OffersAdapter(private val context: Context, private val categoryIndex: Int
      * The index is the product's position inside the first group with the same category. It is
      * null when no group matches and -1 when the group lacks the product.
      */
-    override fun onProductSelected(product: ProductViewData) {
+    override fun onProductClick(product: ProductViewData) {
         // Extract the index of the selected product in the group
         val index: Int? = groups.firstOrNull { it.category == product.category }?.products?.indexOf(product)
         listener.onOfferClick(product, index)
     }
 
-    override fun onViewAllClick(discountGroup: DiscountGroup) {
+    override fun onMoreClick(discountGroup: DiscountGroup) {
         listener.onCategoryClick(discountGroup)
     }
 
@@ -67,7 +67,7 @@ class OffersAdapter(private val context: Context, private val categoryIndex: Int
     }
 
     override fun onBindViewHolder(holder: OffersViewHolder, position: Int) {
-        holder.getOffersView().bind(groups[position], categoryIndex, this, lifecycleOwner)
+        holder.getOffersView().setViews(groups[position], categoryIndex, this, lifecycleOwner)
     }
 
     inner class OffersViewHolder(itemView: View) :

@@ -45,7 +45,7 @@ class PLPAdapter(private val context: Context,
     }
 
     // Notifies when we approximate the end of the list
-    interface BottomReachedListener {
+    fun interface BottomReachedListener {
         fun onBottomReached()
     }
 
@@ -68,7 +68,7 @@ class PLPAdapter(private val context: Context,
             val index = items.indexOf(it)
             if (index != -1) {
                 items.remove(it)
-                w(items.size)
+                notifyItemRemoved(items.size)
             }
         }
     }
@@ -117,7 +117,7 @@ class PLPAdapter(private val context: Context,
         if (newList.isEmpty()) {
             clearItems()
         } else if (!hasLoadedBoundaries(newList)) {
-            n.a.a.b("Data NOT Handled")
+            timber.log.Timber.e("Data NOT Handled")
             // The diff compares the current rows with the new list before the new list replaces
             // them.
             val diffResult = DiffUtil.calculateDiff(PLPDiffCallback(items, newList))
@@ -128,7 +128,7 @@ class PLPAdapter(private val context: Context,
             // Ids are recorded only after the update, so the same list sent again is skipped.
             loadedIds.addAll(newList.map { it.id })
         }
-        n.a.a.b("Adapter List size is ${items.size}")
+        timber.log.Timber.e("Adapter List size is ${items.size}")
     }
 
     /**
@@ -140,10 +140,10 @@ class PLPAdapter(private val context: Context,
 
         footerError!!.errorMessage = errorMessage
 
-        if (items.contains(footerError)) removeFooter()
+        if (items.contains(footerError!!)) removeFooter()
 
         items.add(footerError!!)
-        q(items.size)
+        notifyItemInserted(items.size - 1)
     }
 
     override fun onRetry() {

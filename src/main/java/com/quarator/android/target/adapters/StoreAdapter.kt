@@ -93,6 +93,9 @@ class StoreAdapter(val context: Context, private val listener: StoreListener) : 
     }
 
     private fun loadOpenStatus(storeId: String?, view: TextView) {
+        // The row notes which store it shows, so a late answer for a store the recycled row no
+        // longer shows is dropped.
+        view.tag = storeId
         storeApi.getStoreDetails(storeId).enqueue(object : Callback<StoreDetails> {
 
             override fun onFailure(call: Call<StoreDetails>, t: Throwable) {
@@ -101,7 +104,7 @@ class StoreAdapter(val context: Context, private val listener: StoreListener) : 
 
             override fun onResponse(call: Call<StoreDetails>, response: Response<StoreDetails>) {
                 // A failed request or an empty body leaves the status text blank.
-                if (response.isSuccessful && response.body() != null) {
+                if (response.isSuccessful && response.body() != null && view.tag == storeId) {
                     val status = formatStoreText(response.body())
                     view.setTextColor(getOpenStatusColor(status))
                     view.text = status

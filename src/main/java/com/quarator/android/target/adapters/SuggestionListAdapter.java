@@ -55,8 +55,8 @@ public class SuggestionListAdapter extends BaseExpandableListAdapter {
         label.setText(Html.fromHtml(item.getLabel()));
         final TextView sublabel = (TextView) convertView.findViewById(R.id.suggestionItemSublabel);
         String sublabelText = item.getSublabel();
-        // When f rejects the text, GONE removes the sublabel so that it takes up no space.
-        if (l.a.a.c.b.f(sublabelText)) {
+        // When isNotEmpty rejects the text, GONE removes the sublabel so that it takes up no space.
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(sublabelText)) {
             sublabel.setText(sublabelText);
             sublabel.setVisibility(View.VISIBLE);
         } else {

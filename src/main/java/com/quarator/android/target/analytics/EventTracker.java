@@ -61,9 +61,9 @@ public class EventTracker {
     }
 
     public static void trackAddToBasket(Context context,
-                                        @NonNull String baseProductCode,
-                                        @NonNull String productCode,
-                                        @NonNull String productName) {
+                                        String baseProductCode,
+                                        String productCode,
+                                        String productName) {
 
         trackEvent(context, "Add Product To Basket", "Product",
                 "Base Product Code", baseProductCode,
@@ -154,6 +154,8 @@ public class EventTracker {
         TagManagerHelper.pushEvent(context, "purchased", eventBuilder.getParams());
 
         Double revenue = (Double)((HashMap) purchase.get("actionField")).get("revenue");
+        // No order was read from the checkout page, so there is no purchase to report.
+        if (revenue == null) return;
 
         Bundle bundle = new Bundle();
 

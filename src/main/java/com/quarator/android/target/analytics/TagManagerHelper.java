@@ -34,13 +34,13 @@ class TagManagerHelper {
             public void onResult(b containerHolder) {
                 containerHolder.i();
 
-                if (!containerHolder.s().N()) {
+                if (!containerHolder.getStatus().isSuccess()) {
                     Log.e("GoogleTagManager", "Fail to load container.");
                 } else {
                     Log.d("GoogleTagManager", "Success to load container.");
                 }
             }
-        }, 2, TimeUnit.MILLISECONDS);
+        }, 2, TimeUnit.SECONDS);
     }
 
     protected static void pushEvent(@NonNull Context context, String event, Map<String, Object> params) {

@@ -9,10 +9,12 @@ import com.quarator.android.target.support.AppUtils
 import com.quarator.android.target.support.Patterns
 import com.quarator.android.target.support.RemoteConfigUtil
 
-import j.a0
-import j.d0
-import j.h_2
-import j.i0
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import timber.log.Timber
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -26,34 +28,34 @@ open class ApiClientProvider(
         private val context: Context,
         val preferences: AppPreferences
 ) {
-    private val loggingInterceptor = j.n0.a().apply { d(j.n0.a.a_2.BODY) }
+    private val loggingInterceptor = HttpLoggingInterceptor().apply { setLevel(HttpLoggingInterceptor.Level.BODY) }
     /**
      * 25 * 1024 * 1024 = 26,214,400 bytes.
      */
     private val cacheSize = (25 * 1024 * 1024).toLong() // 25MB
     private val crashlytics = FirebaseCrashlytics.getInstance()
 
-    fun createHttpClient(): d0 {
+    fun createHttpClient(): OkHttpClient {
         // Under test a fixed agent string is used, so the result doesn't depend on the device's
         // WebView.
         val userAgent =
                 if (AppUtils.isRunningUnderTest()) "Mock-User-Agent" else WebSettings.getDefaultUserAgent(context)
         val agent = userAgent
-        val builder = d0.b()
+        val builder = OkHttpClient.Builder()
         try {
-            builder.d(20, TimeUnit.SECONDS)
-            builder.g(20, TimeUnit.SECONDS)
-            builder.i(20, TimeUnit.SECONDS)
-            builder.a(loggingInterceptor)
+            builder.connectTimeout(20, TimeUnit.SECONDS)
+            builder.readTimeout(20, TimeUnit.SECONDS)
+            builder.writeTimeout(20, TimeUnit.SECONDS)
+            builder.addInterceptor(loggingInterceptor)
             // This interceptor is added only outside tests.
             if (!AppUtils.isRunningUnderTest()) {
-                builder.a(f.b.a.a.a(context))
+                builder.addInterceptor(f.b.a.a.a(context))
             }
-            builder.f().add(object : a0 {
+            builder.interceptors().add(object : Interceptor {
                 @Throws(IOException::class)
-                override fun a(chain: a0.a): i0 {
+                override fun intercept(chain: Interceptor.Chain): Response {
                     val request = chain.request()
-                    val requestBuilder = request.h()
+                    val requestBuilder = request.newBuilder()
                     // A set, so an identical cookie string from two sources is sent once.
                     val cookies = HashSet<String>()
                     cookies.add("x-target=mobile-app")
@@ -62,67 +64,67 @@ open class ApiClientProvider(
                     // Build flavor is "production"; the host overrides only apply to dev and qa builds
                     if ("production" == "dev" || "production" == "qa") {
                         cookies.add("686bc81a09a6fabe83fa94388a3b501f=36394647d886cdd51169d13ca6ce43f2")
-                        if (Patterns.matches(request.j().m(), Patterns.API_HOST)) {
-                            val newUrl = request.j().toString().replace(
-                                    "https://" + request.j().m(),
+                        if (Patterns.matches(request.url().host(), Patterns.API_HOST)) {
+                            val newUrl = request.url().toString().replace(
+                                    "https://" + request.url().host(),
                                     preferences.endpoint
                             )
-                            requestBuilder.k(newUrl)
-                        } else if (Patterns.matches(request.j().m(), Patterns.WEB_HOST)) {
-                            val newUrl = request.j().toString().replace(
-                                    "https://" + request.j().m(),
+                            requestBuilder.url(newUrl)
+                        } else if (Patterns.matches(request.url().host(), Patterns.WEB_HOST)) {
+                            val newUrl = request.url().toString().replace(
+                                    "https://" + request.url().host(),
                                     preferences.webEndpoint
                             )
-                            requestBuilder.k(newUrl)
+                            requestBuilder.url(newUrl)
                         }
                     }
                     // getCookie returns null when no cookie is stored for the URL. Otherwise it
                     // returns every stored pair as one string, which goes in as a single entry.
-                    val requestCookie = CookieManager.getInstance().getCookie(request.j().toString())
+                    val requestCookie = CookieManager.getInstance().getCookie(request.url().toString())
                     if (requestCookie != null) {
                         cookies.add(requestCookie)
                     }
                     // Cookies for the recommendations host are attached only while the remote flag
                     // is on.
-                    if (RemoteConfigUtil.getInstance().isRecommendationsOnHomeEnabled) {
+                    if (RemoteConfigUtil.getInstance().isRecommendationsOnHomeEnabled()) {
                         val recommendationsCookie =
                                 CookieManager.getInstance().getCookie("https://7203076.recs.igodigital.com")
                         if (recommendationsCookie != null) {
                             cookies.add(recommendationsCookie)
                         }
                     }
-                    val cookieHeader = request.c("Cookie")
+                    val cookieHeader = request.header("Cookie")
                     cookieHeader?.let {
                         cookies.add(it)
-                        requestBuilder.i("Cookie")
+                        requestBuilder.removeHeader("Cookie")
                     }
                     // Entries are joined with ";" and no space. For example, "x-target=mobile-app"
                     // and "x-app-platform=android" become
                     // "x-target=mobile-app;x-app-platform=android", in set iteration order rather
                     // than insertion order.
-                    requestBuilder.a("Cookie", cookies.joinToString(";"))
-                    requestBuilder.a(
+                    requestBuilder.addHeader("Cookie", cookies.joinToString(";"))
+                    requestBuilder.addHeader(
                             "Accept",
                             "application/json, application/vnd.examplestore.v1+json"
                     )
-                    requestBuilder.a("User-Agent", agent)
+                    requestBuilder.addHeader("User-Agent", agent)
                     // The same three values are also sent as cookies above.
-                    requestBuilder.a("x-target", "mobile-app")
-                    requestBuilder.a("x-app-platform", "android")
-                    requestBuilder.a("x-app-version", 74.toString())
+                    requestBuilder.addHeader("x-target", "mobile-app")
+                    requestBuilder.addHeader("x-app-platform", "android")
+                    requestBuilder.addHeader("x-app-version", 74.toString())
 
-                    val newRequest = requestBuilder.b()
-                    val response = chain.c(newRequest)
+                    val newRequest = requestBuilder.build()
+                    val response = chain.proceed(newRequest)
                     return response
                 }
             })
-            builder.c(h_2(context.cacheDir, cacheSize))
+            builder.cache(Cache(context.cacheDir, cacheSize))
         } catch (e: Exception) {
-            n.a.a.c(e)
+            Timber.e(e)
             crashlytics.recordException(e)
         }
 
-        val client = builder.b()
+        val client = builder.build()
         return client
     }
 }

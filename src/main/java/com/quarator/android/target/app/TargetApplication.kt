@@ -20,10 +20,10 @@ import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quarator.android.target.background.DataSyncJobService
-import com.quarator.android.target.di.DatabaseModule
-import com.quarator.android.target.di.MessagingModule
-import com.quarator.android.target.di.NetworkModule
-import com.quarator.android.target.di.RepositoryModule
+import com.quarator.android.target.di.databaseModule
+import com.quarator.android.target.di.messagingModule
+import com.quarator.android.target.di.networkModule
+import com.quarator.android.target.di.repositoryModule
 import com.quarator.android.target.domain.PushNotificationChannel
 import com.quarator.android.target.support.AppPreferences
 import com.quarator.android.target.support.AppUtils
@@ -44,9 +44,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Starts Koin and third-party SDKs at process start and builds the collaborators requested through
- * ContainerCallback.
+ * TargetApplicationInterface.
  */
-class TargetApplication : Application(), ContainerCallback {
+class TargetApplication : Application(), TargetApplicationInterface {
     private val pushManagerLazy = inject<AppPreferences>()
 
     private lateinit var bazaarVoiceSdk: BVSDK
@@ -66,7 +66,7 @@ class TargetApplication : Application(), ContainerCallback {
     /**
      * Firebase is initialised before the Crashlytics instance is taken. crashReporter must be set
      * before initPicasso, whose catch blocks use it. Under test, in-app messaging, BV and push
-     * setup are skipped, so bazaarVoiceSdk stays unset and getTagManager would throw.
+     * setup are skipped, so bazaarVoiceSdk stays unset and getReviewsClient would throw.
      */
     private fun initSdks() {
         initTimber()
@@ -85,7 +85,7 @@ class TargetApplication : Application(), ContainerCallback {
         }
         // 2132082695 is the remote config defaults XML resource
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(2132082695).addOnCompleteListener {
-            if (RemoteConfigUtil.instance.isDataSyncEnabled()) {
+            if (RemoteConfigUtil.getInstance().isBackgroundDataSyncEnabled()) {
                 scheduleDataSyncService()
             } else {
                 cancelDataSyncService()
@@ -134,7 +134,7 @@ class TargetApplication : Application(), ContainerCallback {
     lateinit var crashReporter: FirebaseCrashlytics
 
     private fun scheduleDataSyncService() {
-        Timber.a("Scheduling data sync")
+        Timber.d("Scheduling data sync")
         val jobScheduler =
             this.getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
         val isBackgroundExtra = PersistableBundle()
@@ -177,10 +177,10 @@ class TargetApplication : Application(), ContainerCallback {
             // declare modules
             modules(
                 listOf(
-                    RepositoryModule.module,
-                    NetworkModule.module,
-                    MessagingModule.module,
-                    DatabaseModule.module
+                    repositoryModule,
+                    networkModule,
+                    messagingModule,
+                    databaseModule
                 )
             )
         }
@@ -203,7 +203,7 @@ class TargetApplication : Application(), ContainerCallback {
      * replaces that job. Latency and deadline of 1 ms make it run almost at once, flagged as
      * foreground.
      */
-    override fun onLoaded() {
+    override fun onMainActivityResumed() {
         val jobScheduler =
             this.getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler
         val isBackgroundExtra = PersistableBundle()
@@ -227,12 +227,12 @@ class TargetApplication : Application(), ContainerCallback {
         return LoginTracker(applicationContext)
     }
 
-    override fun getTagManager(): ReviewsClient {
+    override fun getReviewsClient(): ReviewsClient {
         val client = BVConversationsClient.Builder(bazaarVoiceSdk).build()
         return ReviewsClient(client)
     }
 
-    override fun getCallback(): PushChannelManager {
+    override fun getPushChannelManager(): PushChannelManager {
         return PushChannelManager(
             FirebaseMessaging.getInstance(),
             pushManager,
@@ -252,7 +252,7 @@ class TargetApplication : Application(), ContainerCallback {
      * the flag turns on. Turning the flag off never unsubscribes.
      */
     private fun updatePushMessageSubscriptions() {
-        val shouldSubscribeToShopPlus = RemoteConfigUtil.instance.isMyAccountReturnsEnabled()
+        val shouldSubscribeToShopPlus = RemoteConfigUtil.getInstance().isMyAccountReturnsEnabled()
         if (!pushManager.arePushNotificationsConfigured()) {
             //subscribe push channels one time
             for (pushChannel in PushNotificationChannel.values()) {
@@ -271,6 +271,6 @@ class TargetApplication : Application(), ContainerCallback {
                 pushManager.markShopPlusPushConfigured()
             }
         }
-        getCallback().syncSubscriptions()
+        getPushChannelManager().syncSubscriptions()
     }
 }

@@ -65,36 +65,36 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
             this,
             0,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // This id must match the channel created below on API 26 and later.
         val builder = NotificationCompat.Builder(this, channelIdKey)
-            .l(notification.c())
-            .k(notification.a())
-            .f(true)
+            .setContentTitle(notification.c())
+            .setContentText(notification.a())
+            .setAutoCancel(true)
             .setSound(
                 RingtoneManager.getDefaultUri(
                     RingtoneManager.TYPE_NOTIFICATION
                 )
             )
-            .j(pendingIntent)
-            .i(notification.c())
-            .h(
-                androidx.core.a.a.d(
+            .setContentIntent(pendingIntent)
+            .setContentInfo(notification.c())
+            .setColor(
+                androidx.core.content.ContextCompat.getColor(
                     applicationContext,
                     R.color.colorAccent
                 )
             )
             .setLights(
-                androidx.core.a.a.d(
+                androidx.core.content.ContextCompat.getColor(
                     applicationContext,
                     R.color.colorAccent
                 ), 1000, 300
             )
-            .m(2)
-            .v(R.drawable.ic_notification)
-            .n(NotificationBroadcastReceiver.createDeleteIntent(applicationContext))
+            .setDefaults(2)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setDeleteIntent(NotificationBroadcastReceiver.createDeleteIntent(applicationContext))
 
         // Both images download synchronously before the notification is posted. On IOException,
         // including a malformed URL, the notification still shows without that image.
@@ -118,8 +118,8 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
                 val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
                 val bitmap = BitmapFactory.decodeStream(connection.getInputStream())
                 val style = NotificationCompat.BigPictureStyle()
-                    .h(bitmap)
-                    .i(notification.a())
+                    .bigPicture(bitmap)
+                    .setSummaryText(notification.a())
                 builder.setStyle(style)
             }
         } catch (e: IOException) {
@@ -142,6 +142,6 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
         }
         // The fixed id 0 means each new push replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(0, builder.b())
+        notificationManager.notify(0, builder.build())
     }
 }

@@ -19,48 +19,48 @@ public final class ImageTextButtonBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView errorImage;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView errorTitleView;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView errorMessageView;
 
   @NonNull
-  public final RelativeLayout container;
+  public final RelativeLayout errorView;
 
   @NonNull
-  public final Button actionButton;
+  public final Button retryButton;
 
   private ImageTextButtonBinding(@NonNull RelativeLayout rootView, @NonNull ImageView icon,
       @NonNull TextView titleText, @NonNull TextView subtitleText,
       @NonNull RelativeLayout container, @NonNull Button actionButton) {
     this.rootView = rootView;
-    this.icon = icon;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.container = container;
-    this.actionButton = actionButton;
+    this.errorImage = icon;
+    this.errorTitleView = titleText;
+    this.errorMessageView = subtitleText;
+    this.errorView = container;
+    this.retryButton = actionButton;
   }
 
   @NonNull
   public static ImageTextButtonBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.icon;
+      id = R.id.errorImage;
       ImageView icon = rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.id.title_text;
+      id = R.id.errorTitleView;
       TextView titleText = rootView.findViewById(id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R.id.subtitle_text;
+      id = R.id.errorMessageView;
       TextView subtitleText = rootView.findViewById(id);
       if (subtitleText == null) {
         break missingId;
@@ -71,7 +71,7 @@ public final class ImageTextButtonBinding {
       // before action_button is checked.
       RelativeLayout container = (RelativeLayout) rootView;
 
-      id = R.id.action_button;
+      id = R.id.retryButton;
       Button actionButton = rootView.findViewById(id);
       if (actionButton == null) {
         break missingId;

@@ -25,25 +25,25 @@ public final class InputFormBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ImageTextButtonBinding headerBinding;
+  public final ImageTextButtonBinding errorViewFlybuysManual;
 
   @NonNull
-  public final TextInputEditText inputField;
+  public final TextInputEditText flybuysNumberEditText;
 
   @NonNull
-  public final TextInputLayout inputLayout;
+  public final TextInputLayout flybuysNumberTextInputLayout;
 
   @NonNull
   public final TextView errorText;
 
   @NonNull
-  public final LinearLayout buttonRow;
+  public final LinearLayout flybuysNumberTitleLayout;
 
   @NonNull
-  public final Button submitButton;
+  public final Button manualAddFlybuysBtn;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar progressBarManualAddFlybuys;
 
   private InputFormBinding(@NonNull RelativeLayout rootView,
       @NonNull ImageTextButtonBinding headerBinding, @NonNull TextInputEditText inputField,
@@ -51,13 +51,13 @@ public final class InputFormBinding {
       @NonNull LinearLayout buttonRow, @NonNull Button submitButton,
       @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
-    this.headerBinding = headerBinding;
-    this.inputField = inputField;
-    this.inputLayout = inputLayout;
+    this.errorViewFlybuysManual = headerBinding;
+    this.flybuysNumberEditText = inputField;
+    this.flybuysNumberTextInputLayout = inputLayout;
     this.errorText = errorText;
-    this.buttonRow = buttonRow;
-    this.submitButton = submitButton;
-    this.progressBar = progressBar;
+    this.flybuysNumberTitleLayout = buttonRow;
+    this.manualAddFlybuysBtn = submitButton;
+    this.progressBarManualAddFlybuys = progressBar;
   }
 
   @NonNull

@@ -23,31 +23,31 @@ public final class ProductDetailBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ImageView productImage;
+  public final ImageView barcodeView;
 
   @NonNull
-  public final ImageTextButtonBinding headerBinding;
+  public final ImageTextButtonBinding errorViewFlybuysDetails;
 
   @NonNull
-  public final TextView nameText;
+  public final TextView flybuysBarcodeSubtitle;
 
   @NonNull
-  public final TextView priceText;
+  public final TextView flybuysBarcodeTitle;
 
   @NonNull
-  public final Button addButton;
+  public final Button flybuysNumber;
 
   @NonNull
-  public final TextView ratingText;
+  public final TextView flybuysNumberInstore;
 
   @NonNull
-  public final TextView reviewCountText;
+  public final TextView flybuysNumberTitle;
 
   @NonNull
-  public final ProgressBar loadingIndicator;
+  public final ProgressBar progressBarRemoveFlybuys;
 
   @NonNull
-  public final Button buyButton;
+  public final Button removeBarcode;
 
   private ProductDetailBinding(@NonNull RelativeLayout rootView, @NonNull ImageView productImage,
       @NonNull ImageTextButtonBinding headerBinding, @NonNull TextView nameText,
@@ -55,15 +55,15 @@ public final class ProductDetailBinding {
       @NonNull TextView reviewCountText, @NonNull ProgressBar loadingIndicator,
       @NonNull Button buyButton) {
     this.rootView = rootView;
-    this.productImage = productImage;
-    this.headerBinding = headerBinding;
-    this.nameText = nameText;
-    this.priceText = priceText;
-    this.addButton = addButton;
-    this.ratingText = ratingText;
-    this.reviewCountText = reviewCountText;
-    this.loadingIndicator = loadingIndicator;
-    this.buyButton = buyButton;
+    this.barcodeView = productImage;
+    this.errorViewFlybuysDetails = headerBinding;
+    this.flybuysBarcodeSubtitle = nameText;
+    this.flybuysBarcodeTitle = priceText;
+    this.flybuysNumber = addButton;
+    this.flybuysNumberInstore = ratingText;
+    this.flybuysNumberTitle = reviewCountText;
+    this.progressBarRemoveFlybuys = loadingIndicator;
+    this.removeBarcode = buyButton;
   }
 
   @NonNull

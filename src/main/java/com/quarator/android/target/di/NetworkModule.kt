@@ -23,7 +23,7 @@ val networkModule = module(override = true) {
 }
 
 private fun resolveBaseUrl(application: Application, appPreferences: AppPreferences): String {
-    return "https://app.retailer.example"
+    return appPreferences.endpoint
 }
 
 private fun createGateway(retrofit: Retrofit): TargetService = retrofit.create(TargetService::class.java)
@@ -45,5 +45,7 @@ private fun createRetrofit(client: OkHttpClient, baseUrl: String, moshi: Moshi):
         .baseUrl(baseUrl)
         .client(client)
         .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
+        // callbacks on the main thread, as on a device (off a device Retrofit would use its own threads)
+        .callbackExecutor { command -> android.os.Handler(android.os.Looper.getMainLooper()).post(command) }
         .build()
 }

@@ -3,9 +3,9 @@ package com.quarator.android.target.domain;
 import java.io.Serializable;
 
 /**
- * Package-private, serializable, with no setters for either field.
+ * Serializable, with no setters for either field.
  */
-class Media implements Serializable {
+public class Media implements Serializable {
 
     private String standard;
     private String thumbnail;

@@ -1,11 +1,15 @@
 package com.quarator.android.target.domain
 
 import android.location.Location
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
+@Entity(tableName = "suburb", indices = [Index("name", "postcode")])
 data class Suburb(
-    val id: Int,
+    @PrimaryKey(autoGenerate = true) val id: Int,
     val postcode: String,
     val name: String,
     val state: String,

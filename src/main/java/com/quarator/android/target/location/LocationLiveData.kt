@@ -5,7 +5,7 @@ import android.location.Location
 import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import java.util.concurrent.atomic.AtomicBoolean
 
-class LocationLiveData private constructor(context: Context) : u<Location>() {
+class LocationLiveData private constructor(context: Context) : MutableLiveData<Location>() {
 
     companion object {
         @Volatile
@@ -42,14 +42,14 @@ class LocationLiveData private constructor(context: Context) : u<Location>() {
             super.onLocationResult(locationResult)
             // Updates stop on the first result, so each observe call yields at most one location.
             removeLocationUpdates()
-            n(locationResult?.t())
+            setValue(locationResult?.t())
         }
 
         override fun onLocationAvailability(locationAvailability: LocationAvailability) {
             super.onLocationAvailability(locationAvailability)
             // When location becomes unavailable, observers receive null and must handle it.
             if (!locationAvailability.t()) {
-                n(null)
+                setValue(null)
                 removeLocationUpdates()
             }
         }
@@ -67,27 +67,29 @@ class LocationLiveData private constructor(context: Context) : u<Location>() {
         locationClient?.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
         // The flag is shared across all wrappers. A new value reaches only the first wrapper to
         // run, and a re-attached observer does not get an already delivered value again.
-        super.observe(owner, object : Observer<Location> {
+        super.observe(owner, wrappers.getOrPut(observer) { object : Observer<Location> {
             override fun onChanged(location: Location?) {
                 if (pendingDelivery.compareAndSet(true, false)) {
                     observer.onChanged(location)
                 }
             }
-        })
+        } })
     }
 
     /**
      * Stops the location request.
      */
-    override fun j() {
+    override fun onInactive() {
         // Every detach path stops updates, even if other observers are still attached.
         removeLocationUpdates()
-        super.j()
+        super.onInactive()
     }
 
-    override fun l(observer: Observer<in Location>) {
+    override fun removeObserver(observer: Observer<in Location>) {
         removeLocationUpdates()
-        super.l(observer)
+        wrappers.values.removeAll { it === observer }
+        val registered: Observer<in Location> = wrappers.remove(observer) ?: observer
+        super.removeObserver(registered)
     }
 
     override fun removeObservers(owner: LifecycleOwner) {
@@ -98,12 +100,15 @@ class LocationLiveData private constructor(context: Context) : u<Location>() {
     // Set for every new value; observers only forward a value once while it is set
     private val pendingDelivery = AtomicBoolean(false)
 
+    // The wrapper registered for each caller's observer, so removing the caller's observer removes its wrapper
+    private val wrappers = HashMap<Observer<in Location>, Observer<Location>>()
+
     /**
      * The flag is set before the super call so the wrappers see it when they run.
      */
-    override fun n(value: Location?) {
+    override fun setValue(value: Location?) {
         pendingDelivery.set(true)
-        super.n(value)
+        super.setValue(value)
     }
 
     private fun buildLocationRequest() {

@@ -20,7 +20,7 @@ sealed class LocationState {
      * Final outcome of a search, reached only after Searching.
      */
     sealed class LocationResult: LocationState() {
-        data class LocationAvailable(val location: Location): LocationResult()
+        data class Available(val location: Location): LocationResult()
         sealed class Unavailable: LocationResult() {
             object Timeout: Unavailable()
             object ServicesDisabled: Unavailable()

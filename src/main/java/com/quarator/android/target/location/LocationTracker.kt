@@ -22,6 +22,7 @@ import com.quarator.android.target.support.LazyValue
 import com.quarator.android.target.support.MetricsConstants
 import com.quarator.android.target.support.StringResources
 import org.koin.core.KoinComponent
+import org.koin.core.inject
 import timber.log.Timber
 
 /**
@@ -29,6 +30,9 @@ import timber.log.Timber
  * saved location and nearby store id.
  */
 object LocationTracker: KoinComponent {
+
+    val instance: LocationTracker
+        get() = this
 
     private val locationRepositoryLazy = inject<AppPreferences>()
 
@@ -49,7 +53,7 @@ object LocationTracker: KoinComponent {
     val readyState = MediatorLiveData<Boolean>()
 
     init {
-        // Whether the latest locationState is LocationAvailable. The stores observer below reads
+        // Whether the latest locationState is Available. The stores observer below reads
         // it, so readiness needs both a current location and a stores update.
         var hasLocation = false
         readyState.value = false
@@ -58,7 +62,7 @@ object LocationTracker: KoinComponent {
             override fun onChanged(lazyValue: LazyValue<LocationState>) {
                 val state = lazyValue.value
                 when(state) {
-                    is LocationState.LocationResult.LocationAvailable -> {
+                    is LocationState.LocationResult.Available -> {
                         hasLocation = true
                         updateNearStore(state.location)
                         readyState.value = true
@@ -71,7 +75,7 @@ object LocationTracker: KoinComponent {
         })
         // A stores list can arrive after the location. The nearest store is then recomputed from
         // the saved location, because the answer depends on both.
-        readyState.addSource(storeFinder.storesLiveData, object: Observer<List<Store>> {
+        readyState.addSource(storeFinder.getStoresLiveData(), object: Observer<List<Store>> {
             override fun onChanged(stores: List<Store>) {
                 if (repository.lastLocation != null) {
                     updateNearStore(repository.lastLocation)
@@ -117,9 +121,8 @@ object LocationTracker: KoinComponent {
         return null
     }
 
-    fun getLastLocation(): Location? {
-        return repository.lastLocation
-    }
+    val lastLocation: Location?
+        get() = repository.lastLocation
 
     /**
      * Null only when no id was ever stored. After a failed lookup in observeLocation this is "",
@@ -174,7 +177,7 @@ object LocationTracker: KoinComponent {
                             repository.saveLastLocation(location)
                             // Emitted last, so observers see the store id and saved location
                             // already updated.
-                            locationState.value = LazyValue(LocationState.LocationResult.LocationAvailable(location))
+                            locationState.value = LazyValue(LocationState.LocationResult.Available(location))
                         } else {
                             val appContext = context.applicationContext
                             // A null fix while permission and providers are still on is a timeout.

@@ -15,7 +15,7 @@ open class PushChannelManager(
 
     open fun syncSubscriptions() {
         // When this check fails, no channel is changed and the failure is only recorded.
-        if (FirebaseMessaging.d() != null) {
+        if (FirebaseMessaging.getInstance() != null) {
             // Sync user's subscriptions with FirebaseMessaging subscriptions
             preferences.pushNotificationTags.let { tags ->
                 PushNotificationChannel.values().forEach { channel ->

@@ -1,29 +1,29 @@
 package com.quarator.android.target.repository
 
 import android.content.Context
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.quarator.android.target.domain.DiscountGroup
 import com.quarator.android.target.stores.TargetService
 import com.quarator.android.target.support.AppPreferences
-import i.d0.B0
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class DiscountViewModel(context: Context): KoinComponent {
-    private val discountData = u<Resource<List<DiscountGroup>>>()
+    private val discountData = MutableLiveData<Resource<List<DiscountGroup>>>()
     private val api by inject<TargetService>()
     private val prefs by inject<AppPreferences>()
 
     private fun fetchDiscounts(){
         val result = api.getDiscounts()
-        n.a.a.a(result.request().j().toString())
+        Timber.d(result.request().url().toString())
         result.enqueue(object : Callback<List<DiscountGroup>> {
             override fun onFailure(call: Call<List<DiscountGroup>>, t: Throwable) {
-                n.a.a.b("There was an error retrieving discounts - ${t.message}")
-                discountData.n(Resource.error(WrappedException(t), t.message.toString()))
+                Timber.e("There was an error retrieving discounts - ${t.message}")
+                discountData.setValue(Resource.error(WrappedException(t), t.message.toString()))
             }
             override fun onResponse(call: Call<List<DiscountGroup>>, response: Response<List<DiscountGroup>>) {
                 if (response.code() == 200) {
@@ -32,7 +32,7 @@ class DiscountViewModel(context: Context): KoinComponent {
                         // Drops invalid products from each group in place, before ordering.
                         for (group in it) {
                             group.products = group.products.filter { product ->
-                                product.isValid()
+                                product.isValid
                             }
                         }
                     }
@@ -41,11 +41,11 @@ class DiscountViewModel(context: Context): KoinComponent {
 
                     // Gives each product the category of the group it came from.
                     discountGroups?.forEach { it.products.forEach { product -> product.category = it.category } }
-                    discountData.n(Resource.success(sortByCategoryOrder(discountGroups)))
+                    discountData.setValue(Resource.success(sortByCategoryOrder(discountGroups)))
                 } else {
                     // Any non-200 status posts an error with a null exception and the fixed
                     // message "ServerError".
-                    discountData.n(Resource.error(null, "ServerError"))
+                    discountData.setValue(Resource.error(null, "ServerError"))
                 }
             }
         })
@@ -59,13 +59,11 @@ class DiscountViewModel(context: Context): KoinComponent {
      */
     private fun sortByCategoryOrder(discounts: List<DiscountGroup>?): List<DiscountGroup> {
         val clicked = prefs.getCategoryClickKeys()
-        val clickedCategoryKeys=clicked.B0()
-        clickedCategoryKeys.forEach { it.replace("\"", "").toLowerCase().trim() }
+        val clickedCategoryKeys=clicked.toList().map { it.replace("\"", "").lowercase().trim() }
         val result = ArrayList<DiscountGroup>()
         clickedCategoryKeys.forEach {key->
-            /* drops the quotes around the stored category name */
-            val clickedKey=key.substring(1, key.length - 1)
-            discounts?.find { it.category.toLowerCase()==clickedKey.toLowerCase() }?.let { result.add(it) }
+            val clickedKey=key
+            discounts?.find { it.category.lowercase()==clickedKey.lowercase() }?.let { result.add(it) }
         }
         // Removes groups already placed, by equality, so they are not added twice.
         val newCategories = discounts?.minus(result)
@@ -77,7 +75,7 @@ class DiscountViewModel(context: Context): KoinComponent {
     /**
      * Starts a new fetch on every call, and the result arrives on the returned holder later.
      */
-    fun getDiscounts(): u<Resource<List<DiscountGroup>>>{
+    fun getDiscounts(): MutableLiveData<Resource<List<DiscountGroup>>>{
         fetchDiscounts()
         return discountData
     }

@@ -11,6 +11,7 @@ import org.koin.core.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 /**
  * Each public getter starts a new request but returns the same shared holder, so repeated calls
@@ -28,13 +29,13 @@ class FlybuysViewModel : KoinComponent {
         val cookie = buildCookieHeader()
         val request = api.getFlybuysInfo(cookie)
 
-        n.a.a.a(request.request().j().toString())
+        Timber.d(request.request().url().toString())
         request.enqueue(object : Callback<FlybuysInfoResponse> {
             override fun onFailure(call: Call<FlybuysInfoResponse>, t: Throwable) {
-                n.a.a.c(t)
+                Timber.e(t)
                 val e = WrappedException(t)
                 // A null t.message becomes the text "null" here rather than failing.
-                infoData.n(Resource.error(e,t.message.toString()))
+                infoData.setValue(Resource.error(e,t.message.toString()))
             }
 
             override fun onResponse(call: Call<FlybuysInfoResponse>, response: Response<FlybuysInfoResponse>) {
@@ -47,9 +48,9 @@ class FlybuysViewModel : KoinComponent {
                     // Stores the status in the body so observers read code the same way in both
                     // branches.
                     info.code = response.code()
-                    infoData.n(Resource.success(info))
+                    infoData.setValue(Resource.success(info))
                 } else {
-                    infoData.n(Resource.success(FlybuysInfoResponse("","", response.code())))
+                    infoData.setValue(Resource.success(FlybuysInfoResponse("","", response.code())))
                 }
             }
 
@@ -76,19 +77,19 @@ class FlybuysViewModel : KoinComponent {
     private fun requestVerify(code: String) {
         val cookie = buildCookieHeader()
         val request = FlyBuysRequest(code)
-        val response = api.verifyFlybuysCard(cookie, request)
-        n.a.a.a(response.request().j().toString())
+        val response = api.updateFlybuys(cookie, request)
+        Timber.d(response.request().url().toString())
         response.enqueue(object : Callback<FlybuysResponse> {
             override fun onFailure(call: Call<FlybuysResponse>, t: Throwable) {
-                n.a.a.c(t)
+                Timber.e(t)
                 val e = WrappedException(t)
-                codeData.n(Resource.error(e, t.message.toString()))
+                codeData.setValue(Resource.error(e, t.message.toString()))
             }
 
             override fun onResponse(call: Call<FlybuysResponse>, response: Response<FlybuysResponse>) {
                 // Every HTTP status, errors included, is posted as success with its code. Only
                 // transport failures post an error.
-                codeData.n(Resource.success(response.code()))
+                codeData.setValue(Resource.success(response.code()))
             }
         })
     }
@@ -96,18 +97,18 @@ class FlybuysViewModel : KoinComponent {
     private fun requestLink(code: String) {
         val cookie = buildCookieHeader()
         val request = FlyBuysRequest(code)
-        val response = api.linkFlybuysCard(cookie, request)
-        n.a.a.a(response.request().j().toString())
+        val response = api.removeFlybuys(cookie, request)
+        Timber.d(response.request().url().toString())
         response.enqueue(object : Callback<FlybuysResponse> {
             override fun onFailure(call: Call<FlybuysResponse>, t: Throwable) {
-                n.a.a.c(t)
+                Timber.e(t)
                 val e = WrappedException(t)
-                responseData.n(Resource.error(e, t.message.toString()))
+                responseData.setValue(Resource.error(e, t.message.toString()))
             }
 
             override fun onResponse(call: Call<FlybuysResponse>, response: Response<FlybuysResponse>) {
                 // As with verify, the status code alone tells the outcome.
-                responseData.n(Resource.success(response.code()))
+                responseData.setValue(Resource.success(response.code()))
             }
         })
     }

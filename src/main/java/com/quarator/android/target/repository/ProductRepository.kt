@@ -38,7 +38,7 @@ class ProductRepository(context: Context) : KoinComponent {
         call.enqueue(object : Callback<PLPResponse> {
 
             override fun onFailure(call: Call<PLPResponse>, t: Throwable) {
-                Timber.b("There was an error retrieving products - ${t.message}")
+                Timber.e("There was an error retrieving products - ${t.message}")
                 val ex = WrappedException(t)
                 // The message decides the error type in Resource.error. A null message becomes the
                 // text "null", which is classed as SERVER_ERROR.
@@ -62,7 +62,7 @@ class ProductRepository(context: Context) : KoinComponent {
      */
     fun fetchByBrand(brandName: String) {
         val call = apiService.getBrandProducts(brandName)
-        Timber.b("GET BRAND PRODUCTS : ${call.request().j()}")
+        Timber.e("GET BRAND PRODUCTS : ${call.request().url()}")
         enqueueProductCall(call)
     }
 
@@ -71,7 +71,7 @@ class ProductRepository(context: Context) : KoinComponent {
      */
     fun fetchByCategory(category: String) {
         val call = apiService.getCategoryProducts(category)
-        Timber.b("GET CATEGORY PRODUCTS : ${call.request().j()}")
+        Timber.e("GET CATEGORY PRODUCTS : ${call.request().url()}")
         enqueueProductCall(call)
     }
 
@@ -80,7 +80,7 @@ class ProductRepository(context: Context) : KoinComponent {
      */
     fun search(query: String) {
         val call = apiService.searchProducts(query)
-        Timber.b("SEARCH : ${call.request().j()}")
+        Timber.e("SEARCH : ${call.request().url()}")
         enqueueProductCall(call)
     }
 
@@ -93,7 +93,7 @@ class ProductRepository(context: Context) : KoinComponent {
         val postfix: String = "/search$urlSuffix"
         val fetchUrl: String = appUrl + postfix
         val call = apiService.getMoreProducts(fetchUrl)
-        Timber.b("GET-MORE-PRODUCTS : ${call.request().j()}")
+        Timber.e("GET-MORE-PRODUCTS : ${call.request().url()}")
         enqueueProductCall(call)
     }
 }

@@ -24,20 +24,20 @@ class StoreRepository(context: Context) : KoinComponent {
      * The request is enqueued first and the shared LiveData is returned at once; the store arrives
      * through it later.
      */
-    fun loadStore(storeId: String): MutableLiveData<StoreDetails>? {
+    fun loadStore(storeId: String): MutableLiveData<StoreDetails> {
         fetchStore(storeId)
         return storeDetails
     }
 
     private fun fetchStore(id: String) {
         val call: Call<StoreDetails> = apiService.getStoreDetails(id)
-        Timber.a("${call.request().j()}")
+        Timber.d("${call.request().url()}")
         call.enqueue(object : Callback<StoreDetails> {
 
             // A failure is only logged. Nothing is posted, so observers keep whatever value they
             // had before.
             override fun onFailure(call: Call<StoreDetails>, t: Throwable) {
-                Timber.c(t)
+                Timber.e(t)
             }
 
             override fun onResponse(
@@ -48,7 +48,7 @@ class StoreRepository(context: Context) : KoinComponent {
                 // leave the LiveData unchanged.
                 if (response.code() == 200) {
                     val details = response.body()
-                    Timber.a("Store Detail: $details")
+                    Timber.d("Store Detail: $details")
                     storeDetails.postValue(details)
                 }
             }

@@ -32,7 +32,7 @@ class SuggestionRepository : KoinComponent {
      * The request is enqueued before the event is returned; the result is posted to this same
      * instance later.
      */
-    fun loadPopularSuggestions(): SingleLiveEvent<Resource<PopularSuggestionsResponse>>? {
+    fun loadPopularSuggestions(): SingleLiveEvent<Resource<PopularSuggestionsResponse>> {
         fetchPopular()
         return popularSuggestions
     }
@@ -49,11 +49,11 @@ class SuggestionRepository : KoinComponent {
 
     private fun fetchPopular() {
         val call: Call<List<PopularSuggestions>> = apiService.getPopularSuggestions()
-        Timber.a("${call.request().j()}")
+        Timber.d("${call.request().url()}")
         call.enqueue(object : Callback<List<PopularSuggestions>> {
 
             override fun onFailure(call: Call<List<PopularSuggestions>>, t: Throwable) {
-                Timber.c(t)
+                Timber.e(t)
                 val ex = WrappedException(t)
                 popularSuggestions.postValue(Resource.error(ex, t.message.toString()))
             }
@@ -76,11 +76,11 @@ class SuggestionRepository : KoinComponent {
 
     private fun fetchSearch(term:String) {
         val call: Call<List<SearchSuggestion>> = apiService.getSearchSuggestions(term)
-        Timber.a("${call.request().j()}")
+        Timber.d("${call.request().url()}")
         call.enqueue(object : Callback<List<SearchSuggestion>> {
 
             override fun onFailure(call: Call<List<SearchSuggestion>>, t: Throwable) {
-                Timber.c(t)
+                Timber.e(t)
                 val ex = WrappedException(t)
                 searchSuggestions.postValue(Resource.error(ex, t.message.toString()))
 

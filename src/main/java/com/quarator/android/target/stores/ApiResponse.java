@@ -1,9 +1,9 @@
 package com.quarator.android.target.stores;
 
-import m.f_2;
+import retrofit2.Callback;
 
 /**
  * Generic over the response model type it carries.
  */
-public class ApiResponse<ResponseModel> implements f_2<ResponseModel> {
+public abstract class ApiResponse<ResponseModel> implements Callback<ResponseModel> {
 }

@@ -29,7 +29,7 @@ import timber.log.Timber
  */
 class StoreLocator(private val context: Context) : KoinComponent {
 
-    private val storeService: TargetService by lazy(StoreServiceProvider(getKoin().rootScope, null, null))
+    private val storeService: TargetService by lazy(StoreServiceProvider(getKoin()._scopeRegistry.rootScope, null, null))
     private val storesLiveData: MutableLiveData<List<Store>> = MutableLiveData()
 
     init {
@@ -53,7 +53,7 @@ class StoreLocator(private val context: Context) : KoinComponent {
     private fun loadBundledStores(): StoresResponse? {
         val stream = context.resources.openRawResource(R.raw.stores_response)
         val jsonString = stream.bufferedReader().use(BufferedReader::readText)
-        val moshi = ShopUtils.getKoin().rootScope.get<Moshi>()
+        val moshi = ShopUtils.getKoin()._scopeRegistry.rootScope.get<Moshi>()
         return moshi.adapter(StoresResponse::class.java).lenient().fromJson(jsonString)
     }
 
@@ -104,7 +104,7 @@ class StoreLocator(private val context: Context) : KoinComponent {
                 getService().cachedStores()
             }
 
-            action.callAsync(object : ApiResponse<StoresResponse> {
+            action.enqueue(object : ApiResponse<StoresResponse>() {
                 override fun onFailure(call: Call<StoresResponse>, e: Throwable) {
                     Timber.e(e)
                     onCompleteCallback()

@@ -31,15 +31,15 @@ import com.quarator.android.target.domain.productscanner.StockDetails;
 import java.util.List;
 import java.util.Map;
 
-import m.d_2;
-import m.a0.a;
-import m.a0.e_2;
-import m.a0.h_2;
-import m.a0.i_2;
-import m.a0.l_2;
-import m.a0.p;
-import m.a0.q;
-import m.a0.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Endpoints that need a session take the whole Cookie header value from the caller on each call.
@@ -48,161 +48,161 @@ import m.a0.u;
  */
 public interface TargetService {
 
-    @e_2("/stores")
-    d_2<StoresResponse> getStores();
+    @GET("/stores")
+    Call<StoresResponse> stores();
 
     /**
-     * The same route as getStores, but only-if-cached asks for a cached response only and never a
+     * The same route as stores(), but only-if-cached asks for a cached response only and never a
      * network fetch.
      */
-    @e_2("/stores")
-    @i_2({"Cache-Control: public, only-if-cached"})
-    d_2<StoresResponse> getStoresCached();
+    @GET("/stores")
+    @Headers({"Cache-Control: public, only-if-cached"})
+    Call<StoresResponse> cachedStores();
 
-    @e_2("/stores/{storeId}")
-    d_2<StoreDetails> getStoreDetails(@p("storeId") String storeId);
+    @GET("/stores/{storeId}")
+    Call<StoreDetails> getStoreDetails(@Path("storeId") String storeId);
 
     // Favourites
-    @l_2("/favourites")
-    d_2<List<Favourite>> getFavourites(@h_2("Cookie") String cookie, @a List<FavouriteRecord> favourites);
+    @POST("/favourites")
+    Call<List<Favourite>> getFavourites(@Header("Cookie") String cookie, @Body List<FavouriteRecord> favourites);
 
-    @l_2("/favourites/add")
-    d_2<AddFavouriteResponse> addFavourite(@h_2("Cookie") String cookie, @a FavouriteRecord record);
+    @POST("/favourites/add")
+    Call<AddFavouriteResponse> addFavourite(@Header("Cookie") String cookie, @Body FavouriteRecord record);
 
-    @l_2("/favourites/remove")
-    d_2<String> removeFavourite(@h_2("Cookie") String cookie, @a FavouriteRecord record);
+    @POST("/favourites/remove")
+    Call<String> removeFavourite(@Header("Cookie") String cookie, @Body FavouriteRecord record);
 
-    @l_2("/favourites/sync")
-    d_2<SyncFavouritesResponse> syncFavourites(@h_2("Cookie") String cookie, @a List<FavouriteRecord> favourites);
+    @POST("/favourites/sync")
+    Call<SyncFavouritesResponse> syncFavourites(@Header("Cookie") String cookie, @Body List<FavouriteRecord> favourites);
 
     // App
-    @e_2("/app/messages")
-    d_2<Map<String, String>> getAppMessages();
+    @GET("/app/messages")
+    Call<Map<String, String>> getAppMessages();
 
     // Recommendations
-    @e_2("/recommendations/Mobile_app")
-    d_2<List<RecommendationsList>> getRecommendations(@h_2("Cookie") String cookie);
+    @GET("/recommendations/Mobile_app")
+    Call<List<RecommendationsList>> getRecommendations(@Header("Cookie") String cookie);
 
     /**
      * No leading slash: this resolves relative to the base path, unlike "/..." routes.
      */
-    @e_2("search-suggestions")
-    d_2<List<SearchSuggestion>> getSearchSuggestions(@q("text") String text);
+    @GET("search-suggestions")
+    Call<List<SearchSuggestion>> getSearchSuggestions(@Query("text") String text);
 
-    @e_2("search")
-    d_2<PLPResponse> searchProducts(@q("text") String text);
+    @GET("search")
+    Call<PLPResponse> searchProducts(@Query("text") String text);
 
     /**
      * The caller supplies the complete URL instead of a fixed path.
      */
-    @e_2
-    d_2<PLPResponse> searchByUrl(@u String url);
+    @GET
+    Call<PLPResponse> getMoreProducts(@Url String url);
 
-    @e_2("search")
-    d_2<PLPResponse> searchByBrand(@q("brand") String brand);
+    @GET("search")
+    Call<PLPResponse> getBrandProducts(@Query("brand") String brand);
 
-    @e_2("search")
-    d_2<PLPResponse> searchByCategory(@q("category") String category);
+    @GET("search")
+    Call<PLPResponse> getCategoryProducts(@Query("category") String category);
 
-    @e_2("popular-suggestions")
-    d_2<List<PopularSuggestions>> getPopularSuggestions();
+    @GET("popular-suggestions")
+    Call<List<PopularSuggestions>> getPopularSuggestions();
 
-    @e_2("discounts")
-    d_2<List<DiscountGroup>> getDiscounts();
+    @GET("discounts")
+    Call<List<DiscountGroup>> getDiscounts();
 
-    @e_2("heroCarouselItems")
-    d_2<List<HomeCardItem>> getHeroCarouselItems();
+    @GET("heroCarouselItems")
+    Call<List<HomeCardItem>> getHomeCards();
 
-    @e_2("offer-carousel-items")
-    d_2<List<HomeCardItem>> getOfferCarouselItems();
+    @GET("offer-carousel-items")
+    Call<List<HomeCardItem>> getPromoCards();
 
-    @e_2("categories")
-    d_2<List<CategoryItem>> getCategories();
+    @GET("categories")
+    Call<List<CategoryItem>> getCategories();
 
-    @e_2("/recommendations/Product")
-    d_2<List<RecommendationsList>> getProductRecommendations(@h_2("Cookie") String cookie,@q(value= "query",encoded = true)String sku);
+    @GET("/recommendations/Product")
+    Call<List<RecommendationsList>> getRecommendations(@Header("Cookie") String cookie,@Query(value= "query",encoded = true)String sku);
 	
 	 /**
 	  * The parameter name says the codes arrive already encoded; callers pass the joined value in
 	  * its final form.
 	  */
-	 @e_2("/products/group/{productCodes}")
-    d_2<List<RecentProduct>> getProductsGroup(@p(encoded = true, value = "productCodes") String encodedSkus);
+	 @GET("/products/group/{productCodes}")
+    Call<List<RecentProduct>> getRecentProducts(@Path(encoded = true, value = "productCodes") String encodedSkus);
 
-    @e_2("/products/{productCode}")
-    d_2<ProductDetails> getProductDetails(@p("productCode") String productCode);
+    @GET("/products/{productCode}")
+    Call<ProductDetails> getProductDetailsByCode(@Path("productCode") String productCode);
 
-    @e_2("/products/ean/{productBarcode}")
-    d_2<ProductDetails> getProductByEan(@p("productBarcode") String productBarcode);
+    @GET("/products/ean/{productBarcode}")
+    Call<ProductDetails> getProductDetailsByApn(@Path("productBarcode") String productBarcode);
 
     /**
      * Argument order differs from the path order: barcode first, then store id.
      */
-    @e_2("/stock/{storeId}/products/{productBarcode}/price")
-    d_2<StockDetails> getStockPrice(@p("productBarcode") String productBarcode, @p("storeId") String storeId);
+    @GET("/stock/{storeId}/products/{productBarcode}/price")
+    Call<StockDetails> getStockDetails(@Path("productBarcode") String productBarcode, @Path("storeId") String storeId);
 	
-    @l_2("customer/flybuys/update")
-    d_2<FlybuysResponse> updateFlybuys(@h_2("Cookie") String cookie, @a FlyBuysRequest flyBuysRequest);
+    @POST("customer/flybuys/update")
+    Call<FlybuysResponse> updateFlybuys(@Header("Cookie") String cookie, @Body FlyBuysRequest flyBuysRequest);
 
-    @l_2("customer/flybuys/remove")
-    d_2<FlybuysResponse> removeFlybuys(@h_2("Cookie") String cookie, @a FlyBuysRequest flyBuysRequest);
+    @POST("customer/flybuys/remove")
+    Call<FlybuysResponse> removeFlybuys(@Header("Cookie") String cookie, @Body FlyBuysRequest flyBuysRequest);
 
-    @e_2("customer/flybuys")
-    d_2<FlybuysInfoResponse> getFlybuysInfo(@h_2("Cookie") String cookie);
+    @GET("customer/flybuys")
+    Call<FlybuysInfoResponse> getFlybuysInfo(@Header("Cookie") String cookie);
 
     /**
      * Uses no cookie, so the basket is looked up by its id alone.
      */
-    @e_2("/baskets/{basketId}")
-    d_2<BasketResponse> getBasket(@p("basketId") String basketId);
+    @GET("/baskets/{basketId}")
+    Call<BasketResponse> getBasket(@Path("basketId") String basketId);
 	
-	@e_2("/android/resources")
-    d_2<Resources> getResources();
+	@GET("/android/resources")
+    Call<Resources> checkForUpdate();
 
-    @e_2("order/recent")
-    d_2<RecentOrderResponse> getRecentOrders(@h_2("Cookie") String cookie);
+    @GET("order/recent")
+    Call<RecentOrderResponse> getRecentOrder(@Header("Cookie") String cookie);
 
     /**
      * Returns the body as a plain string and tags the request with the Android platform header.
      */
-    @e_2
-    @i_2({"X-App-Platform: Android"})
-    d_2<String> getRawResponse(@u String url);
+    @GET
+    @Headers({"X-App-Platform: Android"})
+    Call<String> logout(@Url String url);
 
     /**
      * The query flags and the hero item count of 10 are fixed in the path, so changing them means
      * editing this route.
      */
-    @e_2("/navigation/home?includeHeroList=true&includeCategories=true&includeLookItems=true&countOfHeroItems=10&smartSort=true")
-    d_2<HomeResponse> getHome();
+    @GET("/navigation/home?includeHeroList=true&includeCategories=true&includeLookItems=true&countOfHeroItems=10&smartSort=true")
+    Call<HomeResponse> getHome();
 
     /**
      * The same store route as getStoreDetails, but without the leading slash, so it resolves
      * against the base path.
      */
-    @e_2("stores/{Id}")
-    d_2<StoreDetails> getStore(@p("Id") String storeId);
+    @GET("stores/{Id}")
+    Call<StoreDetails> getStore(@Path("Id") String storeId);
 
     /**
      * The argument named offset is sent as noOfFutureDays.
      */
-    @e_2("/notifications")
-    d_2<List<NotificationResponse>> getNotifications(@q("noOfFutureDays") Integer offset);
+    @GET("/notifications")
+    Call<List<NotificationResponse>> getNotifications(@Query("noOfFutureDays") Integer offset);
 
-    @e_2("shop-plus/earnings")
-    d_2<ShopPlusEarning> getShopPlusEarnings(@h_2("Cookie") String cookie);
+    @GET("shop-plus/earnings")
+    Call<ShopPlusEarning> getEarnings(@Header("Cookie") String cookie);
 
-    @e_2("shop-plus/highPriorityReward")
-    d_2<HighPriorityRewardResponse> getHighPriorityReward(@h_2("Cookie") String cookie);
+    @GET("shop-plus/highPriorityReward")
+    Call<HighPriorityRewardResponse> getHighPriorityRewards(@Header("Cookie") String cookie);
 
     /**
      * Shares the discounts route with getDiscounts, but this form starts from the host root and
      * adds count and interest-level filters.
      */
-    @e_2("/discounts")
-    d_2<List<DiscountGroup>> getDiscountsByInterest(@q("count") int count, @q("interestlevel") String interestLevel);
+    @GET("/discounts")
+    Call<List<DiscountGroup>> getDiscounts(@Query("count") int count, @Query("interestlevel") String interestLevel);
 
-    @e_2
-    @i_2({"X-App-Platform: Android"})
-    d_2<CustomInfo> getCustomInfo(@u String url);
+    @GET
+    @Headers({"X-App-Platform: Android"})
+    Call<CustomInfo> getCustomerInfo(@Url String url);
 }

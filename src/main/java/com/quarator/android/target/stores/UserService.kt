@@ -17,22 +17,23 @@ import com.quarator.android.target.support.AppPreferences
 import com.quarator.android.target.support.LoginTracker
 import com.quarator.android.target.support.RemoteConfigUtil
 import com.squareup.moshi.Moshi
-import g.a.a.c
+import de.greenrobot.event.EventBus
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o1
-import kotlinx.coroutines.t0
-import l.a.a.c.b
+import org.apache.commons.lang3.StringUtils
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class UserService private constructor(private val appContext: Context, private val userIdentity: LoginTracker, private val analytics: FirebaseAnalytics) : KoinComponent {
 
@@ -52,10 +53,12 @@ class UserService private constructor(private val appContext: Context, private v
             }
             return instance!!
         }
+
+        fun getContext(context: Context): UserService = getInstance(context)
     }
 
     val firebaseInstanceId: String
-        get() = sharedPreferences.firebaseInstanceID
+        get() = sharedPreferences.firebaseInstanceId
 
     val customerInfo: CustomInfo
         get() {
@@ -80,7 +83,7 @@ class UserService private constructor(private val appContext: Context, private v
 
     private fun clearCartState() {
         sharedPreferences.setFavouritesItemCount(0)
-        c.b().h(IntHolder(0))
+        EventBus.getDefault().post(IntHolder(0))
 
         if (RemoteConfigUtil.getInstance().isFavouriteButtonEnabled()) {
             thread {
@@ -103,21 +106,21 @@ class UserService private constructor(private val appContext: Context, private v
         response.setBasketId("")
         response.totalUnitQty = 0
 
-        c.b().h(response)
+        EventBus.getDefault().post(response)
         // An empty id with a zero count is the cleared state. fetchCustomerInfo treats it as a
         // basket to restore from the account.
         sharedPreferences.saveBasket("", 0)
     }
 
     fun logout() {
-        n.a.a.a("User logout")
+        Timber.d("User logout")
 
         resetPreferences()
         clearCookies()
         clearCartState()
         clearBasket()
 
-        c.b().h(Checkout())
+        EventBus.getDefault().post(Checkout())
 
         // With false this call does nothing.
         updateUserIdentity(false)
@@ -132,8 +135,8 @@ class UserService private constructor(private val appContext: Context, private v
     fun fetchCustomerInfo() {
         apiService.getCustomerInfo(sharedPreferences.getBaseUrl() + "/mobile-app/customerinfo").enqueue(object : ApiResponse<CustomInfo>() {
             override fun onFailure(call: Call<CustomInfo>, e: Throwable) {
-                n.a.a.c(e)
-                c.b().h(Cart())
+                Timber.e(e)
+                EventBus.getDefault().post(Cart())
             }
 
             override fun onResponse(call: Call<CustomInfo>, response: Response<CustomInfo>) {
@@ -141,10 +144,10 @@ class UserService private constructor(private val appContext: Context, private v
                     val customInfo = response.body()
                     val moshi = get<Moshi>()
                     val customerInfo = moshi.adapter(CustomInfo::class.java)!!.lenient().toJson(customInfo)
-                    c.b().h(Wishlist())
+                    EventBus.getDefault().post(Wishlist())
 
-                    n.a.a.a("User log in successful")
-                    n.a.a.a(customerInfo)
+                    Timber.d("User log in successful")
+                    Timber.d(customerInfo)
 
                     // This must be stored before updateUserIdentity and updateFirebaseUserId
                     // below, because both read customerInfo from preferences.
@@ -152,13 +155,13 @@ class UserService private constructor(private val appContext: Context, private v
 
                     // It is only necessary to restore the basketId,
                     // when there is not an existing basketId or the basket is empty
-                    if (b.c(sharedPreferences.getBasketId()) || sharedPreferences.getBasketItemCount() == 0) {
-                        n.a.a.a("Sync with user basketId when local basket is null or empty")
-                        n.a.a.a("User basketId: ${customInfo?.cartGuid}")
+                    if (StringUtils.isBlank(sharedPreferences.getBasketId()) || sharedPreferences.getBasketItemCount() == 0) {
+                        Timber.d("Sync with user basketId when local basket is null or empty")
+                        Timber.d("User basketId: ${customInfo?.cartGuid}")
 
                         apiService.getBasket(customInfo?.cartGuid).enqueue(object : Callback<BasketResponse> {
                             override fun onFailure(call: Call<BasketResponse>, e: Throwable) {
-                                n.a.a.b("Failed to initialize basket")
+                                Timber.e("Failed to initialize basket")
                             }
 
                             override fun onResponse(call: Call<BasketResponse>, response: Response<BasketResponse>) {
@@ -166,10 +169,10 @@ class UserService private constructor(private val appContext: Context, private v
                                     // A successful response is assumed to carry a body, and the id
                                     // and count are saved together.
                                     sharedPreferences.saveBasket(response.body()!!.getBasketId(), response.body()!!.totalUnitQty)
-                                    c.b().h(response.body())
-                                    n.a.a.a("Successfully update basket")
+                                    EventBus.getDefault().post(response.body())
+                                    Timber.d("Successfully update basket")
                                 } else {
-                                    n.a.a.a("Failed to initialize basket")
+                                    Timber.d("Failed to initialize basket")
                                 }
                             }
 
@@ -187,8 +190,8 @@ class UserService private constructor(private val appContext: Context, private v
                     }
 
                 } else {
-                    c.b().h(Cart())
-                    n.a.a.a("failed to get customer info")
+                    EventBus.getDefault().post(Cart())
+                    Timber.d("failed to get customer info")
                 }
             }
         })
@@ -198,9 +201,9 @@ class UserService private constructor(private val appContext: Context, private v
 
         // Failures inside, including from hashing, are logged and recorded rather than propagated
         // to the caller.
-        CoroutineScope(o1.b().plus(t0.b())).launch(
+        CoroutineScope(Job().plus(Dispatchers.IO)).launch(
                 CoroutineExceptionHandler { _, e ->
-                    n.a.a.c(e)
+                    Timber.e(e)
 
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
@@ -214,8 +217,8 @@ class UserService private constructor(private val appContext: Context, private v
     }
 
     fun handleWebLoginStatus(status: String) {
-        if (b.f(status)) {
-            n.a.a.a("Receive callback from web page of login status=$status")
+        if (StringUtils.isNotEmpty(status)) {
+            Timber.d("Receive callback from web page of login status=$status")
             // Both comparisons ignore case, and any other status is ignored.
             if ("login".equals(status, ignoreCase = true)) {
                 fetchCustomerInfo()

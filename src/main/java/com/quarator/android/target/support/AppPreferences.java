@@ -7,6 +7,12 @@ import android.location.Location;
 import com.quarator.android.target.domain.CategoryItem;
 import com.quarator.android.target.domain.Resources;
 import com.quarator.android.target.stores.UserService;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -17,6 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import timber.log.Timber;
 
 /**
  * Holds one SharedPreferences file for the whole process. The basket id and item counts are also
@@ -40,18 +48,18 @@ public class AppPreferences {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Runs for any write to TARGET_TOKEN in this file, including
-                // storeSessionFromCookie. The status depends only on l.a.a.c.b.f applied to the
+                // storeSessionFromCookie. The status depends only on StringUtils.isNotEmpty applied to the
                 // token read back after the change.
                 if (AppPreferences.TARGET_TOKEN.equals(key)) {
-                    String status = l.a.a.c.b.f(sharedPreferences.getString(TARGET_TOKEN, "")) ? "login" : "logout";
-                    UserService.Companion.getContext(context).handleWebLoginStatus(status);
+                    String status = StringUtils.isNotEmpty(sharedPreferences.getString(TARGET_TOKEN, "")) ? "login" : "logout";
+                    UserService.Companion.getInstance(context).handleWebLoginStatus(status);
                 }
             }
         };
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
         // Seeds the bundled default JSON so getAppResources has content right after construction.
         if (getAppResources() == null || getAppResources().isEmpty()) {
-            setAppResources(AppResources.Companion.getDefaultJson());
+            setAppResources(AppResources.Companion.getFallbackJson());
         }
     }
 
@@ -70,8 +78,8 @@ public class AppPreferences {
     }
 
     public void storeSessionFromCookie(String recentCookie) {
-        if (l.a.a.c.b.f(recentCookie)) {
-            Map<String, String> cookieMap = ShopUtils.Companion.parseCookies(recentCookie);
+        if (StringUtils.isNotEmpty(recentCookie)) {
+            Map<String, String> cookieMap = ShopUtils.UrlHelper.parseCookies(recentCookie);
             SharedPreferences.Editor edit = prefs.edit();
             String oldToken = prefs.getString("TARGET_TOKEN", ""), oldSessionId = prefs.getString("TARGET_JSESSIONID", ""), oldGuid = prefs.getString("TARGET_SECURE_GUID", "");
             // A cookie name missing from the cookie becomes an empty string. So a cookie without
@@ -79,15 +87,15 @@ public class AppPreferences {
             String newToken = cookieMap.containsKey("targetToken") ? cookieMap.get("targetToken") : "";
             String newSessionId = cookieMap.containsKey("JSESSIONID") ? cookieMap.get("JSESSIONID") : "";
             String newGuid = cookieMap.containsKey("targetSecureGUID") ? cookieMap.get("targetSecureGUID") : "";
-            // Each key is written only when l.a.a.c.b.b(new, old) is false. Keys that pass that
+            // Each key is written only when StringUtils.equals(new, old) is false. Keys that pass that
             // check keep their stored value.
-            if (!l.a.a.c.b.b(newToken, oldToken)) {
+            if (!StringUtils.equals(newToken, oldToken)) {
                 edit.putString("TARGET_TOKEN", newToken);
             }
-            if (!l.a.a.c.b.b(newSessionId, oldSessionId)) {
+            if (!StringUtils.equals(newSessionId, oldSessionId)) {
                 edit.putString("TARGET_JSESSIONID", newSessionId);
             }
-            if (!l.a.a.c.b.b(newGuid, oldGuid)) {
+            if (!StringUtils.equals(newGuid, oldGuid)) {
                 edit.putString("TARGET_SECURE_GUID", newGuid);
             }
             // commit blocks until the file is written, unlike the apply used by most setters here.
@@ -146,6 +154,20 @@ public class AppPreferences {
 
     public String getFlybuysBarcode() {
         return prefs.getString(FLYBUYS_BARCODE, "");
+    }
+
+    /**
+     * The scanned card barcode, kept until login moves it onto the account.
+     */
+    public void setFlybuysBarcode(String barcode) {
+        prefs.edit().putString(FLYBUYS_BARCODE, barcode).apply();
+    }
+
+    /**
+     * The account holds the card now, so the local barcode is no longer needed.
+     */
+    public void setFlybuysMigrated() {
+        clearFlybuysBarcode();
     }
 
     private static final String SEARCH_TEXT_HISTORY = "SEARCH_TEXT_HISTORY";
@@ -295,15 +317,15 @@ public class AppPreferences {
 
     public List<String> getCategoryClickKeys() {
         Map categoryClickCounts = getCategoryClickCounts();
-        // Key order comes entirely from ShopUtils.sortByValue.
-        Map stringListMap = ShopUtils.Companion.sortByValue(categoryClickCounts);
+        // Key order comes entirely from ShopUtils.sortByValueDescending.
+        Map stringListMap = ShopUtils.UrlHelper.sortByValueDescending(categoryClickCounts);
         return new ArrayList<>(stringListMap.keySet());
     }
 
     private static final String RECENT_PRODUCTS = "RECENT_PRODUCTS";
 
     public List<String> getRecentProducts() {
-        return ShopUtils.Companion.splitCommaSeparated(prefs.getString(RECENT_PRODUCTS, ""));
+        return ShopUtils.UrlHelper.splitCommaSeparated(prefs.getString(RECENT_PRODUCTS, ""));
 
     }
 
@@ -315,7 +337,7 @@ public class AppPreferences {
 
     /**
      * Null or blank codes are ignored. Otherwise the code moves to the front and the list is saved
-     * through joinWithLimit with a limit of 10.
+     * through joinStrings with a limit of 10.
      */
     public void addRecentProduct(String stockCode) {
         if (stockCode == null || stockCode.trim().isEmpty()) return;
@@ -325,7 +347,7 @@ public class AppPreferences {
         }
         recentProducts.add(0, stockCode);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(RECENT_PRODUCTS, ShopUtils.Companion.joinWithLimit(recentProducts, 10));
+        edit.putString(RECENT_PRODUCTS, ShopUtils.UrlHelper.joinStrings(recentProducts, 10));
         edit.apply();
     }
 
@@ -357,14 +379,14 @@ public class AppPreferences {
         String rawCategories = getCategoriesJson();
         try {
             if (rawCategories != null) {
-                ParameterizedType type = f.e.a.v.j(List.class, CategoryItem.class);
-                f.e.a.t.a builder = new f.e.a.t.a();
-                builder.a(new f.e.a.x.a.b());
-                f.e.a.f_2 adapter = builder.b().d(type);
+                ParameterizedType type = Types.newParameterizedType(List.class, CategoryItem.class);
+                Moshi.Builder builder = new Moshi.Builder();
+                builder.add(new KotlinJsonAdapterFactory());
+                JsonAdapter adapter = builder.build().adapter(type);
                 return (List<CategoryItem>) adapter.fromJson(rawCategories);
             }
         } catch (IOException e) {
-            n.a.a.c(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -420,22 +442,35 @@ public class AppPreferences {
         edit.apply();
     }
 
+    /**
+     * The API host the app calls: the one stored by the developer settings, else production.
+     */
+    public String getEndpoint() {
+        return prefs.getString("ENDPOINT", "https://app.retailer.example");
+    }
+
+    /**
+     * The web host the app's pages are built from: the one stored by the developer settings, else
+     * production.
+     */
+    public String getWebEndpoint() {
+        return prefs.getString("ENDPOINT_WEB", "https://www.retailer.example");
+    }
+
     public String getBaseUrl() {
-        return "https://www.store.example";
+        return getWebEndpoint();
     }
 
     public String getAppUrl() {
-        return "https://app.store.example";
+        return getEndpoint();
     }
 
     private String buildUrl(String endpoint) {
-        // isStagingEnabled always returns false, so getBaseUrl is never used here and the literal
-        // host always applies.
-        return (isStagingEnabled() ? getBaseUrl() : "https://www.store.example") + endpoint;
+        return getBaseUrl() + endpoint;
     }
 
     private String buildSearchUrl(String endpoint) {
-        return (isStagingEnabled() ? getBaseUrl() : "https://www.store.example") + endpoint;
+        return getBaseUrl() + endpoint;
     }
 
     public String getMyAccountUrl() {
@@ -446,11 +481,11 @@ public class AppPreferences {
      * Chosen from the login state at the time of the call, so the result can change between calls.
      */
     public String getAccountUrl(Context context) {
-        UserService userService = UserService.Companion.getContext(context);
+        UserService userService = UserService.Companion.getInstance(context);
         if (userService.isLoggedIn()) {
             return getMyAccountUrl();
         } else {
-            return getLoginUrl();
+            return getLoginUrl(context);
         }
     }
 
@@ -458,7 +493,7 @@ public class AppPreferences {
         return buildUrl("/favourites");
     }
 
-    public String getLoginUrl() {
+    public String getLoginUrl(Context context) {
         return buildUrl("/login");
     }
 
@@ -468,11 +503,7 @@ public class AppPreferences {
 
     public String getConfiguredUrl() {
         // The remote suffix is appended directly to the host with no separator added.
-        return buildUrl(RemoteConfigUtil.Companion.instance().getBasketUrlSuffix());
-    }
-
-    private Boolean isStagingEnabled() {
-        return false;
+        return buildUrl(RemoteConfigUtil.getInstance().getBasketUrlSuffix());
     }
 
     /**
@@ -484,9 +515,9 @@ public class AppPreferences {
     }
 
     public String getBasketId() {
-        // The field is used when l.a.a.c.b.e(basketId) holds. Otherwise the stored id is read,
+        // The field is used when StringUtils.isNotBlank(basketId) holds. Otherwise the stored id is read,
         // which is "" if none was saved.
-        if (l.a.a.c.b.e(basketId)) {
+        if (StringUtils.isNotBlank(basketId)) {
             return basketId;
         }
         return prefs.getString("APP_BASKET_ID", "");
@@ -526,13 +557,13 @@ public class AppPreferences {
      */
     public Resources loadResources() {
         String jsonResources = getAppResources();
-        f.e.a.t.a builder = new f.e.a.t.a();
-        builder.a(new f.e.a.x.a.b());
-        f.e.a.f_2 adapter = builder.b().c(Resources.class);
+        Moshi.Builder builder = new Moshi.Builder();
+        builder.add(new KotlinJsonAdapterFactory());
+        JsonAdapter adapter = builder.build().adapter(Resources.class);
         try {
             return (Resources) adapter.fromJson(jsonResources);
         } catch (IOException e) {
-            n.a.a.c(e);
+            Timber.e(e);
             return null;
         }
     }

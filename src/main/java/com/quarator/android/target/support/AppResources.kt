@@ -1,12 +1,13 @@
 package com.quarator.android.target.support
 
 import android.content.Context
-import com.quarator.android.target.app.ContainerCallback
+import com.quarator.android.target.app.TargetApplicationInterface
 import com.quarator.android.target.domain.Resources
 import com.squareup.moshi.Moshi
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.inject
+import timber.log.Timber
 
 open class AppResources(private val context: Context) {
 
@@ -19,8 +20,8 @@ open class AppResources(private val context: Context) {
 
     /**
      * Any failure, including a null parse result, reports through the application's
-     * ContainerCallback and falls back to fallbackJson. The application context must implement
-     * ContainerCallback, or the cast throws inside this catch.
+     * TargetApplicationInterface and falls back to fallbackJson. The application context must implement
+     * TargetApplicationInterface, or the cast throws inside this catch.
      */
     var resources: Resources = try {
 
@@ -28,10 +29,10 @@ open class AppResources(private val context: Context) {
 
     } catch (e: Exception) {
 
-        (context.applicationContext as ContainerCallback)
+        (context.applicationContext as TargetApplicationInterface)
             .onError(Exception("Could not parse resources, falling back to local backup", e))
 
-        n.a.a.b(AppResources::class.java.name, "Could not parse resources, falling back to local backup")
+        Timber.tag(AppResources::class.java.name).e("Could not parse resources, falling back to local backup")
 
         // The embedded JSON must stay parseable; a failure here escapes the constructor.
         moshiAdapter.fromJson(fallbackJson)!!

@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 public class AppUtils {
 
     private static Context appContext;
-    private static i.h_2<AppPreferences> permissionChecker = l.b.e.a.c(AppPreferences.class);
+    private static kotlin.Lazy<AppPreferences> permissionChecker = org.koin.java.KoinJavaComponent.inject(AppPreferences.class);
     /**
      * When shouldShowRationale holds, the user is sent to this app's system settings page rather
      * than asked again. The package id in the URI must match the app's own. Otherwise the
@@ -123,7 +123,7 @@ public class AppUtils {
     public static boolean isPermissionGranted(final Context context, final String permission) {
         // Under test, the stored preferences can force a permission to read as denied whatever the
         // system reports.
-        if (isRunningUnderTest() && permissionChecker.getValue().isPermissionBlocked(permission)) {
+        if (isRunningUnderTest() && permissionChecker.getValue().isPermissionRevokedForTesting(permission)) {
             return false;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -143,6 +143,14 @@ public class AppUtils {
         // Also true when setAppContext was never called, because a null context is never an
         // instance of TargetApplication.
         return "robolectric".equals(Build.FINGERPRINT) || !(appContext instanceof TargetApplication);
+    }
+
+    /**
+     * In-app messages are not shown while running under test, where nothing is there to dismiss
+     * them.
+     */
+    public static boolean isInAppMessagingDisabled() {
+        return isRunningUnderTest();
     }
 
     public static int dpToPx(final Context context, final int dp) {

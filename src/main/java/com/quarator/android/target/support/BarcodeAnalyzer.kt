@@ -9,6 +9,7 @@ import com.google.mlkit.vision.barcode.Barcode
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
+import timber.log.Timber
 
 /**
  * Runs ML Kit barcode scanning on camera frames and passes every result list to onBarcodeDetected.
@@ -49,7 +50,7 @@ class BarcodeAnalyzer(
                 val inputImage = InputImage.fromMediaImage(image.image!!, imageRotationDegrees)
                 scanner.process(inputImage).apply {
                     addOnSuccessListener { barcodes -> onBarcodeDetected(barcodes) }
-                    addOnFailureListener { n.a.a.b("something went wrong $it") }
+                    addOnFailureListener { Timber.e("something went wrong $it") }
                     // The scan is asynchronous, so the frame is closed and the flag cleared only
                     // once ML Kit has finished with it.
                     addOnCompleteListener {
@@ -59,6 +60,7 @@ class BarcodeAnalyzer(
                 }
             } catch (e: IllegalStateException) {
                 crashlytics.recordException(e)
+                isProcessing = false
                 image.close()
             }
         }
@@ -72,7 +74,7 @@ class BarcodeAnalyzer(
             val inputImage = InputImage.fromBitmap(bitmap, 0)
             scanner.process(inputImage).apply {
                 addOnSuccessListener { barcodes -> onBarcodeDetected(barcodes) }
-                addOnFailureListener { n.a.a.b("something went wrong $it") }
+                addOnFailureListener { Timber.e("something went wrong $it") }
                 addOnCompleteListener { isProcessing = false }
             }
         } catch (e: IllegalStateException) {

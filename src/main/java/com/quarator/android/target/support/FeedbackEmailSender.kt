@@ -6,7 +6,7 @@ import com.github.stkent.amplify.d_2
 import com.github.stkent.amplify.e_2
 import com.github.stkent.amplify.f_2
 import com.github.stkent.amplify.h.b
-import com.quarator.android.target.data.SessionManager
+import com.quarator.android.target.stores.UserService as SessionManager
 
 class FeedbackEmailSender(private val context: Context, vararg recipients: String) : b(*recipients) {
 

@@ -3,7 +3,7 @@ package com.quarator.android.target.support
 import android.content.Context
 import android.os.Bundle
 import com.tornerix.androidsdk.aggregator.b
-import com.quarator.android.target.app.ContainerCallback
+import com.quarator.android.target.app.TargetApplicationInterface
 import org.apache.commons.codec.binary.Hex
 import org.apache.commons.codec.digest.DigestUtils
 import java.util.Locale
@@ -25,9 +25,9 @@ open class LoginTracker(private val context: Context) {
         try {
             // Trimmed and lowercased with Locale.US so the same address always hashes alike,
             // whatever the device locale. The result is SHA-256 as 64 lowercase hex characters.
-            email = String(Hex.encodeHex(DigestUtils.sha256(email.trim().toLowerCase(Locale.US))))
+            email = String(Hex.encodeHex(DigestUtils.sha256(email!!.trim().lowercase(Locale.US))))
         } catch (e: Exception) {
-            (context.applicationContext as ContainerCallback).onError(e)
+            (context.applicationContext as TargetApplicationInterface).onError(e)
             email = null
         }
         if (email != null) {

@@ -15,7 +15,7 @@ public final class MetricsConstants{
     private MetricsConstants() {
     }
 
-    public final int getWidth() {
+    public static int getWidth() {
         return WIDTH;
     }
 
@@ -31,4 +31,8 @@ public final class MetricsConstants{
 		return METRICS_CATEGORY;
 	}
 	public static final MetricsConstants INSTANCE = new MetricsConstants();
+	// Static forms of the values, for callers that read them without INSTANCE
+	public static final int height = HEIGHT;
+	public static final int spanCount = SPAN_COUNT;
+	public static final String metricsCategory = METRICS_CATEGORY;
 }

@@ -49,7 +49,7 @@ class ProductMapper {
                 if (spannableString.subSequence(
                         price.indexOf("-"),
                         price.lastIndex
-                    ).toString().contains(".")
+                    ).toString().contains(".") && price.lastIndexOf(".") != price.indexOf(".")
                 ) {
                     spannableString.setSpan(
                         SuperscriptShiftSpan(0.5f),
@@ -76,6 +76,14 @@ class ProductMapper {
             return url.substringAfterLast("/")
         }
 
+        /**
+         * The product code a product page URL ends in, e.g. ".../p/red-mug/12345678?x=1" gives
+         * "12345678".
+         */
+        fun fromUrl(url: String): String {
+            return ShopUtils.getVariantCode(url)
+        }
+
         fun findCategoryName(code: String): String? {
 
             // Parses the whole stored category JSON on every call. The result is null when parsing
@@ -91,11 +99,11 @@ class ProductMapper {
         fun formatBrandName(url: String): String {
             // Drops "?utm_term" and everything after it before taking the last path segment, e.g.
             // ".../nike?utm_term=x" gives "NIKE".
-            val brandName = url.substringBefore("?utm_term").substringAfterLast("/").toUpperCase()
+            val brandName = url.substringBefore("?utm_term").substringAfterLast("/").uppercase()
             // After uppercasing, this passes only when the first character is A-Z, so a leading
             // digit or symbol skips the call.
             return if (brandName.matches(Regex("^[A-Z].*$"))) {
-                i.p0.j_2.K0(brandName, 1)
+                brandName.take(1)
             } else {
                 brandName
             }
@@ -108,7 +116,7 @@ class ProductMapper {
             // gives "?sort=1".
             val params = formattedUrl.substring(formattedUrl.indexOf("?"), formattedUrl.length)
             // The brand check comes first, so at most one of brand or category is appended.
-            if (Patterns.matchesPattern(
+            if (Patterns.matches(
                     formattedUrl,
                     Patterns.BRAND_PATTERN
                 ) && !params.contains("brand")
@@ -117,7 +125,7 @@ class ProductMapper {
                     .substringAfterLast("/")
                     .substringBefore("?")
                 formattedUrl = "$params&brand=$brand"
-            } else if (Patterns.matchesPattern(
+            } else if (Patterns.matches(
                     formattedUrl,
                     Patterns.CATEGORY_PATTERN
                 ) && !params.contains("category")
@@ -174,7 +182,7 @@ class ProductMapper {
                     ))
                 }
             }
-            return ArrayList(i.d0.m_2.J(list))
+            return ArrayList(list.distinct())
         }
 
         fun mapRecommendedProducts(list: List<RecommendedProduct?>?): ArrayList<ProductViewData> {

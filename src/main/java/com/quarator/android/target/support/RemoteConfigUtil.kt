@@ -5,6 +5,7 @@ import com.quarator.android.target.app.FeatureFlag
 import com.quarator.android.target.domain.ReviewPromptParams
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Reads feature flags and values from Firebase Remote Config; one instance is created on the first
@@ -40,7 +41,7 @@ class RemoteConfigUtil {
         val config = FirebaseRemoteConfig.getInstance().getString(feature.key)
         // If the check passes, the value goes through toBoolean, so anything but "true" (any case)
         // gives false. Otherwise the flag stays on.
-        return if (l.a.a.c.b.e(config)) config.toBoolean() else true
+        return if (StringUtils.isNotBlank(config)) config.toBoolean() else true
     }
 
     fun isRewardsMyAccountEnabled(): Boolean {

@@ -21,7 +21,7 @@ class ShopUtils {
          * Turns "a=1; b=2" into {a=1, b=2}. Every entry needs an '=', or it[1] throws. Text after
          * a second '=' is dropped, and a repeated key keeps its last value.
          */
-        fun parseQueryParams(string: String): Map<String, String> = string
+        fun parseCookies(string: String): Map<String, String> = string
             .splitToSequence(";")
             .map { it.trim() }
             .map { it.split("=") }
@@ -33,9 +33,14 @@ class ShopUtils {
         fun lastPathSegment(url: String): String = url.substringAfterLast("/")
 
         /**
-         * Returns null for a null list. For ["a","b","c"] and n = 2 the result is "a, b, ...".
+         * The code a product page URL ends in, without its query or fragment.
          */
-        fun joinStrings(list: List<String>?, n: Int) = list?.joinToString(limit = n)
+        fun getVariantCode(url: String): String = lastPathSegment(url.substringBefore("?").substringBefore("#"))
+
+        /**
+         * Returns null for a null list. For ["a","b","c"] and n = 2 the result is "a, b".
+         */
+        fun joinStrings(list: List<String>?, n: Int) = list?.take(n)?.joinToString()
 
         /**
          * The sort is stable, so equal values keep their input order, which the map then
@@ -57,8 +62,8 @@ class ShopUtils {
 
             val packages = findCustomTabsBrowsers(context)
             val customTabsIntent = CustomTabsIntent.Builder().apply {
-                d(getColor(context, R.color.errorColor))
-                a()
+                setToolbarColor(getColor(context, R.color.errorColor))
+                addDefaultShareMenuItem()
             }.build()
 
             // PDFs, or no Custom Tabs browser: some app must be able to view the URL
@@ -108,11 +113,11 @@ class ShopUtils {
 
         /**
          * For the code "123456789": "6008941234567890" sums to 67, and 67 * 9 % 10 = 3, giving
-         * "6008941234567893".
+         * "6008941234567893". Null when the SKU holds no code.
          */
-        fun buildBarcode(sku: String?): String {
+        fun buildBarcode(sku: String?): String? {
             val prefix = "600894"
-            val barcode = "$prefix${extractCode(sku)}"
+            val barcode = "$prefix${extractCode(sku) ?: return null}"
 
             // check digit derived from the digit sum of the code with a trailing zero
             val checksumDigit = weightDigit(luhnChecksum(barcode + "0"))

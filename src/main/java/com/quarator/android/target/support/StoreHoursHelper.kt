@@ -87,9 +87,9 @@ class StoreHoursHelper {
             }
 
             if (StoreHoursHelper.isCncOnly(context, storeDetails)) {
-                // This maps all of allDays, not the 7-day window, and replaces every day's hours
-                // with the fixed collect hours.
-                weekDays = allDays.map { DaysItem("9:00 AM - 5:00 PM", it.past, it.day) }.toMutableList()
+                // This maps the 7-day window and replaces every day's hours with the fixed collect
+                // hours.
+                weekDays = weekDays.map { DaysItem("9:00 AM - 5:00 PM", it.past, it.day) }.toMutableList()
             }
 
             return weekDays

@@ -1,7 +1,12 @@
 package com.quarator.android.target.support
 
+import com.quarator.android.target.stores.TargetService
 import com.squareup.moshi.Moshi
 import org.koin.core.KoinComponent
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
 
 /**
  * Single shared holder of UI text. The init block fills the built-in defaults once, on first use
@@ -16,6 +21,10 @@ object StringResources : KoinComponent {
      */
     private var remoteMessages: Map<String, String>? = null
     /**
+     * Set once the server has been asked for the remote texts in this process.
+     */
+    private var fetchStarted = false
+    /**
      * Built-in fallback for every key the app asks for. A key missing here makes getMessage throw,
      * because of the `!!` on both paths.
      */
@@ -29,7 +38,7 @@ object StringResources : KoinComponent {
     init {
         // The root scope is read here, so Koin must already be started before StringResources is
         // first touched.
-        val scope = getKoin().rootScope
+        val scope = getKoin()._scopeRegistry.rootScope
         configLazy = lazy {
             // Resolved with no qualifier and no parameters. A missing AppPreferences binding only
             // surfaces on the first remote load, and getMessage's catch turns it into a default
@@ -456,12 +465,17 @@ object StringResources : KoinComponent {
      */
     @Suppress("UNCHECKED_CAST")
     private fun loadRemoteMessages(): Map<String, String>? {
+        // The server is asked once per process; what it sends is stored for the parse below.
+        if (!fetchStarted) {
+            fetchStarted = true
+            fetchRemoteMessages()
+        }
         // Parsing happens at most once per successful load. After that the cached map is returned
         // without touching AppPreferences again.
         if (remoteMessages == null) {
             // Moshi is fetched from Koin on every load attempt, not stored. So repeated failures
             // also repeat this lookup.
-            val reader = ShopUtils.getKoin().rootScope.get<Moshi>(Moshi::class, null, null)
+            val reader = ShopUtils.getKoin()._scopeRegistry.rootScope.get<Moshi>(Moshi::class, null, null)
                 .adapter(Map::class.java)!!.lenient()
             // Any exception from getAppMessages or fromJson propagates to getMessage and leaves
             // remoteMessages null. A JSON null also leaves it null, so both cases retry on the
@@ -486,6 +500,26 @@ object StringResources : KoinComponent {
             // still throws for a key that has no default.
             defaultMessages[messageKey]!!
         }
+    }
+
+    /**
+     * Stores the texts from the server where loadRemoteMessages reads them, and drops the parsed
+     * map so the next getMessage uses them.
+     */
+    private fun fetchRemoteMessages() {
+        ShopUtils.getKoin().get<TargetService>().getAppMessages()
+            .enqueue(object : Callback<Map<String, String>> {
+                override fun onResponse(call: Call<Map<String, String>>, response: Response<Map<String, String>>) {
+                    val messages = response.body() ?: return
+                    val writer = ShopUtils.getKoin().get<Moshi>().adapter(Map::class.java)
+                    getConfig().setAppMessages(writer.toJson(messages))
+                    remoteMessages = null
+                }
+
+                override fun onFailure(call: Call<Map<String, String>>, t: Throwable) {
+                    Timber.e(t)
+                }
+            })
     }
 
     /**

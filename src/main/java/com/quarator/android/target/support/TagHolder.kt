@@ -1,10 +1,10 @@
 package com.quarator.android.target.support
 
 /**
- * state starts at 0. what must be set before it is read, or Kotlin throws
+ * state starts at 0. value must be set before it is read, or Kotlin throws
  * UninitializedPropertyAccessException.
  */
 class TagHolder {
     var state: Int = 0
-    lateinit var what: Any
+    lateinit var value: Any
 }

@@ -17,6 +17,7 @@ class ErrorFooterView : LinearLayout {
 
     companion object {
         val INITIAL_STATE: Int = 0
+        fun getViewType() = INITIAL_STATE
     }
 
     constructor(context: Context) : super(context) {

@@ -17,6 +17,6 @@ internal class FacetOptionClickListener(
      * new state.
      */
     override fun onClick(view: View) {
-        listener.onFacetOptionClicked(option.queryUrl)
+        listener.onQueryApplied(option.queryUrl)
     }
 }

@@ -17,7 +17,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.domain.Facet
 import com.quarator.android.target.domain.FacetOption
 import com.quarator.android.target.support.AppUtils
-import com.quarator.android.target.support.SpanUtils
+import com.quarator.android.target.support.spanWith
 
 internal class FacetView : LinearLayout {
 
@@ -103,7 +103,7 @@ internal class FacetView : LinearLayout {
         val fullText = facetOption.name + "  " + countText
         val spannable = SpannableString(fullText)
 
-        SpanUtils.applySpan(spannable, countText) {
+        spannable.spanWith(countText) {
             value =
                 ForegroundColorSpan(resources.getColor(R.color.textColorSecondary))
             state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -144,7 +144,7 @@ internal class FacetView : LinearLayout {
                     }
                     // facetTitle is set before this listener is registered, so it is never null
                     // here.
-                    listener.onFacetTitleClicked(facetTitle!!)
+                    listener.clearOtherSections(facetTitle!!)
                 }
             })
     }
@@ -174,7 +174,7 @@ internal class FacetView : LinearLayout {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     toggleExpanded()
-                    listener.onFacetTitleClicked(facetTitle!!)
+                    listener.clearOtherSections(facetTitle!!)
                 }
             })
     }

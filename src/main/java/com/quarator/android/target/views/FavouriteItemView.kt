@@ -9,7 +9,8 @@ import com.quarator.android.target.R
 import com.quarator.android.target.domain.Favourite
 import com.quarator.android.target.support.ProductMapper
 import com.squareup.picasso.Picasso
-import kotlinx.android.synthetic.main.item_favourite.view.*
+import android.widget.ImageView
+import android.widget.TextView
 import java.util.Locale
 
 /**
@@ -20,6 +21,12 @@ class FavouriteItemView(context: Context) : LinearLayout(context) {
     init {
         LayoutInflater.from(context).inflate(R.layout.item_favourite, this, true)
     }
+
+    private val txt_title: TextView = findViewById(R.id.txt_title)
+    private val txt_display_price: TextView = findViewById(R.id.txt_display_price)
+    private val txt_display_was_price: TextView = findViewById(R.id.txt_display_was_price)
+    private val btn_favourite: FavouriteButton = findViewById(R.id.btn_favourite)
+    private val image_thumbnail: ImageView = findViewById(R.id.image_thumbnail)
 
     fun bind(product: Favourite, lifecycleOwner: LifecycleOwner, listener: FavouriteClickListener?) {
 
@@ -62,6 +69,7 @@ class FavouriteItemView(context: Context) : LinearLayout(context) {
     }
 
     companion object {
-        val DEFAULT_VALUE: Int = 0
+        val itemViewTypeId: Int = 0
+        fun getViewType() = itemViewTypeId
     }
 }

@@ -37,6 +37,7 @@ class HeaderItemView(context: Context): LinearLayout(context) {
      * This counter is shared by all instances and starts at 1.
      */
     var sharedCounter: Int = 1 //initialize to one
+    fun getViewType() = sharedCounter
   }
 
   init {

@@ -46,8 +46,8 @@ class NotificationItemView(context: Context) : LinearLayout(context) {
     }
 
     private fun daysBetween(calendar1: Calendar, calendar2: Calendar ): Int {
-        // Absolute difference, so a date 3 days past also gives 3.
-        return TimeUnit.MILLISECONDS.toDays(Math.abs(calendar2.timeInMillis - calendar1.timeInMillis)).toInt()
+        // Negative when calendar2 is earlier, so a date 3 days past gives -3.
+        return TimeUnit.MILLISECONDS.toDays(calendar2.timeInMillis - calendar1.timeInMillis).toInt()
     }
 
     private fun resetViews() {

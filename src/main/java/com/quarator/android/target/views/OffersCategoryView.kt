@@ -13,6 +13,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.domain.DiscountGroup
 import com.quarator.android.target.domain.ProductViewData
 import com.quarator.android.target.support.StringResources
+import com.quarator.android.target.views.PopularProductCardRecyclerView as ProductCardRecyclerView
 
 class OffersCategoryView: ConstraintLayout {
     constructor(context: Context) : super(context) {
@@ -67,12 +68,12 @@ class OffersCategoryView: ConstraintLayout {
         }
 
         // Setup offers in category
-        findViewById<ProductCardRecyclerView>(R.id.offersView).setup(
+        findViewById<ProductCardRecyclerView>(R.id.offersView).setProducts(
             discountCategory.products.take(numberToDisplay),
             lifecycleOwner,
-            object: ProductCardRecyclerView.ItemClickListener {
+            object: ProductCardRecyclerView.ProductClickListener {
                 // Only the product is passed on; the position is dropped.
-                override fun onItemClick(product: ProductViewData, position: Int) {
+                override fun onProductClick(product: ProductViewData, position: Int) {
                     handler.onProductClick(product)
                 }
             }

@@ -18,7 +18,7 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
      */
     private val numPlaceholders = 4
     lateinit var lifecycleOwner: LifecycleOwner
-    lateinit var itemClickListener: ProductCardClickListener
+    lateinit var itemClickListener: ProductClickListener
     /**
      * Assigning this list directly refreshes the adapter. Content cards read lifecycleOwner and
      * itemClickListener, so setup must have run before a non-empty list is bound, or reading those
@@ -39,7 +39,7 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
     // Function to send data to the RecyclerView from the parent. We need this method because the
     // context of the fragment/activity is required when inflating the ViewHolder in the
     // RecyclerView's adapter
-    fun setup(products: List<ProductViewData>, lifecycleOwner: LifecycleOwner, itemClickListener: ProductCardClickListener) {
+    fun setProducts(products: List<ProductViewData>, lifecycleOwner: LifecycleOwner, itemClickListener: ProductClickListener) {
         // Products is set first, but all three fields are in place before any rebind, because the
         // notify only schedules it.
         this.products = products
@@ -106,13 +106,19 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
                 // The position is captured at bind time, and the product is looked up again from
                 // the current list when clicked.
                 holder.productView.bind(products[position], lifecycleOwner) {
-                    itemClickListener.onItemClick(products[position], position)
+                    itemClickListener.onProductClick(products[position], position)
                 }
             }
         }
     }
 
-    interface ProductCardClickListener {
-        fun onItemClick(product: ProductViewData, position: Int)
+    /**
+     * Also known as ProductCardRecyclerView.ProductClickListener; screens override whichever of the
+     * two names they use.
+     */
+    interface ProductClickListener {
+        fun onProductClick(product: ProductViewData, position: Int) = onProductClicked(product, position)
+
+        fun onProductClicked(product: ProductViewData, position: Int) {}
     }
 }

@@ -32,7 +32,7 @@ class ProductCardView(context: Context) : CardView(context) {
   }
 
   // Puts thin spaces around the dash of a price range
-  private fun formatPrice(price: String): String = price.replace(" - ", "\u2009-\u2009").toUpperCase(Locale.US)
+  private fun formatPrice(price: String): String = price.replace(" - ", "\u2009-\u2009").uppercase(Locale.US)
 
   fun bind(product: ProductViewData, lifecycleOwner: LifecycleOwner, onClickHandler: () -> Unit) {
     val priceView = findViewById<TextView>(R.id.product_price)
@@ -58,6 +58,8 @@ class ProductCardView(context: Context) : CardView(context) {
         priceView.visibility = View.VISIBLE
     }
 
+    // A recycled card must not keep the previous product's was-price.
+    wasPriceView.visibility = View.GONE
     product.displayWasPrice?.let {
       // Skipped when both prices match, so the same amount is never shown twice.
       if (product.displayWasPrice != product.displayPrice) {
@@ -68,12 +70,12 @@ class ProductCardView(context: Context) : CardView(context) {
     }
 
     // When this returns true, no image load is attempted and the placeholder is set directly.
-    if (l.a.a.c.b.c(product.mobileImageUrl)) {
+    if (org.apache.commons.lang3.StringUtils.isBlank(product.mobileImageUrl)) {
       thumbnailView.setImageResource(R.drawable.placeholder)
     } else {
       Picasso.get()
           .load(product.mobileImageUrl)
-          .h(R.drawable.placeholder)
+          .placeholder(R.drawable.placeholder)
           .into(thumbnailView)
     }
 

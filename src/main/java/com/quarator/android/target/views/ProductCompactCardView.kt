@@ -31,7 +31,7 @@ class ProductCompactCardView(context: Context) : CardView(context) {
   }
 
   // Puts thin spaces around the dash of a price range
-  private fun formatPrice(price: String): String = price.replace(" - ", "\u2009-\u2009").toUpperCase(Locale.US)
+  private fun formatPrice(price: String): String = price.replace(" - ", "\u2009-\u2009").uppercase(Locale.US)
 
   /**
    * Hides both price lines. A later bind with a price makes the price view visible again.
@@ -65,6 +65,8 @@ class ProductCompactCardView(context: Context) : CardView(context) {
         priceView.visibility = View.VISIBLE
     }
 
+    // A recycled card must not keep the previous product's was-price.
+    wasPriceView.visibility = View.GONE
     product.displayWasPrice?.let {
       if (product.displayWasPrice != product.displayPrice) {
         // The prefix is added after formatPrice, so it keeps its case while the price is
@@ -76,12 +78,12 @@ class ProductCompactCardView(context: Context) : CardView(context) {
     }
 
     // When this returns true, no image load is attempted and the placeholder is set directly.
-    if (l.a.a.c.b.c(product.mobileImageUrl)) {
+    if (org.apache.commons.lang3.StringUtils.isBlank(product.mobileImageUrl)) {
       thumbnailView.setImageResource(R.drawable.placeholder)
     } else {
       Picasso.get()
           .load(product.mobileImageUrl)
-          .h(R.drawable.placeholder)
+          .placeholder(R.drawable.placeholder)
           .into(thumbnailView)
     }
 

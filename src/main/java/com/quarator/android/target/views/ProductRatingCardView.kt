@@ -32,7 +32,7 @@ class ProductRatingCardView(context: Context) : CardView(context) {
   }
 
   // Puts thin spaces around the dash of a price range
-  private fun formatPrice(price: String): String = price.replace(" - ", "\u2009-\u2009").toUpperCase(Locale.US)
+  private fun formatPrice(price: String): String = price.replace(" - ", "\u2009-\u2009").uppercase(Locale.US)
 
   /**
    * When showRating is false, the stars are hidden whatever the product's rating.
@@ -63,6 +63,8 @@ class ProductRatingCardView(context: Context) : CardView(context) {
     }
 
     // A was-price equal to the price is not shown, so the amount never appears twice.
+    // A recycled card must not keep the previous product's was-price.
+    wasPriceView.visibility = View.GONE
     product.displayWasPrice?.let {
       if (product.displayWasPrice != product.displayPrice) {
         wasPriceView.text = formatPrice(product.displayWasPrice)
@@ -72,12 +74,12 @@ class ProductRatingCardView(context: Context) : CardView(context) {
     }
 
     // When this returns true, no image load is attempted and the placeholder is set directly.
-    if (l.a.a.c.b.c(product.mobileImageUrl)) {
+    if (org.apache.commons.lang3.StringUtils.isBlank(product.mobileImageUrl)) {
       thumbnailView.setImageResource(R.drawable.placeholder)
     } else {
       Picasso.get()
           .load(product.mobileImageUrl)
-          .h(R.drawable.placeholder)
+          .placeholder(R.drawable.placeholder)
           .into(thumbnailView)
     }
 

@@ -21,13 +21,15 @@ import com.quarator.android.target.domain.BadgeType.ONLINE_ONLY
 import com.quarator.android.target.domain.PLPProduct
 import com.quarator.android.target.support.ProductMapper
 import com.quarator.android.target.support.RemoteConfigUtil
-import com.squareup.picasso.t
+import com.squareup.picasso.Picasso
 
 class ProductTileView : LinearLayout {
 
     companion object {
         var layoutVariant: Int = 1
             private set
+        fun getViewType() = layoutVariant
+        fun fullWidthViewType() = layoutVariant
     }
 
     constructor(context: Context) : super(context) {
@@ -40,7 +42,7 @@ class ProductTileView : LinearLayout {
         findViewById<TextView>(R.id.txt_display_was_price_plp_product).setText("")
         findViewById<TextView>(R.id.txt_badge_plp_product).setText("")
 
-        findViewById<ViewPager>(R.id.view_pager_images).h()
+        findViewById<ViewPager>(R.id.view_pager_images).clearOnPageChangeListeners()
     }
 
     /**
@@ -112,26 +114,23 @@ class ProductTileView : LinearLayout {
 
         val imageUrls = product.imageUrls
         // Several pages only when the URL list is non-empty and the remote flag is on. Otherwise a
-        // single page with the primary image. With no primary image either, the adapter is left
-        // unchanged.
-        if (!imageUrls.isNullOrEmpty() && RemoteConfigUtil.getInstance().isImageCarouselPlpEnabled) {
+        // single page with the primary image, or no page without one.
+        if (!imageUrls.isNullOrEmpty() && RemoteConfigUtil.getInstance().isImageCarouselPlpEnabled()) {
             findViewById<ViewPager>(R.id.view_pager_images).adapter =
                 ProductImagePagerAdapter(imageUrls, listener, product)
         } else {
-            product.primaryImageUrl?.let { url ->
-                findViewById<ViewPager>(R.id.view_pager_images).adapter =
-                    ProductImagePagerAdapter(listOf(url), listener, product)
-            }
+            findViewById<ViewPager>(R.id.view_pager_images).adapter =
+                ProductImagePagerAdapter(listOfNotNull(product.primaryImageUrl), listener, product)
         }
 
         // Restores the page stored on the product, so a swiped position survives rebinding.
         findViewById<ViewPager>(R.id.view_pager_images).setCurrentItem(product.selectedImageUrlPosition)
-        findViewById<ViewPager>(R.id.view_pager_images).c(object : ViewPager.j() {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        findViewById<ViewPager>(R.id.view_pager_images).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             // Sends the swipe event only when the scroll state becomes settling, not on every
             // scroll callback.
-            override fun d(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     EventTracker.trackEvent(
                         context, "Product Listing_Item Swipe", "ProductList",
@@ -142,7 +141,7 @@ class ProductTileView : LinearLayout {
                 }
             }
 
-            override fun e(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Stored on the product so the next bind's setCurrentItem restores this page.
                 product.selectedImageUrlPosition = position
                 findViewById<ViewPager>(R.id.view_pager_images).setCurrentItem(position)
@@ -154,22 +153,22 @@ class ProductTileView : LinearLayout {
         private val imageUrls: List<String>,
         private val listener: ProductSelectionListener?,
         private val product: PLPProduct
-    ) : androidx.viewpager.widget.a() {
+    ) : androidx.viewpager.widget.PagerAdapter() {
 
         /**
          * One page per image URL.
          */
-        override fun d(): Int = imageUrls.size
+        override fun getCount(): Int = imageUrls.size
 
         /**
          * Each page is a new ImageView added to the container and returned as its key.
          */
-        override fun h(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = ImageView(container.getContext())
-            t.h()
-                .k(imageUrls[position])
-                .h(R.drawable.image_placeholder)
-                .f(imageView)
+            Picasso.get()
+                .load(imageUrls[position])
+                .placeholder(R.drawable.image_placeholder)
+                .into(imageView)
 
             // An image tap reports the same product as a tap on the tile itself.
             imageView.setOnClickListener(object : View.OnClickListener {
@@ -182,12 +181,14 @@ class ProductTileView : LinearLayout {
             return imageView
         }
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {}
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            container.removeView(`object` as View)
+        }
 
         /**
          * A view belongs to a page only if it is the object returned when that page was created.
          */
-        override fun i(view: View, `object`: Any): Boolean = view == `object`
+        override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
     }
 
     interface ProductSelectionListener {

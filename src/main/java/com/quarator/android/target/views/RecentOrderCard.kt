@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import com.quarator.android.target.R
 import com.quarator.android.target.domain.RecentOrderResponse
 import com.quarator.android.target.views.account.AccountMenuNavigator
-import common.ui.util.metrics.DensityUtils
+import common.ui.android.util.DensityUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -18,7 +18,7 @@ class StickyHeaderDecoration(private val headerView: View) : RecyclerView.ItemDe
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Compared with each child's adapter position to decide which items reserve header space.
         val position = parent.layoutManager!!
-                .N(parent.Recycler(), state)
+                .getColumnCountForAccessibility(parent.Recycler(), state)
 
         if (parent.getChildAdapterPosition(view) < position) {
             // Measured with AT_MOST parent bounds so the header never exceeds the RecyclerView.
@@ -30,8 +30,8 @@ class StickyHeaderDecoration(private val headerView: View) : RecyclerView.ItemDe
         } else outRect.setEmpty()
     }
 
-    override fun g(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.g(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
 
         headerView.layout(parent.left, 0, parent.right, headerView.measuredHeight)
         for (index in 0 until parent.childCount) {

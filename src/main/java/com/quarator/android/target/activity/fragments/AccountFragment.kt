@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
@@ -35,10 +36,10 @@ import com.quarator.android.target.views.RecentOrderCard
 import com.quarator.android.target.views.TalkToUsView
 import com.quarator.android.target.views.ToolbarTitleView
 import com.quarator.android.target.views.account.AccountMenuNavigator
-import kotlinx.android.synthetic.main.fragment_content_account.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 /**
  * Account tab. Rows depend on login state and remote config flags, so they are rebuilt on every
@@ -49,6 +50,27 @@ class AccountFragment : BaseToolbarFragment() {
     lateinit var presenter: AccountMenuNavigator
     private val title: String = "Account"
     private lateinit var flybuysVm: FlybuysViewModel
+
+    // Views of fragment_content_account, looked up in the fragment's view at each use.
+    private val scrollView get() = requireView().findViewById<ScrollView>(R.id.scrollView)!!
+    private val talkToUsHeading get() = requireView().findViewById<TextView>(R.id.talkToUsHeading)!!
+    private val logoutButton get() = requireView().findViewById<TextView>(R.id.logoutButton)!!
+    private val feedbackButton get() = requireView().findViewById<TextView>(R.id.feedbackButton)!!
+    private val rateAppButton get() = requireView().findViewById<TextView>(R.id.rateAppButton)!!
+    private val acknowledgementsButton get() = requireView().findViewById<TextView>(R.id.acknowledgementsButton)!!
+    private val shareAppButton get() = requireView().findViewById<TextView>(R.id.shareAppButton)!!
+    private val versionText get() = requireView().findViewById<TextView>(R.id.versionText)!!
+    private val loginMessage get() = requireView().findViewById<TextView>(R.id.loginMessage)!!
+    private val loginCreateAccountButton get() = requireView().findViewById<TextView>(R.id.loginCreateAccountButton)!!
+    private val talkToUsView get() = requireView().findViewById<TalkToUsView>(R.id.talkToUsView)!!
+    private val infoLinkContainer get() = requireView().findViewById<LinearLayout>(R.id.infoLinkContainer)!!
+    private val myAccountOptions get() = requireView().findViewById<LinearLayout>(R.id.myAccountOptions)!!
+    private val greetingHeader get() = requireView().findViewById<TextView>(R.id.greetingHeader)!!
+    private val loginPrompt get() = requireView().findViewById<View>(R.id.loginPrompt)!!
+    // Null once the view is gone, as the Retrofit callbacks may run after that.
+    private val recentOrderContainer get() = view?.findViewById<LinearLayout>(R.id.recentOrderContainer)
+    private val recentOrderConstraintLayout get() = view?.findViewById<View>(R.id.recentOrderConstraintLayout)
+    private val orderStatus_progress get() = view?.findViewById<ProgressBar>(R.id.orderStatus_progress)
 
     override fun onResume() {
         super.onResume()
@@ -64,11 +86,11 @@ class AccountFragment : BaseToolbarFragment() {
     private fun setupViews() {
         val mContext = context ?: return
         val appResources = AppResources(mContext)
-        val resources = appResources.getResources()
+        val resources = appResources.resources
 
         // This must be assigned before addInfoLinks below and before onResume, since both use
         // presenter. onViewCreated runs before onResume, which gives that order.
-        presenter = AccountMenuNavigator(mContext, navigator, resources, AnalyticsTracker(mContext), appCompatActivity as MainActivity)
+        presenter = AccountMenuNavigator(mContext, navigator, resources, AnalyticsTracker(mContext), parentActivity as MainActivity)
 
         val builder = AlertDialog.Builder(mContext)
         builder.setMessage(StringResources.getMessage("LogoutConfirmationMessage"))
@@ -154,9 +176,9 @@ class AccountFragment : BaseToolbarFragment() {
             // attachToRoot is false so the row can be configured first and then added explicitly
             // below.
             val layout = layoutInflater.inflate(R.layout.row_info_link, infoLinkContainer, false) as LinearLayout
-            val linkText = layout.findViewById<TextView>(R.id.linkText)
+            val linkText = layout.findViewById<TextView>(R.id.linkText)!!
             linkText.text = link.name
-            layout.findViewById<TextView>(R.id.linkText)
+            layout.findViewById<TextView>(R.id.linkText)!!
                 .setOnClickListener { presenter.openUrl(link.url, link.name) }
             infoLinkContainer.addView(layout)
         }
@@ -172,8 +194,8 @@ class AccountFragment : BaseToolbarFragment() {
      */
     private fun addOptionRow(layout: LinearLayout, drawable: Int, title: String, listener: View.OnClickListener) {
         val row = layoutInflater.inflate(R.layout.row_account_option, layout, false) as LinearLayout
-        row.findViewById<ImageView>(R.id.optionIcon).setImageResource(drawable)
-        row.findViewById<TextView>(R.id.optionTitle).text = title
+        row.findViewById<ImageView>(R.id.optionIcon)!!.setImageResource(drawable)
+        row.findViewById<TextView>(R.id.optionTitle)!!.text = title
         row.setOnClickListener(listener)
         layout.addView(row)
     }
@@ -194,11 +216,11 @@ class AccountFragment : BaseToolbarFragment() {
         when (error ?: Resource.ErrorType.SERVER_ERROR) {
             Resource.ErrorType.NETWORK_UNAVAILABLE -> {
                 errorTitle = "NetworkUnavailable"
-                n.a.a.b("No internet")
+                Timber.e("No internet")
             }
             Resource.ErrorType.SERVER_ERROR -> {
                 errorTitle = "SomethingIsWrongMessage"
-                n.a.a.b("Server problem")
+                Timber.e("Server problem")
             }
             else -> return
         }
@@ -230,13 +252,13 @@ class AccountFragment : BaseToolbarFragment() {
                                 startLoginActivity()
                             }
                             else -> {
-                                n.a.a.c(resource.error)
+                                Timber.e(resource.error)
                                 showErrorMessage(Resource.ErrorType.SERVER_ERROR)
                             }
                         }
                     }
                     Resource.Status.ERROR -> {
-                        n.a.a.c(resource.error)
+                        Timber.e(resource.error)
                         showErrorMessage(resource.errorType)
                     }
                     else -> {
@@ -265,8 +287,8 @@ class AccountFragment : BaseToolbarFragment() {
         return contentView
     }
 
-    protected override val pageTitle: String
-        get() = title
+    protected override fun getPageTitle(): String
+        = title
 
     private fun addRewardsOption() {
         if (RemoteConfigUtil.getInstance().isRewardsMyAccountEnabled()) {
@@ -291,7 +313,7 @@ class AccountFragment : BaseToolbarFragment() {
         // context is checked before building the card.
         basketService.getRecentOrder(urlParameters).enqueue(object : Callback<RecentOrderResponse> {
             override fun onFailure(call: Call<RecentOrderResponse>, t: Throwable) {
-                n.a.a.c(t)
+                Timber.e(t)
                 orderStatus_progress?.visibility = View.GONE
                 recentOrderContainer?.visibility = View.GONE
             }
@@ -316,7 +338,8 @@ class AccountFragment : BaseToolbarFragment() {
                     if (recentOrder!!.code == null) {
                         recentOrderContainer?.visibility = View.GONE
                     } else if (context != null) {
-                        recentOrderContainer?.addView(createRecentOrderView(presenter, recentOrderContainer, recentOrder))
+                        recentOrderContainer?.visibility = View.VISIBLE
+                        recentOrderContainer?.addView(createRecentOrderView(presenter, recentOrderContainer!!, recentOrder))
                     } else {
                         recentOrderContainer?.visibility = View.GONE
                     }
@@ -329,14 +352,14 @@ class AccountFragment : BaseToolbarFragment() {
         // Called on every resume, so existing rows are removed first. Without this, rows would be
         // duplicated.
         myAccountOptions.removeAllViews()
-        if (userService.isLoggedIn()) {
+        if (userService.isLoggedIn) {
             // Skipped under test so no customer info request is made.
             if (!AppUtils.isRunningUnderTest()) {
                 userService.fetchCustomerInfo()
             }
             addOptionRow(myAccountOptions, R.drawable.preferences_ic, StringResources.getMessage("MyAccountPersonalDetails"), View.OnClickListener { presenter.openPersonalDetails() })
             addOptionRow(myAccountOptions, R.drawable.order_history_generic, StringResources.getMessage("MyAccountMyOrders"), View.OnClickListener { presenter.openOrderHistory() })
-            if (RemoteConfigUtil.getInstance().isMyAccountReturnsEnabled){
+            if (RemoteConfigUtil.getInstance().isMyAccountReturnsEnabled()){
                 addOptionRow(myAccountOptions, R.drawable.my_account_returns_icon, StringResources.getMessage("ReturnsText"), View.OnClickListener { presenter.openReturns() })
             }
             // The rewards row is added here to keep its place between returns and payment methods.
@@ -363,7 +386,7 @@ class AccountFragment : BaseToolbarFragment() {
             recentOrderContainer?.removeAllViews()
             recentOrderConstraintLayout?.visibility = View.GONE
             // Returns and notification settings are also offered to logged-out users.
-            if (RemoteConfigUtil.getInstance().isMyAccountReturnsEnabled){
+            if (RemoteConfigUtil.getInstance().isMyAccountReturnsEnabled()){
                 addOptionRow(myAccountOptions, R.drawable.my_account_returns_icon, StringResources.getMessage("ReturnsText"), View.OnClickListener { presenter.openReturns() })
             }
             addOptionRow(myAccountOptions, R.drawable.unfi_ic_push_notifications, StringResources.getMessage("MyAccountNotificationSettings"), View.OnClickListener { presenter.openNotifications() })

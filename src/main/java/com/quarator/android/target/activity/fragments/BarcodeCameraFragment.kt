@@ -22,7 +22,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.google.common.util.concurrent.ListenableFuture
-import com.quarator.android.target.activity.productscanner.MainActivityViewModel
+import com.quarator.android.target.activity.productscanner.StatusViewModel as MainActivityViewModel
 import com.quarator.android.target.app.TargetApplicationInterface
 import com.quarator.android.target.support.AppUtils
 import com.quarator.android.target.support.BarcodeAnalyzer
@@ -92,7 +92,7 @@ abstract class BarcodeCameraFragment : BaseToolbarFragment() {
           .setTargetRotation(viewFinder.display.rotation)
           .build()
 
-        val barcodeAnalyzer = BarcodeAnalyzer(viewFinder.display.rotation) { barcodeList ->
+        val barcodeAnalyzer = BarcodeAnalyzer(viewFinder.display.rotation * 90) { barcodeList ->
 
           barcodeList.forEach { barcode ->
             if (!barcodeFound) {

@@ -1,5 +1,7 @@
 package com.quarator.android.target.activity.fragments;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import com.quarator.android.target.analytics.EventTracker;
@@ -17,17 +19,22 @@ public abstract class BaseContentFragment extends Fragment {
 
     protected abstract String getPageTitle();
 
-    public abstract void clearViewCache();
+    public void clearViewCache() {
+    }
+
+    public View findCachedView(int id) {
+        return getView() == null ? null : getView().findViewById(id);
+    }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
         // Tracks on every x1 call, not just once.
         if (isTrackingEnabled()) {
             trackScreen();
@@ -39,6 +46,6 @@ public abstract class BaseContentFragment extends Fragment {
     }
 
     public void trackScreen() {
-        EventTracker.trackScreen(c0(), getPageTitle());
+        EventTracker.trackScreen(getActivity(), getPageTitle());
     }
 }

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.quarator.android.target.R
-import com.quarator.android.target.activity.Navigator
-import com.quarator.android.target.app.MainAppUi
+import com.quarator.android.target.activity.NavigationHandler as Navigator
+import com.quarator.android.target.app.ScreenListener as MainAppUi
 import com.quarator.android.target.app.TargetApplicationInterface
 import com.quarator.android.target.data.repo.FavouritesRepository
 import com.quarator.android.target.stores.TargetService
@@ -62,14 +62,14 @@ abstract class BaseToolbarFragment: BaseContentFragment() {
         requireAppUi.onShowChanged(shouldApplyBackNavigation)
     }
 
-    protected abstract fun setupToolbar(toolbar: Toolbar, toolBarTitle: ToolbarTitleView?)
+    protected abstract fun setupToolbar(toolbar: Toolbar?, toolBarTitle: ToolbarTitleView?)
 
     override fun onResume() {
         super.onResume()
 
         // The toolbar belongs to the activity, so values left by the previous fragment are cleared
         // here. setupToolbar runs last so the subclass's settings are not overwritten.
-        val existingBar = requireActivity().findViewById<View>(R.id.toolbar_top) as Toolbar
+        val existingBar = requireActivity().findViewById<View>(R.id.toolbar_main) as Toolbar
         existingBar.visibility = if (isToolbarVisible()) VISIBLE else GONE
 
         //Reset all values

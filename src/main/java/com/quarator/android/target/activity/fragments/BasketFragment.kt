@@ -13,10 +13,14 @@ import com.quarator.android.target.support.WebUrl
 import com.quarator.android.target.views.ToolbarTitleView
 import com.quarator.android.target.views.webview.bridge.CheckoutWebBridge
 import com.quarator.android.target.views.webview.bridge.ErrorDetector
+import de.greenrobot.event.EventBus
+import retrofit2.Call
+import retrofit2.Response
+import timber.log.Timber
 
 class BasketFragment : WebPageFragment() {
     private var toolbarTitle: CharSequence? = null
-    override val pageTitle: String = "Basket"
+    override fun getPageTitle(): String = "Basket"
     private var loadTimerRunning = false
     private var loadStartTime = 0L
 
@@ -29,12 +33,12 @@ class BasketFragment : WebPageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g.a.a.c.b().l(this)
+        EventBus.getDefault().register(this)
 
 
         //expose the checkout bridge and the error detector to the page
-        webView?.addJavascriptInterface(CheckoutWebBridge(view.context, url.toString()), "android")
-        webView?.addJavascriptInterface(ErrorDetector(), "ErrorDetector")
+        getWebView()?.addJavascriptInterface(CheckoutWebBridge(view.context, getUrl().toString()), "android")
+        getWebView()?.addJavascriptInterface(ErrorDetector(), "ErrorDetector")
     }
 
     /**
@@ -47,7 +51,7 @@ class BasketFragment : WebPageFragment() {
         return super.startLoadTiming()
     }
 
-    override fun setupToolbar(toolbar: Toolbar, titleView: ToolbarTitleView?) {
+    override fun setupToolbar(toolbar: Toolbar?, titleView: ToolbarTitleView?) {
         super.setupToolbar(toolbar, titleView)
         titleView?.title?.text = StringResources.getMessage("BasketTitle")
     }
@@ -65,20 +69,20 @@ class BasketFragment : WebPageFragment() {
     override fun createRetryListener(): View.OnClickListener? {
         return object : View.OnClickListener {
             override fun onClick(view: View) {
-                webView?.reload()
+                getWebView()?.reload()
                 // On success the stored basket id and total unit quantity are replaced with the
                 // values from the response.
-                basketService.fetchBasket(basketStore.getBasketId()).D0(object: ApiResponse<BasketResponse>(){
-                    override fun onFailure(call: m.d<BasketResponse>, t: Throwable) {
-                        n.a.a.b("Failed to initialize basket")
+                basketService.getBasket(basketStore.getBasketId()).enqueue(object: ApiResponse<BasketResponse>(){
+                    override fun onFailure(call: Call<BasketResponse>, t: Throwable) {
+                        Timber.e("Failed to initialize basket")
                     }
 
-                    override fun onResponse(call: m.d<BasketResponse>, response: m.t<BasketResponse>) {
-                        if(response.d()) {
-                            basketStore.saveBasket(response.a()!!.getBasketId(), response.a()!!.getTotalUnitQty())
-                            g.a.a.c.b().h(response.a())
-                            n.a.a.a("Successfully update basket")
-                        } else n.a.a.a("Failed to initialize basket")
+                    override fun onResponse(call: Call<BasketResponse>, response: Response<BasketResponse>) {
+                        if(response.isSuccessful) {
+                            basketStore.saveBasket(response.body()!!.getBasketId(), response.body()!!.getTotalUnitQty())
+                            EventBus.getDefault().post(response.body())
+                            Timber.d("Successfully update basket")
+                        } else Timber.d("Failed to initialize basket")
                     }
 
                 })
@@ -90,12 +94,12 @@ class BasketFragment : WebPageFragment() {
         super.showError(message)
         // clearCache(true) also drops disk-cached files, so the next load does not reuse cached
         // content.
-        webView?.clearCache(true)
+        getWebView()?.clearCache(true)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        g.a.a.c.b().o(this)
+        EventBus.getDefault().unregister(this)
         parentActivity.supportActionBar!!.title = toolbarTitle
     }
 
@@ -104,17 +108,17 @@ class BasketFragment : WebPageFragment() {
             // For example, a start at 10,000 ms and a finish at 12,500 ms reports 2,500 ms.
             val timeTaken = System.currentTimeMillis() - loadStartTime
             EventTracker.trackPageLoadTime(
-                context = context,
-                timeTakenMillis = timeTaken,
-                pageType = "basket",
-                url = url
+                requireContext(),
+                timeTaken,
+                "basket",
+                getUrl()!!
             )
             loadTimerRunning = false
         }
     }
 
     fun onEventMainThread(error: MessageError) {
-        showError(error.getMessage())
+        showError(error.message)
     }
 
     fun onEventMainThread(basketEvent: EmptySerializable) {

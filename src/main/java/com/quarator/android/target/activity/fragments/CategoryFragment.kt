@@ -54,7 +54,7 @@ class CategoryFragment : BaseToolbarFragment() {
         EventTracker.trackEvent(
             context, "Clicked Category On New Page", "Category")
         // The selected category is stored before the URL is handed to the interceptor chain.
-        basketStore.setSelectedCategory(title)
+        basketStore.incrementCategoryClick(title)
         searchNavigator.intercept(
             context,
             navigator,
@@ -101,7 +101,7 @@ class CategoryFragment : BaseToolbarFragment() {
         toolbar: Toolbar?,
         toolbarTitleView: ToolbarTitleView?
     ) {
-        toolbarTitleView?.title?.text = StringResources.lookup("CategoriesNavigationBarTitle")
+        toolbarTitleView?.title?.text = StringResources.getMessage("CategoriesNavigationBarTitle")
     }
 
     override fun onCreateView(
@@ -147,7 +147,7 @@ class CategoryFragment : BaseToolbarFragment() {
      * Looks up views by id and caches them. It returns null when there is no view or no match, and
      * a miss is not stored, so a later call tries again.
      */
-    fun findCachedView(id: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache5 == null) {
             viewCache5 = HashMap()
         }

@@ -31,11 +31,11 @@ public final class ContentPageFragment extends WebPageFragment {
     @Override
     protected void setupToolbar(Toolbar toolbar, ToolbarTitleView toolbarTitle) {
         TextView title;
-        Bundle args = h0();
+        Bundle args = getArguments();
         if (args != null) {
             String url = args.getString("web_url");
             // The URL is applied whether or not a title argument is present.
-            if (url != null) {
+            if (url != null && getUrl() == null) {
                 setUrl(new WebUrl(url));
             }
             String text = args.getString("activity_title");
@@ -73,7 +73,7 @@ public final class ContentPageFragment extends WebPageFragment {
         // call.
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View H0 = H0();
+            View H0 = getView();
             // Nothing is cached here, so a later call retries once H0 returns a view.
             if (H0 == null) {
                 return null;
@@ -96,15 +96,15 @@ public final class ContentPageFragment extends WebPageFragment {
             setupContent();
             return;
         }
-        ComponentActivity c0 = c0();
+        ComponentActivity c0 = getActivity();
         if (c0 != null) {
             c0.onBackPressed();
         }
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

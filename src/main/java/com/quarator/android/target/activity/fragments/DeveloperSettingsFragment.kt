@@ -20,7 +20,7 @@ import com.quarator.android.target.views.ToolbarTitleView
 
 class DeveloperSettingsFragment : BaseToolbarFragment() {
 
-    override val pageTitle = "Developer Settings"
+    override fun getPageTitle() = "Developer Settings"
 
 
 
@@ -73,7 +73,7 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
      * stores an empty string.
      */
     private fun saveApiHost() {
-        val sharedPreferences = sharedPreferences
+        val sharedPreferences = basketStore
         val edit =  requireView().findViewById<EditText>(R.id.edit_api_host)
         val name = edit.text.toString()
         sharedPreferences.endpoint = name
@@ -83,10 +83,10 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
      * Same as saveApiHost, for the web host field.
      */
     private fun saveWebHost() {
-        val sharedPreferences = sharedPreferences
+        val sharedPreferences = basketStore
         val edit =  requireView().findViewById<EditText>(R.id.edit_web_host)
         val name = edit.text.toString()
-        sharedPreferences.endpointWeb = name
+        sharedPreferences.setEndpointWeb(name)
     }
 
     inner class EndpointAdapter(private val endpoints : List<Endpoint>) : RecyclerView.Adapter<EndpointAdapter.EndpointViewHolder>() {
@@ -132,8 +132,8 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Both fields start from the stored values, so the screen opens showing the hosts
         // currently in preferences.
-        requireView().findViewById<EditText>(R.id.edit_api_host).setText(sharedPreferences.appUrl)
-        requireView().findViewById<EditText>(R.id.edit_web_host).setText(sharedPreferences.webEndpoint)
+        requireView().findViewById<EditText>(R.id.edit_api_host).setText(basketStore.appUrl)
+        requireView().findViewById<EditText>(R.id.edit_web_host).setText(basketStore.webEndpoint)
 
         requireView().findViewById<RecyclerView>(R.id.list_endpoints).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.list_endpoints).adapter = EndpointAdapter(endpoints)
@@ -142,9 +142,9 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
         val button_getTokens = requireView().findViewById<Button>(R.id.btn_appIds)
         button_getTokens.setOnClickListener(View.OnClickListener {
             val dlgAlert = AlertDialog.Builder(requireContext(), R.style.DialogTheme)
-            dlgAlert.f("Firebase Instance ID: ${FirebaseInstanceId.getInstance().g()}")
+            dlgAlert.setMessage("Firebase Instance ID: ${FirebaseInstanceId.getInstance().g()}")
 
-            dlgAlert.k()
+            dlgAlert.show()
         })
 
 
@@ -153,7 +153,7 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
 
             val featureFragment = LoginStateDebugFragment()
 
-            getNavigator().openFragment(featureFragment)
+            navigator.openFragment(featureFragment)
         })
 
 

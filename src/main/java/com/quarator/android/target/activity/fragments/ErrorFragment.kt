@@ -30,7 +30,7 @@ class ErrorFragment : ToolbarFragment()  {
     private var title: String? = null
     private var errorTitle: String? = null
     private var screen: String = "Unknown"
-    override val pageTitle: String = "Unknown"
+    override fun getPageTitle(): String = "Unknown"
 
     /**
      * title is null when newInstance got no title, and the toolbar title is then left empty.

@@ -7,17 +7,18 @@ import com.quarator.android.target.markers.MessageError
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.support.WebUrl
 import com.quarator.android.target.views.ToolbarTitleView
+import de.greenrobot.event.EventBus
 
 class FavouriteProductsFragment : WebPageFragment() {
 
-    override val pageTitle: String = "Favourite Products"
+    override fun getPageTitle(): String = "Favourite Products"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Registration happens only once the view exists and is undone in onDestroyView. Error
         // events are therefore handled only while there is a page to show them on.
         super.onViewCreated(view, savedInstanceState)
         // Subscribe to the event bus
-        g.a.a.c.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun setupToolbar(toolbar: Toolbar?, view: ToolbarTitleView?) {
@@ -29,7 +30,7 @@ class FavouriteProductsFragment : WebPageFragment() {
     override fun createRetryListener(): View.OnClickListener? {
         // Reloads whatever page is current. When webView is null, retry does nothing.
         return View.OnClickListener {
-            webView?.reload()
+            getWebView()?.reload()
         }
     }
 
@@ -37,21 +38,21 @@ class FavouriteProductsFragment : WebPageFragment() {
         super.onCreate(savedInstanceState)
 
         // The favourites URL is read from preferences once, when the fragment is created.
-        setUrl(WebUrl((sharedPreferences.getFavouritesUrl())))
+        setUrl(WebUrl((basketStore.getFavouritesUrl())))
     }
 
     override fun showError(message: String) {
         super.showError(message)
         // The argument true also clears disk-cached files, so the next load fetches from the
         // network instead of the cache.
-        webView?.clearCache(true)
+        getWebView()?.clearCache(true)
 
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Unsubscribe from the event bus
-        g.a.a.c.b().o(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

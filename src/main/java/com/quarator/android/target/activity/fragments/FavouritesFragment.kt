@@ -27,12 +27,13 @@ import com.quarator.android.target.views.FavouriteItemView
 import com.quarator.android.target.views.SpacingItemDecoration
 import com.quarator.android.target.views.ToolbarTitleView
 import de.greenrobot.event.EventBus
+import timber.log.Timber
 
 /**
  * Shows the favourites grid; the empty, login and error states go through the base class's error
  * view, and the list comes from repository.favourites while resumed.
  */
-class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
+class FavouritesFragment : ToolbarFragment(), FavouritesListener {
     private val title: String = "Favourite Products"
     private var adapter: FavouritesAdapter? = null
 
@@ -67,14 +68,14 @@ class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
         if (firstLoad) {
             firstLoad = false
         }
-        repository.submitFavourites(records)
+        repository.fetchFavourites(records)
     }
 
     private fun renderState(products: List<Favourite>) {
         if (products.isEmpty()) {
             adapter?.clearItems()
 
-            val (title, message, listener) = if (UserService.getInstance(requireContext()).isLoggedIn()) {
+            val (title, message, listener) = if (UserService.getInstance(requireContext()).isLoggedIn) {
                 Triple(
                         StringResources.getMessage("WishlistEmptyTitle"),
                         StringResources.getMessage("WishlistEmptyMessage"),
@@ -83,7 +84,7 @@ class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
             } else {
                 // The retry button becomes a login button for anonymous users; onEventMainThread
                 // sets its text back to the retry label.
-                val retryButton: Button = requireView().findViewById(R.id.retryButton)
+                val retryButton: Button = requireView().findViewById(R.id.retryButton)!!
                 retryButton.text =
                         Html.fromHtml(StringResources.getMessage("Login"))
 
@@ -99,8 +100,8 @@ class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
             // Cleared in both branches, so appendItems for logged-out users starts from an empty
             // adapter.
             adapter?.clearItems()
-            if (UserService.getInstance(requireContext()).isLoggedIn()) {
-                adapter?.setItems(products.toList())
+            if (UserService.getInstance(requireContext()).isLoggedIn) {
+                adapter?.setItems(products.toMutableList())
             } else {
                 adapter?.appendItems(products.toList())
             }
@@ -122,7 +123,7 @@ class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView: RecyclerView = requireView().findViewById(R.id.fav_list)
+        val recyclerView: RecyclerView = requireView().findViewById(R.id.fav_list)!!
         recyclerView.setHasFixedSize(true)
 
         // The adapter is kept when the view is recreated, so items survive until the next render.
@@ -184,12 +185,12 @@ class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
      * favourites.
      */
     fun onEventMainThread(error: HttpError) {
-        val retryButton: Button = requireView().findViewById(R.id.retryButton)
+        val retryButton: Button = requireView().findViewById(R.id.retryButton)!!
         retryButton.text =
                 Html.fromHtml(StringResources.getMessage("ActionRetry"))
 
         val listener = View.OnClickListener {
-            repository.reloadFavourites()
+            repository.syncFavourites()
         }
         showErrorView(StringResources.getMessage(
                 if (error.errorType === Resource.ErrorType.NETWORK_UNAVAILABLE) "NetworkUnavailable" else "SomethingIsWrongMessage"
@@ -216,18 +217,18 @@ class FavouritesFragment : LoadingErrorFragment(), FavouritesListener {
         repository.favourites.observe(viewLifecycleOwner, object : Observer<List<Favourite>?> {
             override fun onChanged(products: List<Favourite>?) {
                 if (products != null) {
-                    n.a.a.a("FAVOURITES: %s", products)
+                    Timber.d("FAVOURITES: %s", products)
                     showLoading()
                     // Renders at once unless this is the first emission with a non-empty list. On
                     // that first emission, a logged-out user submits straight away and a logged-in
                     // user submits once basketStore is loaded.
-                    if (UserService.getInstance(requireContext()).isLoggedIn()
+                    if (UserService.getInstance(requireContext()).isLoggedIn
                             || !firstLoad || products.isEmpty()) {
-                        if (UserService.getInstance(requireContext()).isLoggedIn()
+                        if (UserService.getInstance(requireContext()).isLoggedIn
                                 && firstLoad) {
                             // Leaves the spinner from showLoading showing; firstLoad stays true,
                             // so a later emission retries the submission.
-                            if (!basketStore.isLoaded()) return
+                            if (!basketStore.isFavouritesSynced()) return
                         } else {
                             renderState(products)
                             return

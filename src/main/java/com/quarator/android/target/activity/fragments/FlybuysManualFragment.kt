@@ -15,7 +15,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.activity.LoginActivity
 import com.quarator.android.target.activity.productscanner.FlybuysViewModel
 import com.quarator.android.target.analytics.EventTracker
-import com.quarator.android.target.databinding.FragmentFlybuysManualEntryBinding
+import com.quarator.android.target.c.InputFormBinding as FragmentFlybuysManualEntryBinding
 import com.quarator.android.target.repository.Resource
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.ToolbarTitleView
@@ -27,7 +27,7 @@ import timber.log.Timber
  * to a screen.
  */
 class FlybuysManualFragment : BaseToolbarFragment() {
-    override val pageTitle: String = "flybuys"
+    override fun getPageTitle(): String = "flybuys"
     private lateinit var flybuysViewModel: FlybuysViewModel
     private lateinit var binding : FragmentFlybuysManualEntryBinding;
     /**
@@ -99,7 +99,7 @@ class FlybuysManualFragment : BaseToolbarFragment() {
                     when(response.data) {
                         200 -> {
                             EventTracker.trackEvent(context, "Flybuys Manual Successful", "Account")
-                            getNavigator().navigate(FlybuysScannerFragment(), false)
+                            navigator.navigate(FlybuysScannerFragment(), false)
                         }
 
                         403, 302 -> {
@@ -143,7 +143,7 @@ class FlybuysManualFragment : BaseToolbarFragment() {
 
     private fun redirectToLogin() {
         val intent = Intent(context, LoginActivity::class.java)
-        intent.putExtra("web_url", getBasketStore().getLoginUrl(context))
+        intent.putExtra("web_url", basketStore.getLoginUrl(context))
         intent.putExtra("activity_title", StringResources.getMessage("LoginNavigationBarTitle"))
         startActivityForResult(intent, 1)
     }

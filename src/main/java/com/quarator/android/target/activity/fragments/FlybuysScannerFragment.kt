@@ -23,11 +23,12 @@ import com.quarator.android.target.support.Patterns
 import com.quarator.android.target.support.ShopUtils
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.ToolbarTitleView
+import timber.log.Timber
 
 class FlybuysScannerFragment: BaseToolbarFragment() {
 
-    override val pageTitle: String
-        get() = "flybuys"
+    override fun getPageTitle(): String
+        = "flybuys"
 
     var barcode: String? = null
 
@@ -71,7 +72,7 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
             // Remove stays unclickable until the first emission arrives. Every emission hides the
             // progress, including ones that are neither success nor error.
             showRemoveProgress()
-            flybuysVm.flybuysInfo.observe(viewLifecycleOwner, Observer<Resource<FlybuysInfoResponse>>{
+            flybuysVm.getFlybuysInfo().observe(viewLifecycleOwner, Observer<Resource<FlybuysInfoResponse>>{
                 resource ->
 
                 hideRemoveProgress()
@@ -98,7 +99,7 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
                         }
                     }
                     Resource.Status.ERROR -> {
-                        n.a.a.c(resource.error)
+                        Timber.e(resource.error)
                         showErrorMessage(resource.errorType)
                     }
                     else -> {
@@ -115,11 +116,11 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
     private fun renderBarcode() {
         // removeBarcode sends this formatted value. It stays null until a barcode has rendered, so
         // removal does nothing before then.
-        formattedBarcode = ShopUtils.formatBarcode(barcode)
+        formattedBarcode = ShopUtils.buildBarcode(barcode)
         binding.flybuysNumber.text = formattedBarcode
         // The raw barcode is encoded, not the formatted one, which is only for display.
         val bitmap = BarcodeEncoder().encodeBitmap(barcode, BarcodeFormat.EAN_13,
-            f.d.a.d.f_2.a(j0(), 300.0f), f.d.a.d.f_2.a(j0(), 100.0f))
+            common.ui.android.util.DensityUtils.dpToPx(context, 300.0f), common.ui.android.util.DensityUtils.dpToPx(context, 100.0f))
         binding.barcodeView.setImageBitmap(bitmap)
         binding.flybuysNumberInstore.text = barcode
         // Setting the listener again on each render replaces the previous one.
@@ -178,9 +179,9 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
     }
 
     private fun showRemoveConfirmation() {
-        val builder = AlertDialog.Builder(j0())
-        builder.setTitle(D0(R.string.remove_flybuys_title))
-                .setMessage(D0(R.string.remove_flybuys_message))
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(getString(R.string.remove_flybuys_title))
+                .setMessage(getString(R.string.remove_flybuys_message))
         builder.setPositiveButton("YES", object :DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 removeBarcode()
@@ -204,21 +205,21 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
                         // fetch response codes.
                         when(resource.data) {
                             200 -> {
-                                EventTracker.trackEvent(j0(),"Flybuys Remove Successful", "Account", "firebase screen", pageTitle)
+                                EventTracker.trackEvent(context,"Flybuys Remove Successful", "Account", "firebase screen", pageTitle)
                                 // After a successful removal the add screen replaces this one.
-                                navigator.showFragment(AddFlybuysFragment(),false)
+                                navigator.showFragment(FlybuysScannerFragment2(),false)
                             }
                             // These codes go to login here as well, and no event is tracked for
                             // them.
                             403, 302 ->     navigateToLogin()
                             else -> {
-                                EventTracker.trackEvent(j0(),"Flybuys Remove Failure", "Account", "firebase screen", pageTitle)
+                                EventTracker.trackEvent(context,"Flybuys Remove Failure", "Account", "firebase screen", pageTitle)
                                 showErrorView(StringResources.getMessage("SomethingIsWrongMessage"))
                             }
                         }
                     }
                     Resource.Status.ERROR -> {
-                        n.a.a.c(resource.error)
+                        Timber.e(resource.error)
                         showErrorMessage(resource.errorType)
                     }
                     else -> {
@@ -243,11 +244,11 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
         val tag: String
         when (type) {
             Resource.ErrorType.NETWORK_UNAVAILABLE -> {
-                n.a.a.b("No internet", *arrayOfNulls<Any>(0))
+                Timber.e("No internet", *arrayOfNulls<Any>(0))
                 tag = "NetworkUnavailable"
             }
             Resource.ErrorType.SERVER_ERROR -> {
-                n.a.a.b("Server problem", *arrayOfNulls<Any>(0))
+                Timber.e("Server problem", *arrayOfNulls<Any>(0))
                 tag = "SomethingIsWrongMessage"
             }
             else -> return
@@ -258,14 +259,14 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
     }
 
     private fun navigateToLogin() {
-        val intent = Intent(c0(), LoginActivity::class.java)
-        intent.putExtra("web_url", basketStore.getLoginUrl(c0()))
+        val intent = Intent(activity, LoginActivity::class.java)
+        intent.putExtra("web_url", basketStore.getLoginUrl(activity))
         intent.putExtra("activity_title", StringResources.getMessage("LoginNavigationBarTitle"))
         // The result comes back under request code 1.
         startActivityForResult(intent, 1)
     }
     private fun trackScreenView() {
-        EventTracker.trackEvent(j0(), "Flybuys DetailsScreen View", "Account", "firebase screen", pageTitle)
+        EventTracker.trackEvent(context, "Flybuys DetailsScreen View", "Account", "firebase screen", pageTitle)
     }
 
     companion object {
@@ -276,7 +277,7 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
             // The barcode is trimmed before it is stored. A null leaves the key absent, so
             // loadContent fetches the barcode instead.
             barcode?.run { arguments.putString("barcode", this.trim()) }
-            fragment.j2(arguments)
+            fragment.arguments = arguments
             return fragment
         }
     }

@@ -15,11 +15,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.LoginActivity
 import com.quarator.android.target.activity.productscanner.FlybuysViewModel
-import com.quarator.android.target.activity.productscanner.MainActivityViewModel
+import com.quarator.android.target.activity.productscanner.StatusViewModel as MainActivityViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.repository.Resource
 import com.quarator.android.target.support.AppUtils
-import com.quarator.android.target.support.BarcodeFormatter
+import com.quarator.android.target.support.ShopUtils
 import com.quarator.android.target.support.Patterns
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.ToolbarTitleView
@@ -73,7 +73,7 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
         "Barcode",
         barcode,
         "flybuys no",
-        BarcodeFormatter.format(barcode)
+        ShopUtils.buildBarcode(barcode)
       )
     } else {
       navigator.startFragment(
@@ -92,14 +92,14 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
         "Barcode",
         barcode,
         "flybuys no",
-        BarcodeFormatter.format(barcode)
+        ShopUtils.buildBarcode(barcode)
       )
     }
   }
 
   private fun registerFlybuysCard(barcode: String) {
     // If formatting yields null, no request is made and no progress is shown.
-    BarcodeFormatter.format(barcode)?.let { _flybuysNo ->
+    ShopUtils.buildBarcode(barcode)?.let { _flybuysNo ->
       showProgress()
       flybuysVm.loadPointsEarned(_flybuysNo)
         .observe(viewLifecycleOwner) { it ->
@@ -113,6 +113,8 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
                   navigator.startFragment(FlybuysScannerFragment(), false)
                 }
                 403, 302 -> {
+                  // kept so that login can move the card onto the account
+                  basketStore.setFlybuysBarcode(barcode)
                   openLogin()
                 }
                 400 -> {

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -27,7 +28,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
-import com.quarator.android.target.activity.productscanner.NotificationsViewModel
+import com.quarator.android.target.activity.productscanner.NotificationViewModel as NotificationsViewModel
 import com.quarator.android.target.analytics.AnalyticsTracker
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.ActiveReward
@@ -43,7 +44,7 @@ import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.BannerView
 import com.quarator.android.target.views.HomeCardRecyclerView
 import com.quarator.android.target.views.HomeStoreDetailsView
-import com.quarator.android.target.views.ProductCardRecyclerView
+import com.quarator.android.target.views.PopularProductCardRecyclerView as ProductCardRecyclerView
 import com.quarator.android.target.views.SearchView
 import com.quarator.android.target.views.ShopPlusView
 import com.quarator.android.target.views.ToolbarTitleView
@@ -52,11 +53,13 @@ import com.squareup.picasso.Picasso
 import com.synnapps.carouselview.CarouselView
 import com.synnapps.carouselview.ImageClickListener
 import com.synnapps.carouselview.ImageListener
+import de.greenrobot.event.EventBus
+import timber.log.Timber
 
 /**
  * Home screen driven by HomePresenter through HomeView. Every show/hide callback goes through
  * requireView(), which throws once the view is gone, so the presenter should check
- * isViewAttached() before calling in.
+ * isActive() before calling in.
  */
 class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.HomeView {
 
@@ -75,8 +78,8 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         // screen.
         if (recommendationsView != null && recommendationsView.getLocalVisibleRect(scrollBounds)) {
             // Without this check each scroll tick after the list appears would report it again.
-            if (!presenter.isRecommendationsShown()) {
-                presenter.setRecommendationsShown(true)
+            if (!presenter.recommendationsShown) {
+                presenter.recommendationsShown = true
                 presenter.onRecommendationsViewed(recommendationsTitle)
             }
         }
@@ -98,8 +101,8 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
     private var heroItems: List<HomeCardItem>? = null
     private lateinit var notificationViewModel: NotificationsViewModel
 
-    override fun A1() {
-        super.A1()
+    override fun onStop() {
+        super.onStop()
         // A null token removes every pending callback and message posted to this handler.
         handler.removeCallbacksAndMessages(null)
     }
@@ -118,18 +121,18 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
             layoutParams = layoutParams.apply {
                 height = computeCarouselHeight()
             }
-            visibility = if (RemoteConfigUtil.getInstance().isHeroCarouselEnabled) View.VISIBLE else View.GONE
+            visibility = if (RemoteConfigUtil.getInstance().isHomepageHeroCarouselsEnabled()) View.VISIBLE else View.GONE
         }
         requireView().findViewById<HomeCardRecyclerView>(R.id.dealsRecyclerView).apply {
-            visibility = if (RemoteConfigUtil.getInstance().isOffersEnabled) View.VISIBLE else View.GONE
+            visibility = if (RemoteConfigUtil.getInstance().isOffersEnabled()) View.VISIBLE else View.GONE
         }
         requireView().findViewById<TextView>(R.id.dealsHeading).apply {
-            visibility = if (RemoteConfigUtil.getInstance().isOffersEnabled) View.VISIBLE else View.GONE
+            visibility = if (RemoteConfigUtil.getInstance().isOffersEnabled()) View.VISIBLE else View.GONE
         }
         requireView().findViewById<View>(R.id.statusBarSpace).setOnApplyWindowInsetsListener(StatusBarSpaceListener)
         //setup toolbar
-        androidx.core.i.u.e0(requireView().findViewById<AppBarLayout>(R.id.topBar))
-        androidx.core.i.u.e0(requireView().findViewById<View>(R.id.statusBarSpace))
+        ViewCompat.requestApplyInsets(requireView().findViewById<AppBarLayout>(R.id.topBar))
+        ViewCompat.requestApplyInsets(requireView().findViewById<View>(R.id.statusBarSpace))
 
         requireView().findViewById<ImageView>(R.id.headerSearchButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -167,15 +170,15 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
             }
         })
 
-        if (!RemoteConfigUtil.getInstance().isImageCarouselPlpEnabled) {
+        if (!RemoteConfigUtil.getInstance().isImageCarouselPlpEnabled()) {
             hideOffersSection()
         }
 
-        if (!RemoteConfigUtil.getInstance().isPopularNowCategoriesEnabled) {
+        if (!RemoteConfigUtil.getInstance().isPopularNowCategoriesEnabled()) {
             hideScanBarcodeButton()
         }
 
-        // This spinner stays visible until showRewards hides it in whichever branch runs.
+        // This spinner stays visible until setShopPlusView hides it in whichever branch runs.
         requireView().findViewById<ConstraintLayout>(R.id.shopPlusViewConstraintLayout)?.setVisibility(View.VISIBLE)
         requireView().findViewById<ProgressBar>(R.id.shopPlusView_progress)?.setVisibility(View.VISIBLE)
 
@@ -217,7 +220,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         requireView().findViewById<BannerView>(R.id.bannerView).setAppResourcesParser(AppResources(requireContext()))
         requireView().findViewById<BannerView>(R.id.bannerView).setListener(object : BannerView.BannerListener {
             override fun onBannerClick() {
-                presenter.onAlertClick()
+                presenter.showAlertForBanner()
             }
         })
 
@@ -237,7 +240,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
      * and stops when the view is destroyed.
      */
     private fun setupNotificationBadge() {
-        if (RemoteConfigUtil.getInstance().isNotificationsEnabled) {
+        if (RemoteConfigUtil.getInstance().isNotificationsEnabled()) {
             requireView().findViewById<HomeStoreDetailsView>(R.id.storeDetailsView).showNotifications()
 
             notificationViewModel.unreadCount.observe(viewLifecycleOwner, object : Observer<Int> {
@@ -272,8 +275,8 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         requireView().findViewById<LinearLayout>(R.id.categoriesContainer)?.visibility = View.VISIBLE
     }
 
-    override fun b1(savedInstanceState: Bundle?) {
-        super.b1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val notificationViewModelFactory = ViewModelProvider.AndroidViewModelFactory(requireActivity().application)
         // Scoped to the activity, so other fragments of the same activity share this instance.
         // setupNotificationBadge needs it set first.
@@ -289,9 +292,9 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         presenter = HomePresenter(requireContext(),
             this,
             navigator,
-            AppResources(requireContext()).getResources(),
+            AppResources(requireContext()).resources,
             AnalyticsTracker(requireContext()),
-            appCompatActivity as MainActivity)
+            parentActivity as MainActivity)
         return layoutInflater.inflate(R.layout.fragment_home, container, false)
     }
 
@@ -335,9 +338,9 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         requireView().findViewById<CarouselView>(R.id.heroCarouselView).visibility = if (items.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
-    override fun s1() {
-        super.s1()
-        g.a.a.c.b().o(requireView().findViewById<SearchView>(R.id.search_view))
+    override fun onPause() {
+        super.onPause()
+        EventBus.getDefault().unregister(requireView().findViewById<SearchView>(R.id.search_view))
     }
 
     /**
@@ -370,30 +373,30 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         }
     }
 
-    override fun x1() {
-        super.x1()
-        g.a.a.c.b().l(requireView().findViewById<SearchView>(R.id.search_view))
+    override fun onResume() {
+        super.onResume()
+        EventBus.getDefault().register(requireView().findViewById<SearchView>(R.id.search_view))
 
         LocationTracker.locationState.observe(viewLifecycleOwner, object : Observer<LazyValue<out LocationState>> {
             override fun onChanged(tLazyValue: LazyValue<out LocationState>) {
                 val state = tLazyValue.value
-                n.a.a.d("%s %s", "HomeFragment LocationState:", state.toString())
+                Timber.i("%s %s", "HomeFragment LocationState:", state.toString())
                 when {
                     state == LocationState.Loading -> {
                         //do nothing
                     }
                     // Searching, unavailable or denied location all keep the store details in
                     // loading state. Loading itself changes nothing.
-                    state == LocationState.Searching || state == LocationState.LocationResult2.Unavailable.ServicesDisabled || state == LocationState.LocationResult2.Unavailable.Timeout || state == LocationState.PermissionState.PermissionDenied.DeniedForever || state == LocationState.PermissionState.PermissionDenied.DeniedOnce || state == LocationState.PermissionState.PermissionDenied.DeniedWithRationale -> showLoading()
+                    state == LocationState.Searching || state == LocationState.LocationResult.Unavailable.ServicesDisabled || state == LocationState.LocationResult.Unavailable.Timeout || state == LocationState.PermissionState.PermissionDenied.DeniedForever || state == LocationState.PermissionState.PermissionDenied.DeniedOnce || state == LocationState.PermissionState.PermissionDenied.DeniedWithRationale -> showLoading()
                     state == LocationState.PermissionState.PermissionGranted -> {
                         showLoading()
                         // Starts updates once permission is granted, tied to the view lifecycle.
-                        LocationTracker.requestLocationUpdates(
+                        LocationTracker.observeLocation(
                             viewLifecycleOwner,
                             requireActivity(),
                             "Home")
                     }
-                    state is LocationState.LocationResult2.Available -> n.a.a.d("%s Location ready %f %f",
+                    state is LocationState.LocationResult.Available -> Timber.i("%s Location ready %f %f",
                         "HomeFragment LocationState:",
                         state.location.latitude,
                         state.location.longitude)
@@ -402,7 +405,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         })
         // Also requested unconditionally, so updates start without waiting for a permission state
         // change.
-        LocationTracker.requestLocationUpdates(
+        LocationTracker.observeLocation(
             viewLifecycleOwner,
             requireActivity(),
             "Home")
@@ -418,7 +421,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         setupNotificationBadge()
     }
 
-    override fun showRewards(
+    override fun setShopPlusView(
         activeRewardList: List<ActiveReward>,
         showStamps: Boolean,
         showFindOutMore: Boolean
@@ -431,10 +434,10 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
             requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.setListener(object : ShopPlusView.ShopPlusListener {
                 override fun onClick() {
                     EventTracker.trackEvent(context, "Target Shop Plus Findoutmore", "ShopPlus")
-                    presenter.onFindOutMoreClick()
+                    presenter.onSignUpClick()
                 }
             })
-            requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.bind(true, emptyList(), c0())
+            requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.bind(true, emptyList(), activity)
             // Hides the spinner that onViewCreated made visible.
             requireView().findViewById<ProgressBar>(R.id.shopPlusView_progress)?.visibility = View.GONE
         } else if (showStamps) {
@@ -445,7 +448,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
                     presenter.onMyRewardsClick()
                 }
             })
-            requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.bind(false, emptyList(), c0())
+            requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.bind(false, emptyList(), activity)
             requireView().findViewById<ProgressBar>(R.id.shopPlusView_progress)?.visibility = View.GONE
         } else {
             requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.visibility = View.VISIBLE
@@ -455,13 +458,9 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
                     presenter.onMyRewardsClick()
                 }
             })
-            requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.bind(false, activeRewardList, c0())
+            requireView().findViewById<ShopPlusView>(R.id.shopPlusView)?.bind(false, activeRewardList, activity)
             requireView().findViewById<ProgressBar>(R.id.shopPlusView_progress)?.visibility = View.GONE
         }
-    }
-
-    override fun isActive(): Boolean {
-        return searchActive
     }
 
     override fun showsCustomTitle(): Boolean {
@@ -531,7 +530,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
                     false)
                 view.findViewById<TextView>(R.id.titleView).text = categoryItem.title
                 val ti = Picasso.get().load(categoryItem.image)
-                ti.h(R.mipmap.placeholder_product)
+                ti.placeholder(R.mipmap.placeholder_product)
                 ti.into(view.findViewById(R.id.imageView) as ImageView?)
                 view.setOnClickListener(CategoryClickListener(categoryItem, this@HomeFragment))
                 requireView().findViewById<LinearLayout>(R.id.categoriesContainer)?.addView(view)
@@ -579,7 +578,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         }
     }
 
-    override fun isViewAttached(): Boolean {
+    override fun isActive(): Boolean {
         // getView() is null before onCreateView returns and after the view is destroyed.
         return view != null
     }
@@ -606,7 +605,6 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
 
     lateinit var scrollingViewBehaviour: AppBarLayout.ScrollingViewBehavior
     private val screenName = "Home"
-    private val searchActive = false
     /**
      * Re-applies the carousel height on every page bind, then loads that page's image from
      * heroItems.

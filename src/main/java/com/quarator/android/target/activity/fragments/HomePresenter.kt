@@ -40,10 +40,12 @@ import com.squareup.moshi.JsonEncodingException
 import com.squareup.moshi.Moshi
 import java.io.IOException
 import org.joda.time.Instant
+import de.greenrobot.event.EventBus
 import org.koin.core.KoinComponent
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class HomePresenter(val context: Context, val view: HomeView, private val navigator: NavigationHandler, private val resources: Resources, private val tracker: AnalyticsTracker, private val mainActivity: MainActivity) : KoinComponent {
 
@@ -100,7 +102,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
     fun onMyRewardsClick() {
         tracker.trackScreen(mainActivity, "Home")
         tracker.trackEvent(mainActivity, "Click Myrewards", "ShopPlus")
-        g.a.a.c.b().h(Preferences())
+        EventBus.getDefault().post(Preferences())
     }
 
     private fun loadRewards() {
@@ -110,7 +112,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
         if (userService.isLoggedIn
                 && userService.customerInfo.subscribeToRewards
         ) {
-            if (RemoteConfigUtil.instance.isShopPlusBannerHomeEnabled) {
+            if (RemoteConfigUtil.getInstance().isShopPlusBannerHomeEnabled()) {
                 val targetToken = sharedPreferences.targetToken
                 // The token goes as one pre-built query string, for example "targetToken=abc" for
                 // a token "abc".
@@ -126,10 +128,10 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                             // stamps" and show the empty state (isEmpty = true).
                             if (response.body.data?.activeRewardList.isNullOrEmpty()) {
                                 view.setShopPlusView(emptyList(), true)
-                                n.a.a.a("ShopplusHomeScreen: No stamps")
+                                Timber.d("ShopplusHomeScreen: No stamps")
                                 return
                             } else {
-                                n.a.a.a("ShopplusHomeScreen: %s", response.toString())
+                                Timber.d("ShopplusHomeScreen: %s", response.toString())
                                 // The list was just checked to be non-empty, so it is passed as is
                                 // with isEmpty = false.
                                 view.setShopPlusView(response.body.data?.activeRewardList
@@ -142,11 +144,11 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                             // instead of the empty one.
                             if (response.code() == 403) {
                                 UserService.getInstance(context).logout()
-                                n.a.a.a("ShopplusHomeScreen: User logged out")
+                                Timber.d("ShopplusHomeScreen: User logged out")
                                 view.setShopPlusView(emptyList(), false, true)
                                 return
                             } else {
-                                n.a.a.a("ShopplusHomeScreen: API failed")
+                                Timber.d("ShopplusHomeScreen: API failed")
                                 view.setShopPlusView(emptyList(), true)
                                 return
                             }
@@ -166,29 +168,29 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                         } else if (t is JsonDataException) {
                             (context.applicationContext as TargetApplicationInterface).onError(t)
                         }
-                        n.a.a.a("ShopplusHomeScreen: API failed")
+                        Timber.d("ShopplusHomeScreen: API failed")
                         view.setShopPlusView(emptyList(), true)
                     }
 
                 })
             } else {
                 view.setShopPlusView(emptyList(), false, true)
-                n.a.a.a("new toggle disabled, show generic message of shop+")
+                Timber.d("new toggle disabled, show generic message of shop+")
             }
 
         } else {
             view.setShopPlusView(emptyList(), false, true)
-            n.a.a.a("ShopplusHomeScreen: User not logged in or not subscribed to shop plus")
+            Timber.d("ShopplusHomeScreen: User not logged in or not subscribed to shop plus")
         }
     }
 
     private fun loadPromoCards() {
         // With the flag off no request is made and the promo section is left untouched, not
         // cleared.
-        if (RemoteConfigUtil.instance.isHomepageOfferBannerEnabled) {
+        if (RemoteConfigUtil.getInstance().isHomepageOfferBannerEnabled()) {
             homeApi.getPromoCards().enqueue(object : ApiResponse<List<HomeCardItem>>() {
                 override fun onFailure(call: Call<List<HomeCardItem>>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                     // Callbacks run after the request completes, so the view is checked to still
                     // be active before it is updated.
                     if (view.isActive()) {
@@ -210,10 +212,10 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
 
     private fun loadHomeCards() {
         // With the flag off no request is made and the hero section is left untouched.
-        if (RemoteConfigUtil.instance.isHomepageHeroCarouselsEnabled) {
+        if (RemoteConfigUtil.getInstance().isHomepageHeroCarouselsEnabled()) {
             homeApi.getHomeCards().enqueue(object : ApiResponse<List<HomeCardItem>>() {
                 override fun onFailure(call: Call<List<HomeCardItem>>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                     if (view.isActive()) {
                         view.showHomeCards(emptyList())
                     }
@@ -234,7 +236,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
     private fun loadInitialCategories() {
         // With the flag off the section is hidden and no request is made. Otherwise the empty
         // state shows while categories load.
-        if (!RemoteConfigUtil.instance.isPopularNowCategoriesEnabled) {
+        if (!RemoteConfigUtil.getInstance().isPopularNowCategoriesEnabled()) {
             view.hideCategories()
             return
         }
@@ -262,12 +264,12 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
     }
 
     private fun loadDiscounts() {
-        if (RemoteConfigUtil.instance.isOffersEnabled) {
-            val offersCount = RemoteConfigUtil.instance.offersCardCount
+        if (RemoteConfigUtil.getInstance().isOffersEnabled()) {
+            val offersCount = RemoteConfigUtil.getInstance().getOffersCardCount()
             // The number of offer cards requested comes from remote config.
             homeApi.getDiscounts(offersCount, sharedPreferences.categoryClickCountsString).enqueue(object : ApiResponse<List<DiscountGroup>>() {
                 override fun onFailure(call: Call<List<DiscountGroup>>, t: Throwable) {
-                    n.a.a.b("Discount call error: ${t.message}")
+                    Timber.e("Discount call error: ${t.message}")
                     if (view.isActive()) {
                         view.showDiscountProducts(emptyList())
                     }
@@ -276,7 +278,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                 override fun onResponse(call: Call<List<DiscountGroup>>,
                                         response: Response<List<DiscountGroup>>) {
                     // The body size is logged even for error responses, where it prints "null".
-                    n.a.a.a("Number of discount group is ${response.body()?.size.toString()}")
+                    Timber.d("Number of discount group is ${response.body()?.size.toString()}")
                     // An empty list is treated like a failed call and clears the offers section.
                     if (response.isSuccessful && !response.body().isNullOrEmpty()) {
                         showDiscounts(response.body())
@@ -289,12 +291,12 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
     }
 
     private fun loadRecentProducts() {
-        if (RemoteConfigUtil.instance.isRecentlyViewedEnabled) {
+        if (RemoteConfigUtil.getInstance().isRecentlyViewedEnabled()) {
             // The locally stored recent products are sent in encoded form so the server can return
             // their details.
             homeApi.getRecentProducts(sharedPreferences.recentProductsEncoded).enqueue(object : ApiResponse<List<RecentProduct>>() {
                 override fun onFailure(call: Call<List<RecentProduct>>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                     view.showRecentProducts(emptyList())
                 }
 
@@ -314,7 +316,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                             view.showRecentProducts(emptyList())
                         }
                     } else {
-                        n.a.a.b("onResponse failed")
+                        Timber.e("onResponse failed")
                         view.showRecentProducts(emptyList())
                     }
                 }
@@ -325,7 +327,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
     }
 
     private fun loadRecommendations() {
-        if (RemoteConfigUtil.instance.isRecommendationsOnHomeEnabled) {
+        if (RemoteConfigUtil.getInstance().isRecommendationsOnHomeEnabled()) {
             // CookieManager returns null when no cookie exists for the host, so the request may
             // carry no cookie.
             val cookie = CookieManager.getInstance().getCookie("https://your-account-id.recs.igodigital.com")
@@ -335,13 +337,13 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                     if (response.isSuccessful) {
                         showRecommendations(response.body()!!)
                     } else {
-                        n.a.a.b("onResponse failed")
+                        Timber.e("onResponse failed")
                         view.showRecommendationsList("", emptyList())
                     }
                 }
 
                 override fun onFailure(call: Call<List<RecommendationsList>>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                     view.showRecommendationsList("", emptyList())
                 }
             })
@@ -371,7 +373,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
         val bundle = Bundle()
         // The store ID is passed as a fragment argument under the key "ARG_STORE_ID".
         bundle.putString("ARG_STORE_ID", storeId)
-        fragment.j2(bundle)
+        fragment.arguments = bundle
         navigator.startFragment(fragment)
     }
 
@@ -440,12 +442,12 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                                     nearbyStore.name,
                                     StoreHoursHelper.getOpeningStatus(context, details, Instant.now()) ?: "")
                         } else {
-                            n.a.a.b("onResponse failed")
+                            Timber.e("onResponse failed")
                         }
                     }
 
                     override fun onFailure(call: Call<StoreDetails>, t: Throwable) {
-                        n.a.a.c(t)
+                        Timber.e(t)
                     }
                 })
             }
@@ -455,7 +457,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
 
     fun showCategories(categories: List<CategoryItem>?) {
         if (categories!!.isNotEmpty()) {
-            val maxNumOfCategory = RemoteConfigUtil.instance.getMaxCategoriesOnHomepage()
+            val maxNumOfCategory = RemoteConfigUtil.getInstance().getMaxCategoriesOnHomepage()
             // The stored categories are cleared and then replaced with the full, unfiltered list
             // as JSON. This happens before any filtering, so entries without url or title are
             // stored too.

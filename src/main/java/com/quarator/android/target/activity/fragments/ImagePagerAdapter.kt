@@ -24,7 +24,7 @@ class ImagePagerAdapter(private val imageUrls: List<String>) : PagerAdapter() {
         val imageView = ImageView(container.context)
         Picasso.get()
             .load(imageUrls[position])
-            .h(R.drawable.target_step)
+            .placeholder(R.drawable.target_step)
             .into(imageView)
         container.addView(imageView)
         return imageView

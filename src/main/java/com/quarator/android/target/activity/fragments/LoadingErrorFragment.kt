@@ -19,7 +19,7 @@ import com.quarator.android.target.support.StringResources
  * Wraps each subclass's content in fragment_loading_error, with a shared spinner overlay and error
  * view. Subclasses supply inflateContent and setupContent.
  */
-abstract class LoadingErrorFragment : BaseToolbarFragment(), ActionRowHost {
+abstract class ToolbarFragment : BaseToolbarFragment(), ActionRowHost {
 
     private fun initLoadingViews() {
         val bar = requireView().findViewById<ProgressBar>(R.id.progress_spinner)
@@ -44,9 +44,12 @@ abstract class LoadingErrorFragment : BaseToolbarFragment(), ActionRowHost {
     protected abstract fun inflateContent(
         inflater: LayoutInflater, container: ViewGroup,
         savedInstanceState: Bundle?
-    ): View
+    ): View?
 
     protected abstract fun setupContent()
+
+    /** True when the fragment handled the back press itself. */
+    open fun onBackPressed(): Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -117,6 +120,10 @@ abstract class LoadingErrorFragment : BaseToolbarFragment(), ActionRowHost {
     open fun hideLoadingOverlay() {
         view?.findViewById<FrameLayout>(R.id.progress_bar)?.visibility = View.GONE
     }
+
+    fun showProgressView() = showLoading()
+
+    fun hideErrorView() = hideLoading()
 
     open fun hideLoading() {
         view?.findViewById<FrameLayout>(R.id.progress_bar)?.visibility = View.GONE

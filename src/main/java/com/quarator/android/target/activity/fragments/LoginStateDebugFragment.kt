@@ -14,7 +14,7 @@ import com.quarator.android.target.views.ToolbarTitleView
 
 class LoginStateDebugFragment :  BaseToolbarFragment() {
 
-    override val pageTitle: String = "Developer Settings"
+    override fun getPageTitle(): String = "Developer Settings"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -26,7 +26,7 @@ class LoginStateDebugFragment :  BaseToolbarFragment() {
         return view
     }
 
-    val webEndpoint: String = sharedPreferences.webEndpoint
+    val webEndpoint: String = basketStore.webEndpoint
 
     override fun setupToolbar(toolbar: Toolbar?, view: ToolbarTitleView?) {
 
@@ -40,7 +40,7 @@ class LoginStateDebugFragment :  BaseToolbarFragment() {
      * found".
      */
     private fun showSessionInfo() {
-        val targetToken: String = sharedPreferences.targetToken
+        val targetToken: String = basketStore.targetToken
         val fullCookieString = CookieManager.getInstance().getCookie(webEndpoint)
         var jsessionid : String? = null
 

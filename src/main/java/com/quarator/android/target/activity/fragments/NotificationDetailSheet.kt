@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quarator.android.target.R
-import com.quarator.android.target.activity.productscanner.NotificationsViewModel
+import com.quarator.android.target.activity.productscanner.NotificationViewModel as NotificationsViewModel
 import com.quarator.android.target.analytics.EventTracker
-import com.quarator.android.target.databinding.BottomSheetNotificationOptionsBinding
+import com.quarator.android.target.c.TwoTextLabelBinding as BottomSheetNotificationOptionsBinding
 import com.quarator.android.target.domain.Notification
 import com.quarator.android.target.support.LazyValue
 
@@ -70,7 +70,7 @@ class NotificationDetailSheet: BottomSheetDialogFragment() {
             EventTracker.trackEvent(deleteBtn.context, "Notification_Delete_Click", "NotificationList", "Notification Messsage ID", notification.id)
             // Deletion is handed to the shared view model as an event; this sheet removes nothing
             // itself.
-            notificationViewModel.deleteNotificationEvent.n(LazyValue(notification))
+            notificationViewModel.notifications.value = LazyValue(notification)
             dismiss()
         }
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quarator.android.target.R
 import com.quarator.android.target.adapters.NotificationsAdapter
-import com.quarator.android.target.activity.productscanner.NotificationsViewModel
+import com.quarator.android.target.activity.productscanner.NotificationViewModel as NotificationsViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.c.RecyclerListBinding
 import com.quarator.android.target.domain.Notification
@@ -27,7 +27,6 @@ import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.support.WebUrl
 import com.quarator.android.target.views.ToolbarTitleView
 import com.quarator.android.target.views.webview.intercept.UrlInterceptorChain
-import i.d0.m_2
 
 class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.NotificationListener {
     private val screenTitle = "Product List"
@@ -164,7 +163,7 @@ class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.Not
         // recreated view does not gain duplicates.
         notificationViewModel.notificationList.observe(viewLifecycleOwner, object : Observer<List<Notification>> {
             override fun onChanged(list: List<Notification>) {
-                notificationListAdapter.updateNotifications(m_2.B0(list))
+                notificationListAdapter.updateNotifications(list.toList())
                 // An empty list shows titleText in place of the list, and a non-empty list
                 // reverses this.
                 if(list.isEmpty()) {
@@ -232,7 +231,7 @@ class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.Not
         // A new sheet is created on every call, and the field keeps only the most recent one.
         notificationOptionsBottomSheet = NotificationDetailSheet()
         notificationOptionsBottomSheet.notification = notification
-        notificationOptionsBottomSheet.E2(requireActivity().K(), "bottomSheet_notification_options")
+        notificationOptionsBottomSheet.show(requireActivity().supportFragmentManager, "bottomSheet_notification_options")
     }
 
     // endregion

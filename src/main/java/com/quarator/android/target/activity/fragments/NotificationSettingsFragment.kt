@@ -22,7 +22,7 @@ import com.quarator.android.target.views.ToolbarTitleView
  * Toggling a box subscribes or unsubscribes that channel.
  */
 class NotificationSettingsFragment : BaseToolbarFragment() {
-    override val pageTitle: String = "Notifications"
+    override fun getPageTitle(): String = "Notifications"
     lateinit var firebaseMessaging: PushChannelManager
 
     override fun setupToolbar(
@@ -49,24 +49,24 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must be set before any checkbox listener can fire.
-        firebaseMessaging = getAppComponent().getPushChannelManager()
-        requireView().findViewById<TextView>(R.id.pn_desc_text).apply {
+        firebaseMessaging = appInterface.getPushChannelManager()
+        requireView().findViewById<TextView>(R.id.pn_desc_text)!!.apply {
             text = StringResources.getMessage("NotificationOptionsHeader")
         }
 
-        requireView().findViewById<TextView>(R.id.pn_desc_text).typeface =
+        requireView().findViewById<TextView>(R.id.pn_desc_text)!!.typeface =
             ResourcesCompat.getFont(requireContext(), R.font.arial_regular)
 
         val checkboxesLayout =
-            requireView().findViewById<LinearLayout>(R.id.pn_channels_container).apply {
+            requireView().findViewById<LinearLayout>(R.id.pn_channels_container)!!.apply {
                 // Clears earlier checkboxes so that recreating the view does not duplicate them.
                 removeAllViews()
             }
 
-        val subscribedTopics = getBasketStore().getSubscribedChannels()
+        val subscribedTopics = basketStore.getPushNotificationTags()
         PushNotificationChannel.values().forEach { channel ->
             // Stop adding channels at Target Shop Plus unless rewards my account is enabled
-            if (channel == PushNotificationChannel.TARGET_SHOP_PLUS && !RemoteConfigUtil.instance.isRewardsMyAccountEnabled()) {
+            if (channel == PushNotificationChannel.TARGET_SHOP_PLUS && !RemoteConfigUtil.getInstance().isRewardsMyAccountEnabled()) {
                 // This returns from onViewCreated, not just the lambda. TARGET_SHOP_PLUS and every
                 // channel declared after it are skipped, so enum order decides what is shown.
                 return
@@ -98,7 +98,7 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
     private fun subscribeToTag(pushChannel: PushNotificationChannel) {
         firebaseMessaging.subscribe(pushChannel)
         // The tag is also recorded locally so the next build of this screen shows the box checked.
-        getBasketStore().addSubscribedChannel(pushChannel.tagName)
+        basketStore.subscribeToPushTag(pushChannel.tagName)
         EventTracker.trackEvent(
             context,
             "Subscribe to Push Channel",
@@ -112,7 +112,7 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
 
     private fun unsubscribeFromTag(pushChannel: PushNotificationChannel) {
         firebaseMessaging.unsubscribe(pushChannel)
-        getBasketStore().removeSubscribedChannel(pushChannel.tagName)
+        basketStore.unsubscribePushTag(pushChannel.tagName)
         EventTracker.trackEvent(
             context,
             "Unsubscribe from Push Channel",

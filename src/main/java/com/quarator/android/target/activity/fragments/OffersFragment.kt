@@ -30,7 +30,7 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
     private lateinit var categoryAdapter: OffersAdapter
     private var categoryName: String? = null
 
-    override val screenTitle: String = "Offer List"
+    override fun getPageTitle(): String = "Offer List"
 
     override fun setupToolbar(toolbar: Toolbar?, toolbarTitleView: ToolbarTitleView?) {
         toolbarTitleView?.apply {
@@ -66,7 +66,7 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
         // Scoped to the host activity rather than this fragment, so the category stored by
         // navigateToOffers stays in an instance that outlives this fragment when another fragment
         // is shown.
-        offersViewModel = ViewModelProvider(appCompatActivity, ViewModelProvider.AndroidViewModelFactory(application)).get(
+        offersViewModel = ViewModelProvider(parentActivity, ViewModelProvider.AndroidViewModelFactory(application)).get(
             DiscountGroupViewModel::class.java)
     }
 
@@ -86,15 +86,15 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
         super.onViewCreated(view, savedInstanceState)
 
         val layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)!!.layoutManager = layoutManager
         categoryAdapter = OffersAdapter(
             requireContext(),
-            RemoteConfigUtil.instance().offersCardCount,
+            RemoteConfigUtil.getInstance().getOffersCardCount(),
             this,
             this
         )
-        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers).adapter = categoryAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)!!.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)!!.adapter = categoryAdapter
         loadOffers()
     }
 
@@ -102,7 +102,7 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
         EventTracker.trackEvent(context,
             "OfferScreen See More Click","Offer", "category",discountGroup.category)
         // Category goes to basketStore before the next screen is shown.
-        basketStore.setCategory(discountGroup.category)
+        basketStore.incrementCategoryClick(discountGroup.category)
         navigateToOffers(discountGroup)
     }
 
@@ -115,7 +115,7 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
     private fun loadOffers() {
         // Resets any earlier error so the list is visible again while a retry is loading.
         hideErrorState()
-        requireView().findViewById<LinearLayout>(R.id.progress_view).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.progress_view)!!.visibility = View.VISIBLE
         // Each call, including a retry, attaches another observer. All of them are bound to the
         // view lifecycle and are dropped when the view is destroyed.
         offersViewModel.loadDiscountGroups().observe(viewLifecycleOwner, Observer {
@@ -124,7 +124,7 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
                     Resource.Status.SUCCESS -> {
                         Timber.d("Number of Discount group is ${it.data?.size}")
                         offersViewModel.setCacheEnabled(true)
-                        requireView().findViewById<LinearLayout>(R.id.progress_view).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.progress_view)!!.visibility = View.GONE
                         // Cleared before navigating so a later successful emission, such as after
                         // a retry, does not open the same category again. If no group matches, the
                         // name is kept and the next successful load tries again.
@@ -141,7 +141,7 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
                     Resource.Status.ERROR -> {
                         Timber.e("Error is: ${it.error?.message}")
                         offersViewModel.setCacheEnabled(false)
-                        requireView().findViewById<LinearLayout>(R.id.progress_view).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.progress_view)!!.visibility = View.GONE
                         // With a null errorType only the progress view is hidden and no error
                         // message appears.
                         it.errorType?.let {
@@ -154,28 +154,30 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
                                     Timber.e("Server problem")
                                     showErrorState(StringResources.getMessage("SomethingIsWrongMessage"))
                                 }
+                                else -> {}
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         })
     }
 
     private fun showErrorState(retryText: String) {
-        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.errorView).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.errorTitleView).text = retryText
-        requireView().findViewById<Button>(R.id.retryButton).text = StringResources.getMessage("ActionRetry")
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)!!.visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.errorView)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.errorTitleView)!!.text = retryText
+        requireView().findViewById<Button>(R.id.retryButton)!!.text = StringResources.getMessage("ActionRetry")
 
-        requireView().findViewById<Button>(R.id.retryButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.retryButton)!!.setOnClickListener {
             loadOffers()
         }
     }
 
     private fun hideErrorState() {
-        requireView().findViewById<LinearLayout>(R.id.errorView).visibility = View.GONE
-        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.errorView)!!.visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)!!.visibility = View.VISIBLE
     }
 
     /**

@@ -14,11 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quarator.android.target.R
 import com.quarator.android.target.adapters.ProductsAdapter
-import com.quarator.android.target.activity.productscanner.OffersViewModel
+import com.quarator.android.target.activity.productscanner.DiscountGroupViewModel as OffersViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.ProductViewData
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.ToolbarTitleView
+import java.util.Locale
 
 /**
  * Lists the products of the category selected in the activity-scoped OffersViewModel and lets the
@@ -30,8 +31,8 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
     private lateinit var productAdapter: ProductsAdapter
     private lateinit var offersViewModel: OffersViewModel
 
-    override val pageTitle: String
-        get() = offerListTitle
+    override fun getPageTitle(): String
+        = offerListTitle
 
     private fun setSupportToolbar(toolbar: Toolbar?) {
         if (toolbar != null) {
@@ -46,14 +47,14 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val group = offersViewModel.selectedCategory
+        val group = offersViewModel.getSelectedCategory()
         // With no selected category there is nothing to list, so this goes to OffersFragment
         // instead of filling the list.
         if (group != null) {
             val rvRecommended = requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)
-            rvRecommended.layoutManager = LinearLayoutManager(context)
+            rvRecommended!!.layoutManager = LinearLayoutManager(context)
             productAdapter = ProductsAdapter(requireContext(), this, this)
-            requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers).adapter = productAdapter
+            requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)!!.adapter = productAdapter
             productAdapter.setProducts(group.products)
         } else {
             navigator.startFragment(OffersFragment(), false)
@@ -66,8 +67,8 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
         EventTracker.trackEvent(
             context,
             "OfferCategory Product Click", "Offer",
-            "category", offersViewModel.selectedCategory?.category,
-            "Position", offersViewModel.selectedCategory?.products?.indexOf(product).toString()
+            "category", offersViewModel.getSelectedCategory()?.category,
+            "Position", offersViewModel.getSelectedCategory()?.products?.indexOf(product).toString()
         )
         navigator.startFragment(ProductDetailsFragment.create(requireContext(), product, StringResources.getMessage("PDPNavigationBarTitle")))
     }
@@ -76,7 +77,7 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
         view?.title?.let {
             // Only the first letter is upper-cased, e.g. "shoes" becomes "Shoes"; with no category
             // the title ends in " | null".
-            val category = offersViewModel.selectedCategory?.category?.capitalize()
+            val category = offersViewModel.getSelectedCategory()?.category?.replaceFirstChar { it.titlecase(Locale.getDefault()) }
             it.text = StringResources.getMessage("OffersNavigationBarTitle") + " | " + category
         }
         setSupportToolbar(toolbar)
@@ -87,7 +88,7 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
 
         // Scoped to the host activity, so selectedCategory and sortOption are the same instance
         // other fragments of that activity see.
-        offersViewModel = ViewModelProvider(appCompatActivity, ViewModelProvider.AndroidViewModelFactory(requireActivity().application)).get(OffersViewModel::class.java)
+        offersViewModel = ViewModelProvider(parentActivity, ViewModelProvider.AndroidViewModelFactory(requireActivity().application)).get(OffersViewModel::class.java)
         setHasOptionsMenu(true)
     }
 
@@ -107,16 +108,16 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
     override fun onSortSelected(tag: String) {
         EventTracker.trackEvent(context, "OfferCategory Sort Click", "Offer",
                 "Sort Type", tag)
-        offersViewModel.sortOption = tag
+        offersViewModel.setSortOption(tag)
 
         val rvRecommended = requireView().findViewById<RecyclerView>(R.id.rv_fragment_offers)
         // Assumes onViewCreated found a category; otherwise no layout manager was set and this
         // throws.
-        val layoutManager = rvRecommended.layoutManager!!
+        val layoutManager = rvRecommended!!.layoutManager!!
         // Returns to the top so the re-sorted list is seen from its first item.
         layoutManager.scrollToPosition(0)
 
-        val group = offersViewModel.selectedCategory
+        val group = offersViewModel.getSelectedCategory()
         // Products are re-read after sortOption is set, so the adapter gets the current list.
         productAdapter.setProducts(group?.products)
     }
@@ -124,7 +125,7 @@ class OffersFragment2 : BaseToolbarFragment(), ProductsAdapter.ProductListener, 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_sort -> {
-                val sheet = SortBottomSheet2(this, offersViewModel.sortOption)
+                val sheet = SortBottomSheet2(this, offersViewModel.getSortOption())
                 sheet.show(requireActivity().supportFragmentManager, "bottomSheet")
             }
         }

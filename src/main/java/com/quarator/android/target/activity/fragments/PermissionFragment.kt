@@ -30,18 +30,18 @@ class PermissionFragment : Fragment() {
     }
 
     private fun populateViews() {
-        requireView().findViewById<TextView>(R.id.txt_welcome2_title).text = welcomeViewModel.getLocationTitle()
+        requireView().findViewById<TextView>(R.id.txt_welcome2_title).text = welcomeViewModel.locationTitle
         requireView().findViewById<TextView>(R.id.txt_welcome2_share_desc).let {
-            it.text = welcomeViewModel.getLocationBenefitsText()
+            it.text = welcomeViewModel.locationBenefitsText
 
         }
 
         requireView().findViewById<Button>(R.id.btn_welcome2_permit).let {
-            it.text = welcomeViewModel.getLocationAgreeButtonText()
+            it.text = welcomeViewModel.locationAgreeButtonText
         }
 
         requireView().findViewById<TextView>(R.id.txt_welcome2_no_permit).let {
-            val dontAllowTitle = welcomeViewModel.getLocationDisagreeButtonText()
+            val dontAllowTitle = welcomeViewModel.locationDisagreeButtonText
             val content = SpannableString(dontAllowTitle)
             // The underline spans the whole text, e.g. a 10-character label gets a span from 0 to
             // 10.

@@ -16,7 +16,7 @@ import com.quarator.android.target.data.repo.FavouritesRepository
 import com.quarator.android.target.domain.ProductInfo
 import com.quarator.android.target.domain.ProductViewData
 import com.quarator.android.target.models.CodeUrlPair
-import com.quarator.android.target.util.JsonUtils
+import com.quarator.android.target.support.ShopUtils as JsonUtils
 import com.quarator.android.target.support.ProductMapper
 import com.quarator.android.target.support.RemoteConfigUtil
 import com.quarator.android.target.support.WebUrl
@@ -54,7 +54,7 @@ class ProductDetailsFragment : WebPageFragment() {
             // favourite's code and URL. When the favourite has no URL, the part after the last '/'
             // is swapped: ".../p/123" with code "456" becomes ".../p/456". In that case
             // product.url must be non-null.
-            favouriteRepository.getFavourites().d()
+            favouriteRepository.getFavourites().value
                 ?.find { favourite ->
                     favourite.baseProductCode == product.baseProductCode
                 }?.let { existingFav ->
@@ -109,7 +109,7 @@ class ProductDetailsFragment : WebPageFragment() {
             }
         }
         // web_url is required, and a missing value throws here.
-        basketStore.setSelectedProduct(
+        basketStore.addRecentProduct(
             ProductMapper.fromUrl(
                 webUrl ?: throw NullPointerException()
             )
@@ -125,10 +125,10 @@ class ProductDetailsFragment : WebPageFragment() {
         // The favourite button appears only when remote config enables it and a base code is
         // known. The base code can arrive later from page JSON, which triggers
         // invalidateOptionsMenu to rebuild the menu.
-        if (RemoteConfigUtil.getInstance().isFavouritesEnabled()) {
+        if (RemoteConfigUtil.getInstance().isFavouriteButtonEnabled()) {
             baseProductCode?.run {
                 inflater.inflate(2131623937, menu)
-                favouriteMenuItem = menu.findItem(R.id.favourite)
+                favouriteMenuItem = menu.findItem(R.id.action_product_details_favourite)
                 setupFavouriteButton(this)
             }
         }
@@ -199,7 +199,7 @@ class ProductDetailsFragment : WebPageFragment() {
     override fun onPageFinished() {
         if (isTimerRunning) {
             val timeDiff = System.currentTimeMillis() - startTime
-            EventTracker.trackTiming(context, timeDiff, "pdp", getUrl())
+            EventTracker.trackPageLoadTime(requireContext(), timeDiff, "pdp", getUrl()!!)
 
             isTimerRunning = false
         }
@@ -213,8 +213,8 @@ class ProductDetailsFragment : WebPageFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         // The bridge is reachable from page scripts under the name "android".
-        webView?.addJavascriptInterface(CheckoutWebBridge(view.context, getUrl().toString()), "android")
-        webView?.setBlocklist(RemoteConfigUtil.getInstance().getBlocklist())
+        getWebView()?.addJavascriptInterface(CheckoutWebBridge(view.context, getUrl().toString()), "android")
+        getWebView()?.setBlocklist(RemoteConfigUtil.getInstance().getPdpBlocklist())
     }
 
     fun onEventMainThread(urlCodePair: CodeUrlPair) {
@@ -303,7 +303,7 @@ class ProductDetailsFragment : WebPageFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.action_share)
+        if (item.itemId == R.id.action_product_details_share)
             shareProduct()
         // Share is handled here, but the result still comes from super.
         return super.onOptionsItemSelected(item)

@@ -52,7 +52,7 @@ public final class ProductListFragment extends WebPageFragment {
         // each time.
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View H0 = H0();
+            View H0 = getView();
             // Nothing is cached while H0 is null, so the lookup is retried later.
             if (H0 == null) {
                 return null;
@@ -64,11 +64,11 @@ public final class ProductListFragment extends WebPageFragment {
     }
 
     @Override
-    public void b1(Bundle bundle) {
-        super.b1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The router gets whatever URL is set once super.b1 returns, matched against PRODUCT_LIST,
         // so it is fixed for this fragment instance.
-        setUrlRouter(UrlInterceptorChain.Companion.create(Patterns.matches(getUrl(), Patterns.PRODUCT_LIST), j0()));
+        setUrlRouter(UrlInterceptorChain.Companion.create(Patterns.matches(getUrl(), Patterns.PRODUCT_LIST), getContext()));
     }
 
     @Override
@@ -76,8 +76,8 @@ public final class ProductListFragment extends WebPageFragment {
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -26,6 +26,7 @@ import com.quarator.android.target.activity.productscanner.ProductListViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.Facet
 import com.quarator.android.target.domain.FacetOption
+import com.quarator.android.target.domain.PLPListItem
 import com.quarator.android.target.domain.PLPProduct
 import com.quarator.android.target.domain.PLPResponse
 import com.quarator.android.target.domain.ProductViewData
@@ -41,6 +42,7 @@ import com.quarator.android.target.views.SearchViewContract.SearchViewCallback
 import com.quarator.android.target.views.SpacingItemDecoration
 import com.quarator.android.target.views.StickyHeaderDecoration
 import com.quarator.android.target.views.ToolbarTitleView
+import timber.log.Timber
 
 /**
  * Lists products for one source, chosen by the factory arguments: a brand, a category code, a
@@ -174,7 +176,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         updateHeader()
     }
 
-    override val pageTitle: String = "Product List"
+    override fun getPageTitle(): String = "Product List"
 
     override fun onPause() {
         super.onPause()
@@ -208,8 +210,8 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
      */
     private val showCategoryFacet = { facet: Facet ->
         val sheet = FacetOptionSheet()
-        sheet.setFacet(facet)
-        sheet.setListener(this)
+        sheet.category = facet
+        sheet.listener = this
         categorySheet = sheet
         categorySheet?.show(requireActivity().supportFragmentManager, "bottomSheet_category")
         if (!expandCategory) {
@@ -267,7 +269,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.searchMenu) {
+        if (item.itemId == R.id.action_product_list_search) {
             openSearch()
         }
         return super.onOptionsItemSelected(item)
@@ -314,12 +316,12 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
             categoryButton.setTextColor(resources.getColor(R.color.gray_4d4d4d))
         }
 
-        val sortOptions = viewModel.sortDataList
+        val sortOptions = viewModel.getSortDataList()
         if (sortOptions != null && !sortOptions.isEmpty()) {
             sortButton.setOnClickListener {
                 val sort = SortBottomSheet()
-                sort.setSortOptions(sortOptions)
-                sort.setListener(this)
+                sort.sortDataOptions = sortOptions
+                sort.listener = this
                 sortSheet = sort
                 sortSheet!!.show(requireActivity().supportFragmentManager, "bottomSheet_sort")
             }
@@ -341,8 +343,8 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
             filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (selectedFacets) R.drawable.reset_filter_drawable else 0, 0);
             filterButton.setOnClickListener {
                 val filter = FilterSheet()
-                filter.setFilterFacets(filters)
-                filter.setListener(this)
+                filter.filterFacets = filters
+                filter.listener = this
                 filterSheet = filter
 
                 if (filterSheet != null) {
@@ -395,12 +397,12 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
      * Otherwise the adapter gets a copy of the list.
      */
     private fun observeProducts() {
-        viewModel.products.observe(viewLifecycleOwner, Observer<List<PLPProduct>> { products ->
-            n.a.a.b("Product size is " + products.size)
-            if (products.isEmpty() && viewModel.isProductsAppended && searchQuery != null) {
+        viewModel.getProducts().observe(viewLifecycleOwner, Observer<List<PLPProduct>> { products ->
+            Timber.e("Product size is " + products.size)
+            if (products.isEmpty() && viewModel.isProductsAppended() && searchQuery != null) {
                 showError(Resource.ErrorType.NO_RESULTS)
             } else {
-                productAdapter?.updateItems(products.toList())
+                productAdapter?.updateItems(products.toMutableList<PLPListItem>())
             }
         })
     }
@@ -410,7 +412,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
      * error. On success the footer is removed before the new response is handled.
      */
     private fun observeResponse(view: View) {
-        viewModel.productsResult.observe(viewLifecycleOwner, Observer<Resource<PLPResponse>> { resource: Resource<PLPResponse>? ->
+        viewModel.getProductsResult().observe(viewLifecycleOwner, Observer<Resource<PLPResponse>> { resource: Resource<PLPResponse>? ->
             if (resource != null) {
                 bindShimmerView(view)
                 when (resource.status) {
@@ -421,7 +423,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
                         handleResponse(response)
                     }
                     Resource.Status.ERROR -> {
-                        n.a.a.c(resource.error)
+                        Timber.e(resource.error)
                         showError(resource.errorType)
                     }
                     else -> {
@@ -436,7 +438,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
      * all read view-model state it updates.
      */
     private val handleResponse = { response: PLPResponse? ->
-        n.a.a.b("Number of products is " + response?.products()?.size)
+        Timber.e("Number of products is " + response?.products()?.size)
         viewModel.onResponseReceived(response)
         updateHeader()
         updateButtons()
@@ -453,15 +455,15 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         val errorType = type ?: Resource.ErrorType.SERVER_ERROR
         val message = when (errorType) {
             Resource.ErrorType.NETWORK_UNAVAILABLE -> {
-                n.a.a.b("No internet")
+                Timber.e("No internet")
                 "NetworkUnavailable"
             }
             Resource.ErrorType.SERVER_ERROR -> {
-                n.a.a.b("Server problem")
+                Timber.e("Server problem")
                 "SomethingIsWrongMessage"
             }
             Resource.ErrorType.NO_RESULTS -> {
-                n.a.a.b("No results")
+                Timber.e("No results")
                 showMessage(StringResources.getMessage("SearchNoResultsFound"), false)
                 return@showError
             }
@@ -513,7 +515,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         val layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (productAdapter?.getItemViewType(position) == ProductTileView.fullWidthViewType())
+                return if (productAdapter?.getItemViewType(position) == ProductTileView.getViewType())
                     1
                 else
                     2
@@ -534,7 +536,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
     private val loadFirstPage = {
         showProductsView()
         showShimmer()
-        viewModel.reloadProducts()
+        viewModel.loadPageForFilters()
     }
 
     private val loadNextPage = {
@@ -626,15 +628,12 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
                 null,
                 null,
                 null,
+                false,
                 null,
                 null,
                 null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
+                0f,
+                0,
                 productUrl,
                 null
         ), StringResources.getMessage("PDPNavigationBarTitle"))
@@ -653,7 +652,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
      * scrolled up before the sorted fetch.
      */
     override fun onSortSelected(position: Int) {
-        val sortDataList = viewModel.sortDataList
+        val sortDataList = viewModel.getSortDataList()
         if (sortDataList != null && sortDataList.size > position) {
             val sortData = sortDataList[position]
             EventTracker.trackEvent(context, "Product Listing Sort Clicked", "ProductList", "Sort Type", sortData.name)
@@ -680,7 +679,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         scrollToTop()
 
         if (viewModel.getResetUrl() != null)
-            viewModel.resetFilters()
+            viewModel.reloadProducts()
         else
             loadFirstPage()
     }
@@ -743,7 +742,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
          * of them would also match. A URL that matches nothing gets a sub-category with an empty
          * query URL.
          */
-        fun newInstanceForUrl(url: String): ProductListFragment2 {
+        fun newInstance(url: String): ProductListFragment2 {
             return when {
                 url.contains("?") -> newSubCategoryInstance(SubCategoryDetail(StringResources.getMessage("BrowseNavigationBarTitle"), ProductMapper.appendFilterParam(url)), false)
                 Patterns.matches(url, Patterns.BRAND_PATTERN) -> newBrandInstance(ProductMapper.extractLastSegment(url))

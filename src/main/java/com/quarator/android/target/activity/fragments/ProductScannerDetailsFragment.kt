@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bazaarvoice.bvandroidsdk.ConversationsDisplayCallback
 import com.bazaarvoice.bvandroidsdk.ConversationsException
 import com.bazaarvoice.bvandroidsdk.ReviewResponse
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.productscanner.ProductScannerViewModel
 import com.quarator.android.target.activity.productscanner.ProductScannerViewModel.ViewState
@@ -207,7 +208,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                         call: Call<StockDetails>,
                         e: Throwable
                     ) {
-                        Timber.c(e)
+                        Timber.e(e)
                         // An IOException means the request never got a response and is shown as a
                         // network problem. Any other throwable is treated as a server error.
                         storeError = if (e is IOException) {
@@ -276,9 +277,9 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             )
             colourButton.findViewById<TextView>(R.id.txt_size).text = colourOption.title
             Picasso.get().load(colourOption.thumbnail).apply {
-                c()
+                fit()
                 priority(Picasso.Priority.LOW)
-                h(R.drawable.item_placeholder)
+                placeholder(R.drawable.item_placeholder)
                 transform(RoundedCornersTransformation())
                 into(colourButton.findViewById<ImageView>(R.id.img_colour_thumbnail))
             }
@@ -334,7 +335,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         viewModel.productCode?.let {
             loadRecommendations(it)
         }
-        if (RemoteConfigUtil.getInstance().isProductScannerReviewsEnabled) {
+        if (RemoteConfigUtil.getInstance().isProductScannerReviewsEnabled()) {
             loadReviews()
         }
         refreshStock()
@@ -356,7 +357,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         bazaarVoiceSdk = (context!!.applicationContext as TargetApplicationInterface).getReviewsClient()
     }
 
-    override fun createContentView(
+    override fun inflateContent(
         inflater: LayoutInflater,
         viewGroup: ViewGroup,
         savedInstanceState: Bundle?
@@ -691,7 +692,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             hidePrices()
         }
 
-    override val pageTitle: String = "Product Scanner Details"
+    override fun getPageTitle(): String = "Product Scanner Details"
 
     override fun onStop() {
         super.onStop()
@@ -713,7 +714,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             )
 
         requireView().findViewById<Button>(R.id.btn_allow_location).setOnClickListener {
-            LocationTracker.requestLocationPermission(requireActivity(), "ProductScanner")
+            LocationTracker.requestLocation(requireActivity(), "ProductScanner")
         }
 
         requireView().findViewById<Button>(R.id.btn_retry_stock).setOnClickListener {
@@ -742,7 +743,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
      * code. Before details load, the menu has no favourite.
      */
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        val favouriteEnabled = RemoteConfigUtil.getInstance().isFavouriteButtonEnabled
+        val favouriteEnabled = RemoteConfigUtil.getInstance().isFavouriteButtonEnabled()
         val baseProductCode = viewModel.productDetails?.baseProductCode
         if (favouriteEnabled && baseProductCode != null) {
             inflater.inflate(R.menu.product_details, menu)
@@ -835,11 +836,11 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
     override fun onResume() {
         super.onResume()
         LocationTracker
-            .startLocationUpdates(viewLifecycleOwner, requireActivity(), "ProductScanner")
+            .observeLocation(viewLifecycleOwner, requireActivity(), "ProductScanner")
 
         // Maps each location state to a stock panel. A timeout shows the prompt with a try-again
         // label, granted permission restarts updates, and an available location refreshes stock.
-        LocationTracker.getLocationState()
+        LocationTracker.locationState
             .observe(viewLifecycleOwner, Observer {
                 val state = it.getValue()
                 Timber.d("%s %s", "ProductScannerDetailsFragment LocationState:", state.toString())
@@ -859,7 +860,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                         showLocationPromptWithRetry()
                     }
                     LocationState.PermissionState.PermissionGranted -> {
-                        LocationTracker.startLocationUpdates(this@ProductScannerDetailsFragment, requireActivity(), "ProductScanner")
+                        LocationTracker.observeLocation(this@ProductScannerDetailsFragment, requireActivity(), "ProductScanner")
                     }
 
                     is LocationState.LocationResult.Available -> {
@@ -883,7 +884,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
      * only changes when a store is found.
      */
     private fun loadStoreFromRepository() {
-        val storeId = basketStore.getStoreId()
+        val storeId = basketStore.getNearbyStoreId()
         store = storeRepository.findStoreById(storeId)
         store?.let {
             viewModel.selectedStore = StockDetails.Store(it.name)
@@ -918,7 +919,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                 call: Call<ProductDetails>,
                 e: Throwable
             ) {
-                Timber.c(e)
+                Timber.e(e)
                 applyProductError(
                     if (e is IOException) {
                         HttpError(Resource.ErrorType.NETWORK_UNAVAILABLE)
@@ -965,7 +966,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
 
                 override fun onFailure(exception: ConversationsException) {
                     if (isAdded) {
-                        errorReporter.logException(exception)
+                        FirebaseCrashlytics.getInstance().recordException(exception)
                     }
                 }
             }
@@ -978,7 +979,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
      * which may be null.
      */
     private fun loadRecommendations(itemCode: String) {
-        if (!RemoteConfigUtil.getInstance().isRecommendationsOnScannerEnabled) return
+        if (!RemoteConfigUtil.getInstance().isRecommendationsOnScannerEnabled()) return
         recommendations = emptyList()
         val cookie =
             CookieManager.getInstance().getCookie("https://YOUR_MID.recs.igodigital.com")
@@ -991,7 +992,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                         call: Call<List<RecommendationsList>>,
                         e: Throwable
                     ) {
-                        Timber.c(e)
+                        Timber.e(e)
                     }
 
                     override fun onResponse(
@@ -1036,7 +1037,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         if (!usingApn) return
 
         // Either payload counts as success. Failure is reported only once both the product and the
-        // store lookups have errors, and the product error picks the reason.
+        // store lookups have errors, and the reason is picked from both.
         if (productDetails != null || stockDetails != null) {
             reportStockSuccess()
         } else if (productError != null && storeError != null) {
@@ -1054,7 +1055,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                 // Order matters. A network failure wins, then a missing closest store, then a 404,
                 // and anything else is reported as a server error.
                 error is HttpError && error.errorType == Resource.ErrorType.NETWORK_UNAVAILABLE -> ErrorType.ERROR_INTERNET.toString()
-                error is ClosestStoreNotFoundError -> ErrorType.CLOSEST_STORE_ERROR.toString()
+                storeError is ClosestStoreNotFoundError -> ErrorType.CLOSEST_STORE_ERROR.toString()
                 error is HttpError && error.errorType == Resource.ErrorType.NO_RESULTS -> ErrorType.ERROR_404.toString()
                 else -> ErrorType.ERROR_SERVER.toString()
             }
@@ -1126,7 +1127,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                             .addView(reviewView)
                     }
                 } catch (e: Exception) {
-                   errorReporter.logException(e)
+                   FirebaseCrashlytics.getInstance().recordException(e)
                 }
             }
             requireView().findViewById<LinearLayout>(R.id.reviews_container).let {

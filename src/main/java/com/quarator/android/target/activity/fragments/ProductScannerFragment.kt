@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.quarator.android.target.R
-import com.quarator.android.target.activity.viewmodel.MainActivityViewModel
+import com.quarator.android.target.activity.productscanner.StatusViewModel as MainActivityViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.support.AppUtils
 import com.quarator.android.target.support.StringResources
@@ -59,7 +59,7 @@ class ProductScannerFragment : BarcodeCameraFragment() {
             // Only observed when permission was missing at view creation. A true flag doesn't mean
             // granted: the permission is checked again to choose the allow or deny event. The
             // owner is the fragment, not its view.
-            mainViewModel.flag.observe(this, Observer { isGranted ->
+            mMainActivityViewModel.flag.observe(this, Observer { isGranted ->
                 if (isGranted) {
                     if (AppUtils.isPermissionGranted(context, Manifest.permission.CAMERA)) {
                         EventTracker.trackEvent(context, cameraAllowTag, "General")
@@ -93,7 +93,7 @@ class ProductScannerFragment : BarcodeCameraFragment() {
     }
 
     override fun onBarcodeDetected(barcode: String) {
-        navigator.startFragment(ProductScannerDetailsFragment.newInstance(barcode))
+        navigator.startFragment(ProductScannerDetailsFragment.createForApn(barcode))
     }
 
 
@@ -103,7 +103,7 @@ class ProductScannerFragment : BarcodeCameraFragment() {
     ): View? {
         // Activity-scoped, so the permission flag is shared with the activity. Set before
         // onViewCreated reads it.
-        mainViewModel = ViewModelProvider(requireActivity()).get(MainActivityViewModel::class.java)
+        mMainActivityViewModel = ViewModelProvider(requireActivity()).get(MainActivityViewModel::class.java)
         return inflater.inflate(R.layout.fragment_product_scanner, container, false)
     }
 }

@@ -23,7 +23,7 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
      * Whatever A returns is spliced into a double-quoted JavaScript string in injectScript, so it
      * must hold no double quote or raw line break.
      */
-    private final String sizeChartCss = i.p0.j_2.A("\n.size-chart-container {\n    padding: 16px\n}\n\n.size-chart-container .view-all-chart, .size-chart-heading {\n    display:none\n}\n\n.size-chart-content {\n    float: left;\n    width: 100%\n}\n\n.size-chart {\n    width: 100%;\n    margin-bottom: 20px;\n    font-size: 12px;\n    font-weight: normal\n}\n\n.size-chart td, .size-chart th {\n    padding: 12px 12px;\n    border: 2px solid #fff;\n    font-size: inherit;\n    font-weight: inherit;\n    line-height: 1.3em\n}\n\n.size-chart thead {\n    background: #3d3935;\n    color: #fff;\n    font-family: Arial, sans-serif;\n    font-weight: bold\n}\n\n.size-chart .odd {\n    background: #fff\n}\n\n.size-chart .even {\n    background: #f8f8f8\n}\n\n    ", "\n", "", false, 4, null);
+    private final String sizeChartCss = kotlin.text.StringsKt.replace("\n.size-chart-container {\n    padding: 16px\n}\n\n.size-chart-container .view-all-chart, .size-chart-heading {\n    display:none\n}\n\n.size-chart-content {\n    float: left;\n    width: 100%\n}\n\n.size-chart {\n    width: 100%;\n    margin-bottom: 20px;\n    font-size: 12px;\n    font-weight: normal\n}\n\n.size-chart td, .size-chart th {\n    padding: 12px 12px;\n    border: 2px solid #fff;\n    font-size: inherit;\n    font-weight: inherit;\n    line-height: 1.3em\n}\n\n.size-chart thead {\n    background: #3d3935;\n    color: #fff;\n    font-family: Arial, sans-serif;\n    font-weight: bold\n}\n\n.size-chart .odd {\n    background: #fff\n}\n\n.size-chart .even {\n    background: #f8f8f8\n}\n\n    ", "\n", "", false);
     /**
      * Field initializers run in textual order, so sizeChartCss must stay declared above this line;
      * otherwise "null" would be embedded.
@@ -59,7 +59,7 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View H0 = H0();
+            View H0 = getView();
             if (H0 == null) {
                 return null;
             }
@@ -70,8 +70,8 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -88,7 +88,7 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                ProductSizeGuideFragment.this.showContent();
+                ProductSizeGuideFragment.this.hideLoadingOverlay();
             }
         }, 50);
     }

@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quarator.android.target.R
-import com.quarator.android.target.activity.productscanner.SearchViewModel
+import com.quarator.android.target.activity.productscanner.SearchSuggestionViewModel as SearchViewModel
 import com.quarator.android.target.adapters.BaseRecyclerAdapter
 import com.quarator.android.target.adapters.HighlightAdapter
 import com.quarator.android.target.analytics.EventTracker
@@ -72,7 +72,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
         }
     }
 
-    override val pageTitle = "Search Product Screen"
+    override fun getPageTitle() = "Search Product Screen"
 
     // Runs the delayed suggestion lookup once typing has paused
     private val debounceHandler = object : Handler() {
@@ -86,7 +86,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     }
 
     private fun showPopularProducts() {
-        if (RemoteConfigUtil.instance.isPopularProductsEnabled()) {
+        if (RemoteConfigUtil.getInstance().isSearchPagePopularProductsEnabled()) {
             binding.popularProductsContainer.visibility = View.VISIBLE
         }
     }
@@ -94,7 +94,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     private fun showRecentSearches() {
         // Shown only if there is at least one stored term and the remote config enables the
         // feature.
-        if (RecentSearchUtil.getRecentSearches().isNotEmpty() && RemoteConfigUtil.instance.isRecentSearchEnabled()) {
+        if (RecentSearchUtil.getRecentSearches().isNotEmpty() && RemoteConfigUtil.getInstance().isRecentSearchEnabled()) {
             binding.apply {
                 txtRecentSearch.visibility = View.VISIBLE
                 recentSearchClear.visibility = View.VISIBLE
@@ -136,14 +136,14 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     }
 
     private fun clearRecentSearches() = EventTracker.trackEvent(
-        context = context,
-        eventId = "Clear Recent Search",
-        category = "Product"
+        context,
+        "Clear Recent Search",
+        "Product"
     ).run {
         // The views are hidden and the stored history cleared before the adapter reloads. The
         // adapter then receives the now-empty list.
         hideRecentSearches()
-        sharedPreferences.clearRecentSearchHistory()
+        basketStore.clearSearchTextHistory()
         refreshRecentSearches()
     }
 
@@ -204,9 +204,9 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
 
     override fun onSearchEntered(fragment: BaseToolbarFragment) {
         EventTracker.trackEvent(
-            context = context,
-            eventId = "Search Uplift Clicked Enter",
-            category = "Product"
+            context,
+            "Search Uplift Clicked Enter",
+            "Product"
         )
 
         submitSearch()
@@ -217,8 +217,8 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
 
     private fun submitSearch() = binding.searchLayout.findViewById<SearchView>(R.id.search_view).run {
         // Terms are stored lower-cased. The term is saved before the results fragment is pushed.
-        val searchTerm = findViewById<EditText>(R.id.search_box).text.toString().toLowerCase()
-        RecentSearchUtil.addSearchTerm(searchTerm)
+        val searchTerm = findViewById<EditText>(R.id.search_box).text.toString().lowercase()
+        RecentSearchUtil.addRecentSearch(searchTerm)
         refreshRecentSearches()
     }
 
@@ -234,9 +234,9 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     }
 
     private fun searchRecentTerm(position: Int) = EventTracker.trackEvent(
-        context = context,
-        eventId = "Recent Search Clicks",
-        category = "Product"
+        context,
+        "Recent Search Clicks",
+        "Product"
     ).run {
         binding.searchLayout.findViewById<SearchView>(R.id.search_view).run {
             // The position indexes the current stored list. That matches the adapter only as long
@@ -254,9 +254,9 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     }
 
     private fun selectSuggestedTerm(position: Int) = EventTracker.trackEvent(
-        context = context,
-        eventId = "Clicked Suggested Term On Search Page",
-        category = "Product"
+        context,
+        "Clicked Suggested Term On Search Page",
+        "Product"
     ).run {
         // Cleared before the search text is replaced, so the text change that follows does not
         // schedule another lookup. onResume turns it back on.
@@ -292,7 +292,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
                             productList.setProducts(
                                 ProductMapper.mapPopularSuggestions(
                                     it.data.responseBody[1].items,
-                                    sharedPreferences.webEndpoint
+                                    basketStore.webEndpoint
                                 ),
                                 this@SearchFragment.viewLifecycleOwner,
                                 object : PopularProductCardRecyclerView.ProductClickListener {
@@ -302,7 +302,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
                                             "Clicked Popular Product Search Page",
                                             "Product"
                                         )
-                                        val fragment = ProductDetailFactory.create(
+                                        val fragment = ProductDetailsFragment.create(
                                             context!!,
                                             product,
                                             StringResources.getMessage("BrowseNavigationBarTitle")
@@ -397,15 +397,15 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
 
         // Each section is gated by remote config. Popular suggestions are observed only when that
         // feature is on.
-        if (!RemoteConfigUtil.instance.isProductScannerButtonEnabled()) {
+        if (!RemoteConfigUtil.getInstance().isProductScannerButtonEnabled()) {
             hideScanEntry()
         }
 
-        if (!RemoteConfigUtil.instance.isRecentSearchEnabled()) {
+        if (!RemoteConfigUtil.getInstance().isRecentSearchEnabled()) {
             hideRecentSearches()
         }
 
-        if (!RemoteConfigUtil.instance.isPopularProductsEnabled()) {
+        if (!RemoteConfigUtil.getInstance().isSearchPagePopularProductsEnabled()) {
             hidePopularProducts()
         } else {
             observePopularSuggestions()
@@ -472,8 +472,8 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
         setRecentSearchTitle()
         setupRecentSearches()
 
-        if (RemoteConfigUtil.instance.isSearchPageSuggestedTermEnabled()) {
-            val delayInterval = RemoteConfigUtil.instance.searchSuggestionWaitInterval
+        if (RemoteConfigUtil.getInstance().isSearchPageSuggestedTermEnabled()) {
+            val delayInterval = RemoteConfigUtil.getInstance().getSearchSuggestionWaitInterval()
             binding.searchLayout.findViewById<SearchView>(R.id.search_view).run {
                 val searchBox = findViewById<EditText>(R.id.search_box)
 
@@ -532,8 +532,8 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     }
 
     override fun setupToolbar(
-        toolbar: Toolbar,
-        view: ToolbarTitleView
+        toolbar: Toolbar?,
+        view: ToolbarTitleView?
     ) {
         showSearchLayout()
     }
@@ -542,7 +542,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
      * Returns null without caching when the fragment has no view yet. A lookup that finds nothing
      * is searched again on the next call.
      */
-    fun findCachedView(id: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

@@ -13,7 +13,7 @@ import com.quarator.android.target.R
  * Bottom sheet listing sort options. The option whose label equals the sort passed in is shown in
  * bold, and a tap reports that option's tag to the listener.
  */
-class SortBottomSheet(val listener: SortListener, selectedParam: String) : BottomSheetDialogFragment() {
+class SortBottomSheet2(val listener: SortListener, selectedParam: String) : BottomSheetDialogFragment() {
 
     interface SortListener {
         fun onSortSelected(sort: String)
@@ -23,7 +23,7 @@ class SortBottomSheet(val listener: SortListener, selectedParam: String) : Botto
      * Sends the view's tag, not its visible text, so each option's tag in the layout must hold the
      * value the listener expects. The sheet closes after every pick.
      */
-    private class SortOptionClickListener(private val optionView: TextView, val host : SortBottomSheet) : View.OnClickListener {
+    private class SortOptionClickListener(private val optionView: TextView, val host : SortBottomSheet2) : View.OnClickListener {
         override fun onClick(view: View) {
             host.listener.onSortSelected(optionView.tag.toString())
             host.dismiss()

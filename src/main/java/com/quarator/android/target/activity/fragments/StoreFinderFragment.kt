@@ -37,6 +37,7 @@ import com.quarator.android.target.views.ToolbarTitleView
 import com.polyak.iconswitch.IconSwitch
 
 import org.joda.time.Instant
+import timber.log.Timber
 
 /**
  * Hosts the list/map pager, a toggle added to the activity's toolbar, and a bottom sheet for the
@@ -65,6 +66,9 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
     companion object {
         // Set when the fragment is opened for a specific store
         var sShowNearbyStores: Boolean = false
+        // Set to skip the next view event of the list or map tab
+        var isTrackingSuppressed = false
+        var isMapTrackingSuppressed = false
     }
     private val title = "Store Finder"
     /**
@@ -155,6 +159,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
             // Expects storeId to be non-null whenever the flag is set. The selected store then
             // reaches the observer registered in onViewCreated.
             viewModel.selectStoreById(storeId!!)
+            sShowNearbyStores = false
             expandBottomSheet()
         }
     }
@@ -253,17 +258,17 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
                 context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) &&
-            getBasketStore().getStoreFinderTab() != "LIST"
+            basketStore.getStoreFinderMode() != "LIST"
         ) 1
         else 0
     }
 
     private fun saveTab(tab: String) {
-        getBasketStore().setStoreFinderTab(tab)
+        basketStore.setStoreFinderMode(tab)
     }
 
     override fun onStop() {
-        n.a.a.a("onStop Called")
+        Timber.d("onStop Called")
         super.onStop()
         // The toolbar belongs to the activity, so the toggle must come off it here. Resetting the
         // flag lets onResume add it again.
@@ -292,7 +297,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
                     // The sheet starts hidden. Every later state change goes through
                     // updateToggleVisibility.
                     state = BottomSheetBehavior.STATE_HIDDEN
-                    e0(object : BottomSheetBehavior.BottomSheetCallback() {
+                    setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                         override fun onStateChanged(v: View, state: Int) {
                             updateToggleVisibility(state)
                         }
@@ -309,7 +314,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
                 }
 
             })
-        viewModel.selectedStoreLiveData.observe(this, object : Observer<StoreWithDetail> {
+        viewModel.getSelectedStoreLiveData().observe(this, object : Observer<StoreWithDetail> {
             override fun onChanged(value: StoreWithDetail) {
                 bindBottomSheet(value)
             }
@@ -342,7 +347,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
             false
         }
 
-    override fun setupToolbar(toolbar: androidx.appcompat.widget.Toolbar, toolbarTitleView: ToolbarTitleView?) {
+    override fun setupToolbar(toolbar: androidx.appcompat.widget.Toolbar?, toolbarTitleView: ToolbarTitleView?) {
         toolbarTitleView?.title?.text = StringResources.getMessage("StoreFinderNavigationBarTitle")
     }
 
@@ -453,7 +458,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
         inflater.inflate(R.layout.fragment_store_finder, container, false)
 
     override fun onDestroy() {
-        n.a.a.a("onDestroy Called")
+        Timber.d("onDestroy Called")
         super.onDestroy()
         // homeToolbar is set only in attachToolbarToggle. Without this check, destroying before
         // the first resume would throw.

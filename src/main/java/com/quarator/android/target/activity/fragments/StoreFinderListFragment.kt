@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quarator.android.target.R
 import com.quarator.android.target.adapters.StoreAdapter
 import com.quarator.android.target.adapters.SuburbSearchAdapter
-import com.quarator.android.target.activity.productscanner.StoreFinderViewModel
+import com.quarator.android.target.activity.productscanner.StoreLocatorViewModel as StoreFinderViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.StoreWithDetail
 import com.quarator.android.target.domain.Suburb
@@ -35,6 +35,7 @@ import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.LazyValue
 import com.quarator.android.target.support.StringResources
+import timber.log.Timber
 
 class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
     View.OnFocusChangeListener, SuburbSearchAdapter.SuburbListener {
@@ -72,7 +73,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
         clearSearchText()
         mStoreFinderVm.resetSuburbResults()
         // Stop listening for location updates
-        LocationTracker.getLocationState().removeObservers(viewLifecycleOwner)
+        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
     }
 
     private fun hideKeyboard() {
@@ -262,7 +263,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
             "StoreFinder Search",
             "Store",
             "Query",
-            mStoreFinderVm.getSearchQuery()
+            mStoreFinderVm.searchQuery
         )
 
         hideSuggestions()
@@ -272,6 +273,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
             // Update the view model
 
             mStoreFinderVm.setSelectedSuburb(suburb)
+            selectedSuburbId = suburb.id
 
         }
     }
@@ -316,7 +318,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
             // The suppression flag skips exactly one view event and is then reset, so the next
             // time the list becomes visible it is tracked again.
             if (!StoreFinderFragment.isTrackingSuppressed) {
-                n.a.a.a("Store List screen is tracked")
+                Timber.d("Store List screen is tracked")
                 EventTracker.trackEvent(context, "StoreFinder List View", "Store")
             } else {
                 StoreFinderFragment.isTrackingSuppressed = false
@@ -334,21 +336,21 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
         // Binding runs on every resume, because hideSuggestions may have removed the location
         // observers while the view was still alive.
         viewLifecycleOwner.apply {
-            LocationTracker.bindLocation(this, requireActivity(), "StoreFinder")
+            LocationTracker.observeLocation(this, requireActivity(), "StoreFinder")
         }
-        LocationTracker.getLocationState().observe(viewLifecycleOwner,
+        LocationTracker.locationState.observe(viewLifecycleOwner,
             object : Observer<LazyValue<out LocationState>> {
                 override fun onChanged(event: LazyValue<out LocationState>) {
                     val state: LocationState = event.value
-                    n.a.a.d("%s %s", "StoreFinderListFragment LocationState:", state.toString())
+                    Timber.i("%s %s", "StoreFinderListFragment LocationState:", state.toString())
                     when (state) {
                         // Every state with no usable location hides the spinner, offers to enable
                         // location through the button, and falls back to the no-location view.
                         LocationState.Loading,
                         LocationState.LocationResult.Unavailable.ServicesDisabled,
-                        LocationState.PermissionState.PermissionDenied.Denied,
-                        LocationState.PermissionState.PermissionDenied.PermanentlyDenied,
-                        LocationState.PermissionState.PermissionDenied.RationaleRequired -> {
+                        LocationState.PermissionState.PermissionDenied.DeniedOnce,
+                        LocationState.PermissionState.PermissionDenied.DeniedForever,
+                        LocationState.PermissionState.PermissionDenied.DeniedWithRationale -> {
                             requireView().findViewById<ProgressBar>(R.id.progress_bar_location).visibility =
                                 View.GONE
 
@@ -361,7 +363,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
                         // starts the actual location lookup.
                         LocationState.PermissionState.PermissionGranted -> {
                             LocationTracker
-                                .bindLocation(this@StoreFinderListFragment, requireActivity(),
+                                .observeLocation(this@StoreFinderListFragment, requireActivity(),
                                     "StoreFinder"
                                 )
                         }
@@ -391,7 +393,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
                         is LocationState.LocationResult.Available -> {
                             // Available is matched by type because it carries the location, unlike
                             // the other states, which are matched as single values.
-                            n.a.a.d(
+                            Timber.i(
                                 "%s Location ready %f %f",
                                 "StoreFinderListFragment LocationState:",
                                 state.location.latitude,

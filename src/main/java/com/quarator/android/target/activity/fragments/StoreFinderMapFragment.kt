@@ -25,6 +25,7 @@ import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.StoreWithDetail
 import com.quarator.android.target.location.LocationTracker
 import java.util.HashMap
+import timber.log.Timber
 
 class StoreFinderMapFragment : Fragment(), GoogleMap.OnCameraIdleListener,
     GoogleMap.OnMarkerClickListener {
@@ -221,7 +222,7 @@ class StoreFinderMapFragment : Fragment(), GoogleMap.OnCameraIdleListener,
         if (isVisibleToUser) {
             // The flag skips exactly one tracking event and is then reset.
             if (!StoreFinderFragment.isMapTrackingSuppressed) {
-                n.a.a.a("Map screen is tracked")
+                Timber.d("Map screen is tracked")
                 EventTracker.trackEvent(
                     context,
                     "StoreFinder Map View",

@@ -24,10 +24,14 @@ import com.quarator.android.target.support.MetricsConstants
 import com.quarator.android.target.support.ShopUtils
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.ToolbarTitleView
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonEncodingException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 import java.io.IOException
+import java.util.Locale
 import kotlin.math.floor
 
 class TargetShopPlusFragment : ToolbarFragment() {
@@ -36,7 +40,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
      * Shared by every call to renderStamps, so each stamps list this fragment builds is passed
      * through the same instance.
      */
-    private val recycledViewPool = androidx.recyclerview.widget.p()
+    private val recycledViewPool = androidx.recyclerview.widget.PagerSnapHelper()
 
     override fun inflateContent(
         inflater: LayoutInflater,
@@ -64,10 +68,10 @@ class TargetShopPlusFragment : ToolbarFragment() {
     }
 
     private fun retrieveEarnings() {
-        viewLifecycleOwner.lifecycleScope.b {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // If the fragment is no longer attached to a context, nothing is requested and no
             // loading state is shown.
-            val context = this@TargetShopPlusFragment.context ?: return@b
+            val context = this@TargetShopPlusFragment.context ?: return@launchWhenCreated
             val token = basketStore.targetToken
             val params = String.format("targetToken=%s", token)
             val retry = View.OnClickListener { retrieveEarnings() }
@@ -96,28 +100,28 @@ class TargetShopPlusFragment : ToolbarFragment() {
                                 // With a non-null root, inflate attaches the layout and returns
                                 // the frame, so later lookups search inside the frame.
                                 val onBoardingLayout = layoutInflater.inflate(R.layout.fragment_shop_plus_onboarding, view?.findViewById<FrameLayout>(R.id.main_content_frame))
-                                val greetingHeader = onBoardingLayout.findViewById<TextView>(R.id.greetingHeader)
+                                val greetingHeader = onBoardingLayout.findViewById<TextView>(R.id.greetingHeader)!!
                                 val userName = UserService.getInstance(context).customerInfo.firstName
                                 // For a first name of "jane" this shows "Hi Jane,".
-                                greetingHeader.text = "Hi "+ (userName.capitalize())+","
-                                val greetingText = onBoardingLayout.findViewById<TextView>(R.id.greetingText)
+                                greetingHeader.text = "Hi "+ (userName.replaceFirstChar { it.titlecase(Locale.getDefault()) })+","
+                                val greetingText = onBoardingLayout.findViewById<TextView>(R.id.greetingText)!!
                                 greetingText.text = StringResources.getMessage("ShopPlusOnboardingGreetings")
-                                val onboardingStampText = onBoardingLayout.findViewById<TextView>(R.id.onboarding_stamp_icon_text)
+                                val onboardingStampText = onBoardingLayout.findViewById<TextView>(R.id.onboarding_stamp_icon_text)!!
                                 onboardingStampText.text = StringResources.getMessage("ShopPlusOnboardingStampStep")
-                                val onboardingRewardText = onBoardingLayout.findViewById<TextView>(R.id.onboarding_reward_icon_text)
+                                val onboardingRewardText = onBoardingLayout.findViewById<TextView>(R.id.onboarding_reward_icon_text)!!
                                 onboardingRewardText.text = StringResources.getMessage("ShopPlusOnboardingRewardStep")
 
                             } else {
                                 val earningsLayout = layoutInflater.inflate(R.layout.fragment_shop_plus_earnings, view?.findViewById<FrameLayout>(R.id.main_content_frame))
-                                val stampsTitle = earningsLayout.findViewById<TextView>(R.id.stamps_title)
+                                val stampsTitle = earningsLayout.findViewById<TextView>(R.id.stamps_title)!!
                                 stampsTitle.text = StringResources.getMessage("ShopPlusEarningsStampsTitle")
-                                val stampsSubtitle = earningsLayout.findViewById<TextView>(R.id.stamps_subtitle)
+                                val stampsSubtitle = earningsLayout.findViewById<TextView>(R.id.stamps_subtitle)!!
                                 stampsSubtitle.text = StringResources.getMessage("ShopPlusEarningsStampsSubtitle")
                                 renderStamps(earningsLayout, data.stamps)
                                 renderRewards(earningsLayout, data.rewards)
-                                val rewardsTitle = earningsLayout.findViewById<TextView>(R.id.rewards_title)
+                                val rewardsTitle = earningsLayout.findViewById<TextView>(R.id.rewards_title)!!
                                 rewardsTitle.text = StringResources.getMessage("ShopPlusEarningsRewardsTitle")
-                                val rewardsSubtitle = earningsLayout.findViewById<TextView>(R.id.rewards_subtitle)
+                                val rewardsSubtitle = earningsLayout.findViewById<TextView>(R.id.rewards_subtitle)!!
                                 rewardsSubtitle.text = StringResources.getMessage("ShopPlusEarningsRewardsSubtitle")
                             }
 
@@ -139,7 +143,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
 
                         }
                     } else {
-                        n.a.a.b("${response.code()} ${response.message()}")
+                        Timber.e("${response.code()} ${response.message()}")
                         // On 403 the user is logged out and no retry is offered, since retrying
                         // with the same token would fail again.
                         if (response.code() == 403) {
@@ -160,14 +164,14 @@ class TargetShopPlusFragment : ToolbarFragment() {
                     // Any I/O failure is shown as a network problem with a retry; all other
                     // failures use the generic message.
                     if (throwable is IOException) {
-                        if (throwable is f.e.a.i) {
+                        if (throwable is JsonEncodingException) {
                             val ex = throwable
                             val cb = context.applicationContext as TargetApplicationInterface
                             cb.onError(ex)
                         }
                         errorText = StringResources.getMessage("NetworkUnavailable")
                     } else {
-                        if (throwable is f.e.a.h) {
+                        if (throwable is JsonDataException) {
                             val ex = throwable
                             val cb = context.applicationContext as TargetApplicationInterface
                             cb.onError(ex)
@@ -180,7 +184,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
         }
     }
     private fun renderRewards(rootView: View, rewards: List<Reward>) {
-        val rvRewards = rootView.findViewById<RecyclerView>(R.id.scrollview_rewards)
+        val rvRewards = rootView.findViewById<RecyclerView>(R.id.scrollview_rewards)!!
         // Clear existing views
         rvRewards.removeAllViews()
         // Set up RecyclerView with rewards
@@ -218,7 +222,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
             childViewHeight = 0
         }
 
-        val rvStamps = rootView.findViewById<RecyclerView>(R.id.scrollview_stamps)
+        val rvStamps = rootView.findViewById<RecyclerView>(R.id.scrollview_stamps)!!
         // Clear existing views
         rvStamps.removeAllViews()
 
@@ -230,16 +234,16 @@ class TargetShopPlusFragment : ToolbarFragment() {
         }
 
         // Attach the snap helper
-        recycledViewPool.b(rvStamps)
+        recycledViewPool.attachToRecyclerView(rvStamps)
 
         // Scroll to the target page
         rvStamps.scrollToPosition(targetPageIndex)
     }
 
-    private fun trackClick(data: List<Stamp>, action: String){
+    private fun trackClick(data: List<Stamp>?, action: String){
         // Onboarding is shown exactly when the stamps list is empty, so the screen name follows
         // the same rule.
-        val screenName = if (data.isEmpty()) {
+        val screenName = if (data.isNullOrEmpty()) {
             "Shop+ Onboarding screen"
         } else {
             "Shop+ Earnings screen"

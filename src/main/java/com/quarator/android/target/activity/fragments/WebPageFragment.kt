@@ -1,5 +1,6 @@
 package com.quarator.android.target.activity.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.text.SpannableString
 import android.view.LayoutInflater
@@ -17,6 +18,8 @@ import com.quarator.android.target.views.webview.TargetWebView
 import com.quarator.android.target.views.webview.TargetWebViewCallback
 import com.quarator.android.target.views.webview.bridge.FavouriteProductsBridge
 import com.quarator.android.target.views.webview.intercept.UrlInterceptorChain
+import de.greenrobot.event.EventBus
+import timber.log.Timber
 
 abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
 
@@ -70,7 +73,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
     }
 
     override fun onStart() {
-        g.a.a.c.b().l(this.getWebView())
+        EventBus.getDefault().register(this.getWebView())
         super.onStart()
     }
 
@@ -79,7 +82,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
     }
 
     override fun onStop() {
-        g.a.a.c.b().o(this.getWebView())
+        EventBus.getDefault().unregister(this.getWebView())
         super.onStop()
     }
 
@@ -152,10 +155,10 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
     }
 
 
-    open fun createRetryListener(): View.OnClickListener {
+    open fun createRetryListener(): View.OnClickListener? {
         return object : View.OnClickListener {
             override fun onClick(view: View?) {
-                n.a.a.a(logTag, "retry to load url")
+                Timber.d(logTag, "retry to load url")
                 hideLoading()
                 getWebView()!!.reload()
             }
@@ -176,6 +179,10 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
     fun setUrl(url: WebUrl?) {
         this.url = url
     }
+
+    /** The context link handlers get. */
+    val hostContext: Context?
+        get() = activity
 
     protected open fun getWebView(): TargetWebView? {
         return webView
@@ -242,7 +249,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
     override fun shouldOverrideUrl(url: WebUrl): Boolean {
         var overriding = false
         if (this.isAdded) {
-            overriding = this.urlRouter!!.intercept(parentActivity.window.context, this.getNavigator(), url)
+            overriding = this.urlRouter!!.intercept(parentActivity.window.context, this.navigator, url)
             if (!overriding) {
                 this.url = url
             }

@@ -9,6 +9,7 @@ import com.quarator.android.target.data.repo.DiscountRepository
 import com.quarator.android.target.domain.DiscountGroup
 import com.quarator.android.target.domain.ProductViewData
 import com.quarator.android.target.repository.Resource
+import java.util.Locale
 
 open class DiscountGroupViewModel(private val app: Application) : AndroidViewModel(app) {
 
@@ -70,7 +71,7 @@ open class DiscountGroupViewModel(private val app: Application) : AndroidViewMod
         val data = discountGroups.value?.data ?: return null
         // Matching ignores case using the default locale. If several groups match, the first one
         // wins. Returns null until the repository has delivered data.
-        return data.firstOrNull { it.category.toLowerCase() == categoryName.toLowerCase() }
+        return data.firstOrNull { it.category.lowercase(Locale.getDefault()) == categoryName.lowercase(Locale.getDefault()) }
     }
 
     fun loadDiscountGroups(): LiveData<Resource<List<DiscountGroup>>> {

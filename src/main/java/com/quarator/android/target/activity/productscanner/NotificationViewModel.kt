@@ -32,7 +32,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app), KoinCompo
     }
 
     fun archive(notification: Notification) {
-        val r = notification.copy(archived = true)
+        val r = notification.copy(deleted = true)
         repository.remove(r)
     }
 

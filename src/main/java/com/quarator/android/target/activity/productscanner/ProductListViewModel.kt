@@ -10,6 +10,7 @@ import com.quarator.android.target.domain.PLPResponse
 import com.quarator.android.target.domain.SortData
 import com.quarator.android.target.domain.SubCategoryDetail
 import com.quarator.android.target.repository.Resource
+import timber.log.Timber
 
 class ProductListViewModel(private val app: Application) : AndroidViewModel(app) {
 
@@ -50,14 +51,14 @@ class ProductListViewModel(private val app: Application) : AndroidViewModel(app)
     }
 
     private fun setNextUrl(nextUrl: String?) {
-        n.a.a.b("Setting nextUrl = $nextUrl")
+        Timber.e("Setting nextUrl = $nextUrl")
         this.nextUrl = nextUrl
     }
 
     fun clearProducts() {
         products.value = ArrayList()
-        n.a.a.a("Product cleared")
-        n.a.a.a("Product size after clearing - " + products.value!!.size)
+        Timber.d("Product cleared")
+        Timber.d("Product size after clearing - " + products.value!!.size)
         // Page 0 means the next response for page 1 or later will be appended by
         // onResponseReceived.
         currentPage = 0

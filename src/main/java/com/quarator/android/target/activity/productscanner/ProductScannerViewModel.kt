@@ -11,7 +11,7 @@ import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.productscanner.ProductDetails
 import com.quarator.android.target.domain.productscanner.StockDetails
 import com.quarator.android.target.markers.ClosestStoreNotFoundError
-import com.quarator.android.target.errors.HttpError
+import com.quarator.android.target.markers.HttpError
 import com.quarator.android.target.markers.Marker
 import com.quarator.android.target.repository.Resource
 import com.quarator.android.target.support.RemoteConfigUtil
@@ -24,24 +24,23 @@ class ProductScannerViewModel : ViewModel() {
 
     data class ErrorDetails(val imageResId: Int, val title: String, val message: String, val canRetry: Boolean)
 
-    data class StoreStockDetails(val name: String, val distance: String, val stockText: String, val storeId: String?)
+    data class StoreStockDetails(val storeName: String, val distance: String, val stockText: String, val storeId: String?)
 
-    data class ColourOption(val title: String, val selected: Boolean, val thumbnail: String)
+    data class ColourOption(val title: String, val isSelected: Boolean, val thumbnail: String)
 
-    data class SizeOption(val title: String, val selected: Boolean, val apn: String)
+    data class SizeOption(val title: String, val isSelected: Boolean, val apn: String)
 
-    private var selectedApn: String? = null
+    var selectedApn: String? = null
     private var selectedColour: String? = null
-    private var productDetails: ProductDetails? = null
-    private var stockDetails: StockDetails? = null
-    private var reviewResponse: ReviewResponse? = null
-    private var productError: Marker? = null
-    private var stockError: Marker? = null
-    private var locationEnabled = false
-    private var selectedStore: StockDetails.Store? = null
+    var stockDetails: StockDetails? = null
+    var reviewResponse: ReviewResponse? = null
+    var productError: Marker? = null
+    var stockError: Marker? = null
+    var locationEnabled = false
+    var selectedStore: StockDetails.Store? = null
 
     private var reviewsLoading = false
-    private var recommendationsTracked = false
+    var recommendationsTracked = false
     private var reviewsTracked = false
 
     init {
@@ -54,7 +53,7 @@ class ProductScannerViewModel : ViewModel() {
     /**
      * True only before any product result, whether success or error, has arrived.
      */
-    val emptyState: Boolean
+    val isEmptyState: Boolean
         get() = productDetails == null && productError == null
 
     /**
@@ -69,15 +68,8 @@ class ProductScannerViewModel : ViewModel() {
     val productUrl: String?
         get() = productDetails?.url
 
-    fun setSelectedStore(store: StockDetails.Store?) {
-        selectedStore = store
-    }
-
-    fun setLocationEnabled(enabled: Boolean) {
-        locationEnabled = enabled
-    }
-
-    fun setProductDetails(productDetails: ProductDetails?) {
+    var productDetails: ProductDetails? = null
+        set(productDetails) {
         // The initial variant is chosen only once, so later product reloads keep the user's
         // choice. A non-empty barcode wins; otherwise the first colour variant's apn is used,
         // which may be null.
@@ -89,19 +81,7 @@ class ProductScannerViewModel : ViewModel() {
             }
         }
 
-        this.productDetails = productDetails
-    }
-
-    fun setProductError(error: Marker?) {
-        productError = error
-    }
-
-    fun setRecommendationsTracked(recommendationsTracked: Boolean) {
-        this.recommendationsTracked = recommendationsTracked
-    }
-
-    fun setReviewResponse(response: ReviewResponse?) {
-        reviewResponse = response
+        field = productDetails
     }
 
     fun setReviewsLoading(reviewsLoading: Boolean) {
@@ -131,22 +111,12 @@ class ProductScannerViewModel : ViewModel() {
         this.selectedApn = sizeVariantApn
     }
 
-    fun setStockDetails(stockDetails: StockDetails?) {
-        this.stockDetails = stockDetails
-    }
-
-    fun setStockError(stockError: Marker?) {
-        this.stockError = stockError
-    }
-
-    fun getProductDetails() = productDetails
-
     /**
      * A rating of zero or below is treated as no rating.
      */
-    fun getRating() = productDetails?.ratings?.toFloat()?.takeIf { it > 0 }
+    val rating get() = productDetails?.ratings?.toFloat()?.takeIf { it > 0 }
 
-    fun getReviews(): List<Review> = reviewResponse?.results ?: emptyList()
+    val reviews: List<Review> get() = reviewResponse?.results ?: emptyList()
 
     fun hasReviews(): Boolean {
         // Null response, one with errors, or zero results all count as no reviews.
@@ -155,9 +125,7 @@ class ProductScannerViewModel : ViewModel() {
 
     fun isReviewsLoading() = reviewsLoading
 
-    fun getSelectedApn() = selectedApn
-
-    fun getSelectedProductCode(): String? {
+    val selectedProductCode: String? get() {
         // The first match in variant order wins, and a colour's own apn is checked before its
         // sizes.
         productDetails?.colourVariants?.forEach { colourVariant ->
@@ -174,7 +142,7 @@ class ProductScannerViewModel : ViewModel() {
         return null
     }
 
-    fun getSizeOptions(): List<SizeOption> = run {
+    val sizeOptions: List<SizeOption> get() = run {
         val selectedColourVariant = findSelectedColourVariant() ?: return@run emptyList()
 
         selectedColourVariant.sizeVariants?.mapNotNull { sizeVariant ->
@@ -189,19 +157,17 @@ class ProductScannerViewModel : ViewModel() {
         } ?: emptyList()
     }
 
-    fun getStockDetails() = stockDetails
-
-    fun getStoreStocks() = stockDetails?.stores?.map { store ->
-        StoreStockDetails("Northmart ${store?.name!!}", store.formattedDistance ?: "",
-                store.stockLevel ?: "", store.storeNumber?.toString())
+    val storeStocks get() = stockDetails?.stores?.map { store ->
+        StoreStockDetails("Northmart ${store?.name ?: ""}", store?.formattedDistance ?: "",
+                store?.stockLevel ?: "", store?.storeNumber?.toString())
     } ?: emptyList()
 
     /**
      * Online purchase needs both a known online stock value and a product url.
      */
-    fun isOnlineAvailable() = stockDetails?.onlineStock != null && productDetails?.url != null
+    val isOnlineAvailable get() = stockDetails?.onlineStock != null && productDetails?.url != null
 
-    fun isInStockOnline() = stockDetails?.onlineStock == true
+    val isOnlineStock get() = stockDetails?.onlineStock == true
 
     fun trackRecommendationsViewed(context: Context, recommendationsTitle: String?) {
         // Each event is sent at most once per ViewModel. The flag can be restored through
@@ -288,7 +254,7 @@ class ProductScannerViewModel : ViewModel() {
                 selectedApn == null && productDetails != null -> ViewState.NO_VARIANT_SELECTED
                 stockDetails == null && error == null -> ViewState.LOADING
                 error is ClosestStoreNotFoundError -> ViewState.NO_CLOSEST_STORE_ERROR_MESSAGE
-                error != null && (error as HttpError).errorType == Resource.ErrorType.NETWORK_UNAVAILABLE -> ViewState.NETWORK_ERROR_MESSAGE
+                error is HttpError && error.errorType == Resource.ErrorType.NETWORK_UNAVAILABLE -> ViewState.NETWORK_ERROR_MESSAGE
                 error != null -> ViewState.SERVER_ERROR_MESSAGE
                 !locationEnabled -> ViewState.LOCATION_REQUIRED_MESSAGE
                 else -> ViewState.PRICE_AND_STOCK

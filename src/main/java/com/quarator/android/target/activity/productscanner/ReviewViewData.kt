@@ -9,57 +9,53 @@ class ReviewViewData(bvReview: Review) {
 
     private val review: Review = bvReview
 
-    private val reviewText: String? = review.reviewText
+    val reviewText: String? = review.reviewText
 
     /**
      * review and reviewText are declared above, so they are initialised before these getters run.
      */
-    private val ratingsAvailable: Boolean = (getQualityRating() != null || getValueRating() != null || getFitLabel() != null)
+    val isRatingsAvailable: Boolean = (qualityRating != null || valueRating != null || fitLabel != null)
 
     // True when nickname, title and text are all present
-    private val blankReview: Boolean = (!review.userNickname.isNullOrEmpty()
-            && !getTitle().isNullOrEmpty()
+    val hasContent: Boolean = (!review.userNickname.isNullOrEmpty()
+            && !title.isNullOrEmpty()
             && !reviewText.isNullOrEmpty())
 
-    fun getPros(): List<String> {
+    val pros: List<String> get() {
         // The tag dimension keys are matched case-sensitively; a missing dimension gives an empty
         // list.
         return review.tagDimensions?.get("Pro")?.values ?: emptyList()
     }
 
-    fun getCons(): List<String> {
+    val cons: List<String> get() {
         return review.tagDimensions?.get("Con")?.values ?: emptyList()
     }
 
-    fun getTitle(): String? {
+    val title: String? get() {
         return review.title
     }
 
-    fun getReviewText(): String? {
-        return reviewText
+    val rating: Float get() {
+        return review.rating.toFloat()
     }
 
-    fun getRating(): Int {
-        return review.rating
-    }
-
-    fun getQualityRating(): Int? {
+    val qualityRating: Int? get() {
         // The first secondary rating with this id wins; returns null if none exists.
         val q: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "Quality" }
         return q?.value
     }
 
-    fun getValueRating(): Int? {
+    val valueRating: Int? get() {
         val v: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "Value" }
         return v?.value
     }
 
-    fun getFitLabel(): String? {
+    val fitLabel: String? get() {
         val rating: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "FitSlider" }
         return rating?.valueLabel
     }
 
-    fun getAuthorLine(): String {
+    val authorLine: String get() {
         // Each context data value adds one line, for example "By: Sam\nReviewed: <date>\nAge:
         // 25to34".
         var authorLine = "By: " + review.userNickname + "\nReviewed: " + DateFormatter.format(review.submissionDate)
@@ -70,7 +66,7 @@ class ReviewViewData(bvReview: Review) {
         return authorLine
     }
 
-    fun getSyndicationLabel(): String? {
+    val syndicationLabel: String? get() {
         // Returns a label only when the review is syndicated and has a source.
         if (!review.syndicated || review.syndicatedSource == null) {
             return null
@@ -79,10 +75,6 @@ class ReviewViewData(bvReview: Review) {
     }
 
     fun hasTags(): Boolean {
-        return getPros().isNotEmpty() || getCons().isNotEmpty()
+        return pros.isNotEmpty() || cons.isNotEmpty()
     }
-
-    fun isRatingsAvailable(): Boolean = ratingsAvailable
-
-    fun isBlankReview(): Boolean = blankReview
 }

@@ -14,7 +14,7 @@ class SearchSuggestionViewModel : ViewModel() {
 
     private val suggestionRepository = SuggestionRepository()
 
-    fun getPopularSuggestions(): LiveData<Resource<PopularSuggestionsResponse>> {
+    val popularSuggestions: LiveData<Resource<PopularSuggestionsResponse>> get() {
         return suggestionRepository.getPopularSuggestions()
     }
 

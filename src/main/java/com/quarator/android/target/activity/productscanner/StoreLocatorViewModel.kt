@@ -83,8 +83,8 @@ class StoreLocatorViewModel(private val app: Application) : AndroidViewModel(app
         val userLocation =
             LocationTracker.instance.lastLocation
         if (userLocation != null) { //we have a user location
-            Timber.b(
-                "Last location is " + (userLocation.longitude - userLocation.longitude)
+            Timber.d(
+                "Last location is " + userLocation.latitude + " - " + userLocation.longitude
             )
             return storeRepository.getStoresSortedByDistance(userLocation)
                 .take(count)
@@ -100,7 +100,7 @@ class StoreLocatorViewModel(private val app: Application) : AndroidViewModel(app
     /**
      * Empty when the store LiveData has not been given a value yet.
      */
-    fun getStoresList(): List<StoreWithDetail> {
+    val storesList: List<StoreWithDetail> get() {
         return storeRepository.getStoresLiveData().value?.map { it.toStoreandDetail() } ?: emptyList()
     }
 

@@ -29,7 +29,7 @@ class UpdateChecker(private val appContext: Context) : KoinComponent {
                 .enqueue(object : Callback<Resources> {
                     override fun onFailure(call: Call<Resources>, t: Throwable) {
                         Timber.e(t)
-                        preferences.appResourcesTyped.let {
+                        preferences.loadResources().let {
                             callback(buildUpdateResult(it))
                         }
                     }
@@ -48,7 +48,7 @@ class UpdateChecker(private val appContext: Context) : KoinComponent {
                             cacheResources(removeNullSafeJson)
                             callback(buildUpdateResult(body))
                         } else {
-                            preferences.appResourcesTyped.let {
+                            preferences.loadResources().let {
                                 callback(buildUpdateResult(it))
                             }
                         }

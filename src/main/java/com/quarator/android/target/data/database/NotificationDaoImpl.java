@@ -3,13 +3,17 @@ package com.quarator.android.target.data.database;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.q;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.quarator.android.target.domain.Notification;
 
-import e.j.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,27 +25,27 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class NotificationDaoImpl implements NotificationDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c<Notification> insertionAdapter;
+  private final EntityInsertionAdapter<Notification> insertionAdapter;
 
-  private final androidx.room.b<Notification> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Notification> updateAdapter;
 
-  private final q deleteAllAdapter;
+  private final SharedSQLiteStatement deleteAllAdapter;
 
-  private final q markAllReadAdapter;
+  private final SharedSQLiteStatement markAllReadAdapter;
 
-  public NotificationDaoImpl(j_2 database) {
+  public NotificationDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new androidx.room.c<Notification>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Notification>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // REPLACE makes inserting an existing id overwrite that entire row.
         return "INSERT OR REPLACE INTO `notification` (`id`,`name`,`startTime`,`endTime`,`imageUrl`,`linkUrl`,`read`,`deleted`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, Notification value) {
+      public void bind(SupportSQLiteStatement stmt, Notification value) {
         // The id and name columns are NOT NULL, so a null id or name makes the statement fail.
         if (value.getId() == null) {
           stmt.bindNull(1);
@@ -81,16 +85,16 @@ public final class NotificationDaoImpl implements NotificationDao {
         stmt.bindLong(8, _tmp_1);
       }
     };
-    this.updateAdapter = new androidx.room.b<Notification>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Notification>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is both set and matched (parameter 9), so the row keeps its id. An id with no
         // stored row changes nothing.
         return "UPDATE OR ABORT `notification` SET `id` = ?,`name` = ?,`startTime` = ?,`endTime` = ?,`imageUrl` = ?,`linkUrl` = ?,`read` = ?,`deleted` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, Notification value) {
+      public void bind(SupportSQLiteStatement stmt, Notification value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -134,17 +138,17 @@ public final class NotificationDaoImpl implements NotificationDao {
         }
       }
     };
-    this.deleteAllAdapter = new q(database) {
+    this.deleteAllAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Removes every row, including rows whose deleted flag is 0.
         final String _query = "DELETE FROM notification";
         return _query;
       }
     };
-    this.markAllReadAdapter = new q(database) {
+    this.markAllReadAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Touches only unread rows and leaves the deleted flag as it is.
         final String _query = "UPDATE  notification SET read=1 WHERE read = 0";
         return _query;
@@ -154,65 +158,65 @@ public final class NotificationDaoImpl implements NotificationDao {
 
   @Override
   public void deleteAll() {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The statement is taken before the try, so the finally block always has it. g() and f(stmt)
     // run even when execution throws.
-    final f_2 stmt = deleteAllAdapter.a();
-    this.database.c();
+    final SupportSQLiteStatement stmt = deleteAllAdapter.acquire();
+    this.database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      deleteAllAdapter.f(stmt);
+      this.database.endTransaction();
+      deleteAllAdapter.release(stmt);
     }
   }
 
   @Override
   public void update(final Notification notification) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      updateAdapter.h(notification);
-      this.database.t();
+      updateAdapter.handle(notification);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void markAllAsRead() {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // Same ordering as deleteAll: the statement is taken first, and f(stmt) runs after g() on
     // every path.
-    final f_2 stmt = markAllReadAdapter.a();
-    this.database.c();
+    final SupportSQLiteStatement stmt = markAllReadAdapter.acquire();
+    this.database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      markAllReadAdapter.f(stmt);
+      this.database.endTransaction();
+      markAllReadAdapter.release(stmt);
     }
   }
 
   @Override
   public List<Notification> getAll() {
     final String _sql = "SELECT * FROM notification";
-    final m_2 _statement = m_2.e(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = androidx.room.t.c.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       // Indexes are looked up by name once, so the column order returned by SELECT * does not
       // matter.
-      final int _cursorIndexOfId = androidx.room.t.b.b(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.t.b.b(_cursor, "name");
-      final int _cursorIndexOfStartTime = androidx.room.t.b.b(_cursor, "startTime");
-      final int _cursorIndexOfEndTime = androidx.room.t.b.b(_cursor, "endTime");
-      final int _cursorIndexOfImageUrl = androidx.room.t.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfLinkUrl = androidx.room.t.b.b(_cursor, "linkUrl");
-      final int _cursorIndexOfRead = androidx.room.t.b.b(_cursor, "read");
-      final int _cursorIndexOfDeleted = androidx.room.t.b.b(_cursor, "deleted");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfLinkUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "linkUrl");
+      final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
       // Presized to the row count. An empty table gives an empty list, never null.
       final List<Notification> _result = new ArrayList<Notification>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -245,30 +249,30 @@ public final class NotificationDaoImpl implements NotificationDao {
       // The cursor and the statement are released on every path, including when building a row
       // throws.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void insertAll(final List<Notification> notifications) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.h(notifications);
-      this.database.t();
+      insertionAdapter.insert(notifications);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public LiveData<Integer> getUnreadCount() {
     final String _sql = "SELECT COUNT(id) FROM notification WHERE read = 0 AND deleted = 0";
-    final m_2 _statement = m_2.e(_sql, 0);
-    return database.i().d(new String[]{"notification"}, false, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"notification"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           // COUNT returns one non-null row. The null branches only leave the result null if no row
@@ -294,7 +298,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       // this callable is collected.
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
     });
   }
@@ -303,20 +307,20 @@ public final class NotificationDaoImpl implements NotificationDao {
   public LiveData<List<Notification>> getNotDeleted() {
     // Rows with the deleted flag set are excluded; read state is not filtered.
     final String _sql = "SELECT * FROM notification WHERE deleted = 0";
-    final m_2 _statement = m_2.e(_sql, 0);
-    return database.i().d(new String[]{"notification"}, false, new Callable<List<Notification>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"notification"}, false, new Callable<List<Notification>>() {
       @Override
       public List<Notification> call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.t.b.b(_cursor, "id");
-          final int _cursorIndexOfName = androidx.room.t.b.b(_cursor, "name");
-          final int _cursorIndexOfStartTime = androidx.room.t.b.b(_cursor, "startTime");
-          final int _cursorIndexOfEndTime = androidx.room.t.b.b(_cursor, "endTime");
-          final int _cursorIndexOfImageUrl = androidx.room.t.b.b(_cursor, "imageUrl");
-          final int _cursorIndexOfLinkUrl = androidx.room.t.b.b(_cursor, "linkUrl");
-          final int _cursorIndexOfRead = androidx.room.t.b.b(_cursor, "read");
-          final int _cursorIndexOfDeleted = androidx.room.t.b.b(_cursor, "deleted");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfLinkUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "linkUrl");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
           final List<Notification> _result = new ArrayList<Notification>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Notification _item;
@@ -352,7 +356,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       @Override
       protected void finalize() {
         // As in getUnreadCount, the statement outlives each call and is released only here.
-        _statement.i();
+        _statement.release();
       }
     });
   }

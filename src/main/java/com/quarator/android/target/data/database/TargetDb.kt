@@ -4,12 +4,13 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.quarator.android.target.domain.Suburb
 
 /**
  * Created once per process by getDatabase, which opens it on the application context so no
  * Activity is held.
  */
-@Database(entities = [SuburbRecord::class], version = 4)
+@Database(entities = [Suburb::class], version = 4)
 abstract class TargetDb : RoomDatabase() {
 
     abstract fun suburbDao(): SuburbDao

@@ -16,6 +16,5 @@ class DiscountRepository(private val context: Context) {
     /**
      * Returns the service's LiveData, so observers see whatever it posts.
      */
-    val discountGroups: MutableLiveData<Resource<List<DiscountGroup>>>
-        get() = service.discounts
+    fun getDiscountGroups(): MutableLiveData<Resource<List<DiscountGroup>>> = service.getDiscounts()
 }

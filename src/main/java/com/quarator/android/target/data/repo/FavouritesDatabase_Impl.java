@@ -125,6 +125,23 @@ public final class FavouritesDatabase_Impl extends com.quarator.android.target.d
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `favourites`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public com.quarator.android.target.data.repo.FavouriteDao favouriteDao() {
     // Double-checked lazy creation. The volatile field makes the unlocked read see a fully built
     // DAO, and the lock ensures only one is created.

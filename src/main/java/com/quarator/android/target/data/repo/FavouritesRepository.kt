@@ -16,14 +16,16 @@ import com.quarator.android.target.stores.TargetService
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.AppPreferences
 import com.quarator.android.target.support.RemoteConfigUtil
-import f.e.a.h_2
-import f.e.a.i_2
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonEncodingException
+import de.greenrobot.event.EventBus
 import java.io.IOException
 import java.util.Date
 import kotlin.concurrent.thread
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 /**
  * When favourite sync is enabled and the user is logged in, changes go to the server and update
@@ -32,7 +34,7 @@ import retrofit2.Response
  */
 class FavouritesRepository(private val context: Context, private val gatewayInterface: TargetService, private val sharedPreferences: AppPreferences) {
 
-    private val favourites = MutableLiveData<MutableList<Favourite>>()
+    val favourites = MutableLiveData<MutableList<Favourite>>()
     private val database: FavouritesDatabase = Room.databaseBuilder(context, FavouritesDatabase::class.java, "favourites.db").build()
     private val cache: FavouriteDao = database.favouriteDao()
     private var syncing = false
@@ -46,21 +48,21 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
     fun add(productCode: String?, baseProductCode: String, addedTimestamp: Date = Date()) {
         // Both conditions are checked on every call, so switching sync off or logging out moves
         // later adds to the local cache.
-        if (RemoteConfigUtil.instance().isFavouriteSyncEnabled && UserService.getContext(context).isLoggedIn()) {
+        if (RemoteConfigUtil.getInstance().isFavouriteSyncEnabled() && UserService.getContext(context).isLoggedIn) {
             val targetToken = sharedPreferences.getTargetToken()
             val targetTokenQuery = String.format("targetToken=%s", targetToken)
             val favouriteRecord = FavouriteRecord(productCode, baseProductCode, addedTimestamp.time)
             // The list is updated before the request is sent, so the favourite shows without
             // waiting for the server.
-            replaceFavourite(Favourite(favouriteRecord.pc, favouriteRecord.bc, favouriteRecord.t))
+            replaceFavourite(Favourite(favouriteRecord.productCode, favouriteRecord.baseProductCode, favouriteRecord.favouritedTimeStamp))
             gatewayInterface.addFavourite(targetTokenQuery, favouriteRecord).enqueue(object : Callback<AddFavouriteResponse> {
                 override fun onFailure(call: Call<AddFavouriteResponse>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                 }
 
                 override fun onResponse(call: Call<AddFavouriteResponse>, response: Response<AddFavouriteResponse>) {
                     if (response.isSuccessful) {
-                        n.a.a.a("Add Favourite success")
+                        Timber.d("Add Favourite success")
                     } else if (response.code() == 403) {
                         UserService.getContext(context).logout()
                     }
@@ -106,30 +108,30 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
     fun fetchFavourites(favouritesData: List<FavouriteRecord>) {
         val targetToken = sharedPreferences.getTargetToken()
         // Logged-out requests send no token query, only the cached records.
-        val targetTokenQuery = if (UserService.getContext(context).isLoggedIn()) String.format("targetToken=%s", targetToken) else null
+        val targetTokenQuery = if (UserService.getContext(context).isLoggedIn) String.format("targetToken=%s", targetToken) else null
 
         gatewayInterface.getFavourites(targetTokenQuery, favouritesData).enqueue(object : Callback<List<Favourite>> {
             override fun onFailure(call: Call<List<Favourite>>, t: Throwable) {
-                n.a.a.c(t)
+                Timber.e(t)
                 // Network failures are reported as NETWORK_UNAVAILABLE and every other failure as
                 // SERVER_ERROR.
                 if (t is IOException) {
-                    if (t is i_2) {
+                    if (t is JsonEncodingException) {
                         (context.applicationContext as TargetApplicationInterface).onError(t)
                     }
-                    g.a.a.c.b().h(HttpError(Resource.ErrorType.NETWORK_UNAVAILABLE))
+                    EventBus.getDefault().post(HttpError(Resource.ErrorType.NETWORK_UNAVAILABLE))
                 } else {
-                    if (t is h_2) {
+                    if (t is JsonDataException) {
                         (context.applicationContext as TargetApplicationInterface).onError(t)
                     }
-                    g.a.a.c.b().h(HttpError(Resource.ErrorType.SERVER_ERROR))
+                    EventBus.getDefault().post(HttpError(Resource.ErrorType.SERVER_ERROR))
                 }
             }
 
             override fun onResponse(call: Call<List<Favourite>>, response: Response<List<Favourite>>) {
                 if (response.isSuccessful) {
                     if (response.body() == null) {
-                        n.a.a.b("favourites list in null")
+                        Timber.e("favourites list in null")
                         return
                     }
 
@@ -139,18 +141,18 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                         val list = response.body() as List<Favourite>
 
                         // Only logged-out users keep the server's list in the local cache.
-                        if (UserService.getContext(context).isLoggedIn().not()) {
+                        if (UserService.getContext(context).isLoggedIn.not()) {
                             cache.insertAll(list)
                         }
 
                         favourites.postValue(list.toMutableList())
 
-                        n.a.a.a("Get favourites: %s", list.toString())
+                        Timber.d("Get favourites: %s", list.toString())
                     }
                 } else if (response.code() == 403) {
                     UserService.getContext(context).logout()
                 } else {
-                    g.a.a.c.b().h(HttpError(Resource.ErrorType.SERVER_ERROR))
+                    EventBus.getDefault().post(HttpError(Resource.ErrorType.SERVER_ERROR))
                 }
             }
         })
@@ -176,7 +178,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
     }
 
     fun removeFavourite(productCode: String?, baseProductCode: String) {
-        if (RemoteConfigUtil.instance().isFavouriteSyncEnabled && UserService.getContext(context).isLoggedIn()) {
+        if (RemoteConfigUtil.getInstance().isFavouriteSyncEnabled() && UserService.getContext(context).isLoggedIn) {
 
             // Removed from the list before the request, so the UI updates at once; the outcome of
             // the request does not change the list.
@@ -187,13 +189,13 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
 
             gatewayInterface.removeFavourite(targetTokenQuery, FavouriteRecord(productCode, baseProductCode, 0)).enqueue(object : Callback<String> {
                 override fun onFailure(call: Call<String>, t: Throwable) {
-                    n.a.a.c(t)
+                    Timber.e(t)
                 }
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
                         if ("OK" == response.body()) {
-                            n.a.a.a("favourites successfully removed %s %s ", productCode, baseProductCode)
+                            Timber.d("favourites successfully removed %s %s ", productCode, baseProductCode)
                         }
                     } else if (response.code() == 403) {
                         UserService.getContext(context).logout()
@@ -251,11 +253,11 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
             override fun onFailure(call: Call<SyncFavouritesResponse>, t: Throwable) {
                 // Cleared on every outcome so a later syncFavourites can push again.
                 syncing = false
-                n.a.a.c(t)
+                Timber.e(t)
                 if (t is IOException) {
-                    g.a.a.c.b().h(HttpError(Resource.ErrorType.NETWORK_UNAVAILABLE))
+                    EventBus.getDefault().post(HttpError(Resource.ErrorType.NETWORK_UNAVAILABLE))
                 } else {
-                    g.a.a.c.b().h(HttpError(Resource.ErrorType.SERVER_ERROR))
+                    EventBus.getDefault().post(HttpError(Resource.ErrorType.SERVER_ERROR))
                 }
             }
 
@@ -263,21 +265,21 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                 syncing = false
                 if (response.isSuccessful) {
                     if (response.body() == null) {
-                        n.a.a.b("favourites list in null")
+                        Timber.e("favourites list in null")
                         return
                     }
 
                     thread(start = true) {
                         clearCache()
-                        val favouriteList = response.body()?.successfulProducts?.map { Favourite(it.pc, it.bc, it.t) }
+                        val favouriteList = response.body()?.successfulProducts?.map { Favourite(it.productCode, it.baseProductCode, it.favouritedTimeStamp) }
                         favourites.postValue(favouriteList?.toMutableList())
                         sharedPreferences.setFavouritesSynced(true)
-                        n.a.a.a("Sync favourites: %s", response.body()?.successfulProducts.toString())
+                        Timber.d("Sync favourites: %s", response.body()?.successfulProducts.toString())
                     }
                 } else if (response.code() == 403) {
                     UserService.getContext(context).logout()
                 } else {
-                    g.a.a.c.b().h(HttpError(Resource.ErrorType.SERVER_ERROR))
+                    EventBus.getDefault().post(HttpError(Resource.ErrorType.SERVER_ERROR))
                 }
             }
         })
@@ -289,10 +291,10 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
             // Reading the cache is a Room query, which is why the sync runs on a new thread.
             val favouritesData = cache.all.map { FavouriteRecord(it.productCode, it.baseProductCode, it.favouritedTimeStamp) }
 
-            if (UserService.getContext(context).isLoggedIn()) {
+            if (UserService.getContext(context).isLoggedIn) {
                 // The cache is pushed at most once: only while unsynced, with sync enabled, and
                 // when no push is already running.
-                if (!sharedPreferences.isFavouritesSynced() && RemoteConfigUtil.instance().isFavouriteSyncEnabled) {
+                if (!sharedPreferences.isFavouritesSynced() && RemoteConfigUtil.getInstance().isFavouriteSyncEnabled()) {
                     if (!syncing) {
                         syncing = true
                         pushFavourites(favouritesData)

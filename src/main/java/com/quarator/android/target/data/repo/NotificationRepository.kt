@@ -14,7 +14,7 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
     init {
         // Registered once per repository and never removed, so every later emission from the
         // service is merged into the database for as long as the service lives.
-        service.notifications.observeForever { notificationResponseList ->
+        service.getNotifications().observeForever { notificationResponseList ->
             // Merge the server notifications into the stored ones, keeping the local state of existing entries
             thread(start = true) {
                 // The old rows must be read before deleteAll so their local state can be carried
@@ -57,8 +57,7 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
     /**
      * Each read asks the DAO again for a LiveData.
      */
-    val notifications: LiveData<List<Notification>>
-        get() = database.getNotDeleted()
+    fun getNotifications(): LiveData<List<Notification>> = database.getNotDeleted()
 
     fun clearAll() {
         thread(start = true) {
@@ -67,8 +66,7 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
         }
     }
 
-    val unreadCount: LiveData<Int>
-        get() = database.getUnreadCount()
+    fun getUnreadCount(): LiveData<Int> = database.getUnreadCount()
 
     fun refresh() {
         service.fetchNotifications()
@@ -76,7 +74,7 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
 
     fun remove(notification: Notification) {
         thread(start = true) {
-            database.insert(notification)
+            database.update(notification)
         }
     }
 }

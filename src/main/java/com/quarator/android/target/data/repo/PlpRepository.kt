@@ -13,8 +13,7 @@ class PlpRepository(private val context: Context) {
     /**
      * Brand, category, search and loadMore results all arrive on this one LiveData.
      */
-    val plpResponses: MutableLiveData<Resource<PLPResponse>>
-        get() = service.products
+    fun getPlpResponses(): MutableLiveData<Resource<PLPResponse>> = service.getProducts()
 
     fun filterByBrand(brandName: String) {
         service.fetchByBrand(brandName)

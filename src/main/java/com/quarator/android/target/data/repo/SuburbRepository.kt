@@ -18,14 +18,14 @@ class SuburbRepository(private val application: Application) {
     /**
      * Throws at construction if getInstance returns null.
      */
-    private var suburbDao: SuburbDao = TargetDb.getInstance(application)!!.getSuburbDao()
+    private var suburbDao: SuburbDao = TargetDb.getDatabase(application)!!.suburbDao()
 
     private fun loadByName(name: String) {
-        suburbs = suburbDao.findSuburbsByPostcode(name)
+        suburbs = suburbDao.findSuburbsByName(name)
     }
 
     private fun loadByPostcode(postcode: String) {
-        suburbs = suburbDao.findSuburbsByName(postcode)
+        suburbs = suburbDao.findSuburbsByPostcode(postcode)
     }
 
     fun getSuburbs(query: String): LiveData<List<Suburb>> {

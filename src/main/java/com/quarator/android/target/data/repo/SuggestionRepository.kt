@@ -12,8 +12,7 @@ class SuggestionRepository {
      */
     private var service = com.quarator.android.target.repository.SuggestionRepository()
 
-    val popularSuggestions: LiveData<Resource<PopularSuggestionsResponse>>
-        get() = service.loadPopularSuggestions()
+    fun getPopularSuggestions(): LiveData<Resource<PopularSuggestionsResponse>> = service.loadPopularSuggestions()
 
     fun getSearchSuggestions(text: String): LiveData<Resource<SearchSuggestionResponse>> =
         service.loadSearchSuggestions(text)

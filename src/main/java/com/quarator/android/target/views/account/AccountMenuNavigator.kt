@@ -10,7 +10,7 @@ import com.quarator.android.target.activity.NavigationHandler
 import com.quarator.android.target.activity.fragments.FlybuysScannerFragment
 import com.quarator.android.target.activity.fragments.FlybuysScannerFragment2
 import com.quarator.android.target.activity.fragments.NotificationSettingsFragment
-import com.quarator.android.target.activity.fragments.ShopPlusFragment
+import com.quarator.android.target.activity.fragments.TargetShopPlusFragment as ShopPlusFragment
 import com.quarator.android.target.analytics.AnalyticsTracker
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.InfoLink
@@ -19,7 +19,7 @@ import com.quarator.android.target.models.Voucher
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.AppPreferences
 import com.quarator.android.target.support.StringResources
-import com.mikepenz.aboutlibraries.d_2
+import com.mikepenz.aboutlibraries.LibsBuilder
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -40,17 +40,17 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
         val args = Bundle()
         args.putString("web_url", url)
         args.putString("activity_title", title)
-        fragment.j2(args)
+        fragment.arguments = args
         navigator.startFragment(fragment)
     }
 
     fun showLicenses() {
-        val libraries = d_2()
-        libraries.g(false)
+        val libraries = LibsBuilder()
+        libraries.withAutoDetect(false)
         // activity theme resource
-        libraries.e(2131951616)
-        libraries.f("Acknowledgements")
-        libraries.d(context)
+        libraries.withActivityTheme(2131951616)
+        libraries.withActivityTitle("Acknowledgements")
+        libraries.start(context)
     }
 
     fun openAddressBook() {
@@ -189,10 +189,10 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     fun openReturns() {
         tracker.trackScreen(mainActivity, "Returns")
         EventTracker.trackEvent(context, "Tap On MyAccount Item", "Account", "Title", "Returns")
-        // The viewed flag is stored and Voucher() is passed to g.a.a.c.b().h before the returns
+        // The viewed flag is stored and Voucher() is posted on the EventBus before the returns
         // page opens.
         accountService.value.setMyAccountReturnsViewed(true)
-        g.a.a.c.b().h(Voucher())
+        de.greenrobot.event.EventBus.getDefault().post(Voucher())
         openWebPage(resources.getMyAccountPages().getReturns(), StringResources.getMessage("ReturnsText"))
     }
 
@@ -201,7 +201,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
         EventTracker.trackEvent(context, "Tap On MyAccount Item", "Account", "Title", "Shop+")
         // Rewards subscribers get the native ShopPlusFragment; every other account gets the Shop+
         // web page.
-        val isRewardsAccount = UserService.getInstance(context).getCustomerInfo().getSubscribeToRewards()
+        val isRewardsAccount = UserService.getInstance(context).customerInfo.subscribeToRewards
         if (isRewardsAccount) {
             navigator.startFragment(ShopPlusFragment())
         } else {

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.quarator.android.target.activity.CheckoutActivity
 import com.quarator.android.target.app.TargetApplicationInterface
 import com.quarator.android.target.location.LocationState
-import com.quarator.android.target.location.LocationState.LocationResult2
+import com.quarator.android.target.location.LocationState.LocationResult as LocationResult2
 import com.quarator.android.target.location.LocationState.PermissionState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.AppPreferences
@@ -127,13 +127,13 @@ class TargetWebChromeClient(private val activity: AppCompatActivity, private val
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        webviewCallback.setProgress(newProgress)
+        webviewCallback.onProgressChanged(newProgress)
 
         // The title is checked from 80% progress onward, so a not-found page is caught before
         // loading finishes.
         if (newProgress >= 80 && view.title.isNullOrEmpty().not()) {
             if (view.title?.contains("Page Not Found") == true) {
-                Timber.tag(TargetWebChromeClient::class.java.name).a(view.title)
+                Timber.tag(TargetWebChromeClient::class.java.name).d(view.title)
                 webviewCallback.showError(StringResources.getMessage("WebHost404ErrorMessage"))
             }
         }

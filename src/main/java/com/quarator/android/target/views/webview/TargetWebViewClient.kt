@@ -22,17 +22,17 @@ import com.quarator.android.target.stores.ApiResponse
 import com.quarator.android.target.stores.TargetService
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.AppPreferences
-import com.quarator.android.target.support.ErrorMessage
+import com.quarator.android.target.support.AppUtils
+import com.quarator.android.target.support.ErrorMessages
 import com.quarator.android.target.support.Patterns
 import com.quarator.android.target.support.ShopUtils
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.support.WebUrl
-import com.quarator.android.target.support.isRunningUnderTest
 import com.quarator.android.target.support.isTargetUri
-import g.a.a.c
-import l.a.a.c.StringUtils
-import l.b.b.KoinComponent
-import n.a.a
+import de.greenrobot.event.EventBus
+import org.apache.commons.lang3.StringUtils
+import org.koin.core.KoinComponent
+import timber.log.Timber
 import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.util.Timer
@@ -41,8 +41,8 @@ import java.util.regex.Pattern
 
 class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebViewClient(), KoinComponent {
 
-    private val basketApi: TargetService by getKoin().e().let { scope -> lazy { scope.e<TargetService>(TargetService::class, null, null) } }
-    private val sessionStore: AppPreferences by getKoin().e().let { scope -> lazy { scope.e<AppPreferences>(AppPreferences::class, null, null) } }
+    private val basketApi: TargetService by getKoin()._scopeRegistry.rootScope.let { scope -> lazy { scope.get<TargetService>(TargetService::class, null, null) } }
+    private val sessionStore: AppPreferences by getKoin()._scopeRegistry.rootScope.let { scope -> lazy { scope.get<AppPreferences>(AppPreferences::class, null, null) } }
 
     private var loadCount = 0
     private var imagesAllowed = false
@@ -52,8 +52,8 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
         // Each visited product variant URL is published as a CodeUrlPair with its variant code.
         if (Patterns.matches(url, Patterns.PRODUCT_VARIANT)) {
             val code = ShopUtils.getVariantCode(url)
-            a.a("product variant code %s", code)
-            c.b().h(CodeUrlPair(code, url))
+            Timber.d("product variant code %s", code)
+            EventBus.getDefault().post(CodeUrlPair(code, url))
         }
         super.doUpdateVisitedHistory(view, url, isReload)
     }
@@ -82,8 +82,6 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
             if (this.contains("Page Not Found")) {
                 webViewCallback.showError(StringResources.getMessage("WebHost404ErrorMessage"))
             }
-        } ?: run {
-            webViewCallback.showError(StringResources.getMessage("WebHost404ErrorMessage"))
         }
 
         // A loyalty page stays hidden until onLoadResource has seen a jpg, jpeg or png resource;
@@ -98,7 +96,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
             expandToFullHeight(view)
             runErrorDetectorScript(view, url)
 
-            webViewCallback.onPageLoaded()
+            webViewCallback.onPageFinished()
 
             view.visibility = View.VISIBLE
             if (!view.settings.loadsImagesAutomatically) {
@@ -109,7 +107,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
         val targetUri = Uri.parse(url)
 
         // Only Target URIs refresh the stored cookie and session.
-        if (isTargetUri(targetUri)) {
+        if (targetUri.isTargetUri()) {
             val cookie = CookieManager.getInstance().getCookie(url)
             sessionStore.setCookie(cookie)
             sessionStore.storeSessionFromCookie(cookie)
@@ -120,15 +118,15 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
         // Bumping loadCount here makes any timeout scheduled by an earlier load see a different
         // count, so only the newest load can time out.
         loadCount++
-        webViewCallback.onPageLoading()
+        webViewCallback.onPageStarted()
         super.onPageStarted(view, url, favicon)
         scheduleLoadTimeout(loadCount, url)
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
         super.onReceivedError(view, errorCode, description, failingUrl)
-        a.a("errorCode: %s", errorCode)
-        if (!isRunningUnderTest()) {
+        Timber.d("errorCode: %s", errorCode)
+        if (!AppUtils.isRunningUnderTest()) {
             val url = view.url
             // Only a failure of the page's own URL shows an error; failed sub-resources leave the
             // page visible.
@@ -136,7 +134,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
                 // Changing the count stops the pending load timeout from firing after this error
                 // is already shown.
                 loadCount++
-                val message = ErrorMessage.getMessage(errorCode)
+                val message = ErrorMessages.getErrorMessage(errorCode)
 
                 webViewCallback.showError(message)
                 view.visibility = View.GONE
@@ -146,15 +144,15 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
 
     override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
         super.onReceivedHttpError(view, request, errorResponse)
-        a.a("errorCode: %s", errorResponse.statusCode)
-        if (!isRunningUnderTest()) {
+        Timber.d("errorCode: %s", errorResponse.statusCode)
+        if (!AppUtils.isRunningUnderTest()) {
             val url = view.url
             if (url != null) {
                 val requestUrl = request?.url?.toString()
                 // Only the main document counts. A 403, including the one shouldInterceptRequest
                 // returns for blocked URLs, never shows an error.
                 if (url == requestUrl && errorResponse.statusCode != 403) {
-                    val message = ErrorMessage.getMessage(errorResponse.statusCode)
+                    val message = ErrorMessages.getErrorMessage(errorResponse.statusCode)
                     webViewCallback.showError(message)
                     view.visibility = View.GONE
                 }
@@ -165,7 +163,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
         // certificate errors are only ignored in dev and qa environments
         if ("production".equals("dev") || "production".equals("qa")) {
-            a.a("sslError")
+            Timber.d("sslError")
             handler.proceed()
         } else {
             super.onReceivedSslError(view, handler, error)
@@ -173,7 +171,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
     }
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
-        val message = ErrorMessage.getMessage(0)
+        val message = ErrorMessages.getErrorMessage(0)
         webViewCallback.showError(message)
         view?.visibility = View.GONE
         (view?.context?.applicationContext as TargetApplication).onError(Exception("WebView gone, url: ${view?.url}, didCrash: ${detail?.didCrash()}"))
@@ -187,7 +185,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
         // everything through.
         for (blockedUrl in blockedUrls) {
             if (request.url.toString().contains(blockedUrl)) {
-                a.a("blocking %s", request.url.toString())
+                Timber.d("blocking %s", request.url.toString())
                 // The blocked response has an empty MIME type and encoding and a one-byte body,
                 // answered as 403 "Blocked".
                 val blocked = WebResourceResponse("", "", ByteArrayInputStream(byteArrayOf(0)))
@@ -204,17 +202,17 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
      */
     override fun shouldOverrideUrlLoading(view: WebView, originUrl: String): Boolean {
         var url = originUrl
-        if (StringUtils.f(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             try {
                 // Whitespace is stripped from tel: links only.
-                if (StringUtils.h(url, "tel:")) {
+                if (StringUtils.startsWith(url, "tel:")) {
                     url = StringUtils.deleteWhitespace(url)
                 }
                 val webUrl = WebUrl(url)
-                if (!webViewCallback.handleUrl(webUrl)) {
+                if (!webViewCallback.shouldOverrideUrl(webUrl)) {
                     val extraHeaders = HashMap<String, String>()
 
-                    if (StringUtils.f(view.url))
+                    if (StringUtils.isNotEmpty(view.url))
                         extraHeaders["Referer"] = view.url.toString()
                     extraHeaders["x-target"] = "mobile-app"
                     extraHeaders["x-app-platform"] = "android"
@@ -254,7 +252,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
      * name. For example, "a=1; targetAnonymousToken=abc" gives "abc".
      */
     private fun extractAnonymousToken(cookie: String?): String? {
-        a.a("cookie present: %s", cookie != null)
+        Timber.d("cookie present: %s", cookie != null)
         cookie?.let {
             for (cookiestr in cookieSeparator.split(it)) {
                 if (cookiestr.contains("targetAnonymousToken")) {
@@ -270,7 +268,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
     }
 
     private fun isLoyaltyPage(view: WebView): Boolean {
-        return StringUtils.e(view.title) && view.title?.contains("Mobile App Loyalty") ?: false
+        return StringUtils.isNotBlank(view.title) && view.title?.contains("Mobile App Loyalty") ?: false
     }
 
     private fun refreshBasket(cookie: String?, context: Context) {
@@ -280,24 +278,24 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
             basket = sessionStore.basketId
         }
         if (UserService.getInstance(context).isLoggedIn) {
-            basketApi.getBasket(basket).D0(object : ApiResponse<BasketResponse>() {
-                override fun b(call: m.d_2<BasketResponse>, response: m.t<BasketResponse>) {
-                    if (response.d()) {
-                        sessionStore.saveBasket(response.a()!!.basketId, response.a()!!.totalUnitQty)
-                        c.b().h(response.a())
-                        a.a("Successfully update basket")
-                    } else if (response.b() == 404) {
+            basketApi.getBasket(basket).enqueue(object : ApiResponse<BasketResponse>() {
+                override fun onResponse(call: retrofit2.Call<BasketResponse>, response: retrofit2.Response<BasketResponse>) {
+                    if (response.isSuccessful) {
+                        sessionStore.saveBasket(response.body()!!.basketId, response.body()!!.totalUnitQty)
+                        EventBus.getDefault().post(response.body())
+                        Timber.d("Successfully update basket")
+                    } else if (response.code() == 404) {
                         val emptyBasketResponse = BasketResponse()
                         emptyBasketResponse.basketId = ""
                         emptyBasketResponse.totalUnitQty = 0
-                        c.b().h(emptyBasketResponse)
+                        EventBus.getDefault().post(emptyBasketResponse)
                     } else {
-                        a.b("Basket get failed with code " + response.b())
+                        Timber.e("Basket get failed with code " + response.code())
                     }
                 }
 
-                override fun a(call: m.d_2<BasketResponse>, t: Throwable) {
-                    a.c(t)
+                override fun onFailure(call: retrofit2.Call<BasketResponse>, t: Throwable) {
+                    Timber.e(t)
                 }
             })
         } else {
@@ -324,7 +322,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 if (count == loadCount) {
-                    c.b().h(UrlHolder(url))
+                    EventBus.getDefault().post(UrlHolder(url))
                 }
             }
         }, 30000L)

@@ -50,14 +50,14 @@ class CheckoutWebBridge(private val context: Context, private val url: String) :
      */
     @JavascriptInterface
     fun checkoutCompleted(clearBasket: Boolean) = runGuarded {
-        n.a.a.a(" Checkout complete %s", clearBasket)
-        g.a.a.c.b().h(BooleanHolder(clearBasket))
+        timber.log.Timber.d(" Checkout complete %s", clearBasket)
+        de.greenrobot.event.EventBus.getDefault().post(BooleanHolder(clearBasket))
     }
 
     @JavascriptInterface
     fun loginStatus(status: String) = runGuarded {
-        n.a.a.a(" Login Status %s", status)
-        g.a.a.c.b().h(status)
+        timber.log.Timber.d(" Login Status %s", status)
+        de.greenrobot.event.EventBus.getDefault().post(status)
     }
 
     /**
@@ -67,7 +67,7 @@ class CheckoutWebBridge(private val context: Context, private val url: String) :
      */
     @JavascriptInterface
     fun basketInfo(basketInfo: String) = runGuarded {
-        n.a.a.a(" basketInfo %s", basketInfo)
+        timber.log.Timber.d(" basketInfo %s", basketInfo)
         val body = BasketResponse()
 
         //strip out the part we care about for the count
@@ -106,7 +106,7 @@ class CheckoutWebBridge(private val context: Context, private val url: String) :
         // toInt truncates, e.g. 2.5 becomes 2.
         body.setTotalUnitQty(totalUnits.toInt())
 
-        g.a.a.c.b().h(body) // broadcasting with eventbus
+        de.greenrobot.event.EventBus.getDefault().post(body) // broadcasting with eventbus
     }
 
     /**
@@ -128,7 +128,7 @@ class CheckoutWebBridge(private val context: Context, private val url: String) :
             val callback = context.applicationContext as TargetApplicationInterface
             callback.onError(Exception("Empty order details: $orderData"))
         } else {
-            n.a.a.a(CheckoutActivity.TAG, "trackOrderDetail")
+            timber.log.Timber.d(CheckoutActivity.TAG, "trackOrderDetail")
             EventTracker.trackPurchase(context, orderDetails)
         }
     }
@@ -138,8 +138,8 @@ class CheckoutWebBridge(private val context: Context, private val url: String) :
      */
     @JavascriptInterface
     fun productInfo(productInfo: String?) = runGuarded{
-        n.a.a.a(" ProductInfo %s", productInfo)
-        g.a.a.c.b().h(productInfo)
+        timber.log.Timber.d(" ProductInfo %s", productInfo)
+        de.greenrobot.event.EventBus.getDefault().post(productInfo)
     }
 
 }

@@ -13,22 +13,22 @@ class FavouriteProductsBridge {
 
     @JavascriptInterface
     fun getFavouriteCount(fpl: String) {
-        n.a.a.a(TAG, "favourite product list: $fpl")
+        timber.log.Timber.d(TAG, "favourite product list: $fpl")
         // Stays 0 when the check below fails, the JSON is malformed or it has no "p" array, so a
         // count is still passed on.
         var count = 0
-        if (l.a.a.c.b.f(fpl)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(fpl)) {
             try {
                 val o = JSONObject(fpl)
                 // the favourite products are held in the "p" array
                 val a = o.getJSONArray("p")
                 count = a.length()
             } catch (je: JSONException) {
-                n.a.a.b(TAG, "Json parsing error")
+                timber.log.Timber.e(TAG, "Json parsing error")
             }
         }
-        n.a.a.a(TAG, "favourite count: $count")
-        g.a.a.c.b().h(IntHolder(count))
+        timber.log.Timber.d(TAG, "favourite count: $count")
+        de.greenrobot.event.EventBus.getDefault().post(IntHolder(count))
     }
 
     companion object {

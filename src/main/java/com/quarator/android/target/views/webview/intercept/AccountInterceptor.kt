@@ -12,7 +12,7 @@ class AccountInterceptor : UrlInterceptor {
         // handler is required.
         if (Patterns.matches(url, Patterns.storeFinder) || Patterns.matches(url, Patterns.storeFinderAlternate)) {
             val fragment = StoreFinderFragment()
-            navigationHandler!!.startFragment(fragment, addToStack = true)
+            navigationHandler!!.startFragment(fragment, true)
             return true
         } else {
             return false

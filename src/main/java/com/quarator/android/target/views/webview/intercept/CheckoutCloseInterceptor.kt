@@ -18,7 +18,7 @@ class CheckoutCloseInterceptor : UrlInterceptor, KoinComponent {
         // This acts only inside CheckoutActivity, and only when it reaches exactly the configured
         // url. There it closes the checkout screen.
         if (context is CheckoutActivity && url.toString() == config.getConfiguredUrl()) {
-            g.a.a.c.b().h(EmptySerializable())
+            de.greenrobot.event.EventBus.getDefault().post(EmptySerializable())
             ActivityStack.finishActivity(CheckoutActivity::class.java.name)
         }
         // It always returns false, so later interceptors still see the url.

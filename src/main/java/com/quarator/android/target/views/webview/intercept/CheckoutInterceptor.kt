@@ -27,7 +27,7 @@ class CheckoutInterceptor : UrlInterceptor {
 
         // Either pattern is tested against the whole url string. The event is tracked before
         // checkout is opened.
-        if (Patterns.matchesText(url.toString(), Patterns.PATTERN_CHECKOUT) || Patterns.matchesText(url.toString(), Patterns.PATTERN_BASKET_CHECKOUT)) {
+        if (Patterns.matches(url.toString(), Patterns.PATTERN_CHECKOUT) || Patterns.matches(url.toString(), Patterns.PATTERN_BASKET_CHECKOUT)) {
             Logger.debug(this::class.java.name, url.toString())
             EventTracker.trackEvent(context, "Checkout", "Product", "URL", url.toString())
             Logger.debug(

@@ -17,7 +17,7 @@ class FragmentTermsInterceptor : UrlInterceptor {
             val webContent: Fragment = ContentPageFragment()
             val args = Bundle()
             args.putString("web_url", url.toString())
-            webContent.j2(args)
+            webContent.arguments = args
             // The url is claimed even when navigator is null, in which case nothing is shown.
             navigator?.startFragment(webContent)
 

@@ -8,12 +8,12 @@ import com.quarator.android.target.support.WebUrl
 
 class MailtoInterceptor : UrlInterceptor {
 
-    companion object
+    companion object {}
 
     override fun intercept(context: Context?, navigator: NavigationHandler?, url: WebUrl): Boolean {
         // Only urls starting with "mailto:" are handled. The address goes to a mail chooser
         // instead of the page.
-        return if (l.a.a.c.b.f(url.toString()) && url.toString().startsWith(
+        return if (org.apache.commons.lang3.StringUtils.isNotEmpty(url.toString()) && url.toString().startsWith(
                 "mailto:"
             )) {
             emailUser(context, url)

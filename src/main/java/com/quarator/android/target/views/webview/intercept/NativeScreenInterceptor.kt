@@ -17,7 +17,7 @@ class NativeScreenInterceptor : UrlInterceptor {
         // Only the text after the last slash counts, trimmed and lower-cased, so
         // ".../ProductScanner " gives "productscanner". A trailing slash leaves an empty name,
         // which opens the home screen.
-        val screenName = url.toString().substringAfterLast("/").trim().toLowerCase()
+        val screenName = url.toString().substringAfterLast("/").trim().lowercase(java.util.Locale.getDefault())
 
         // Any name not listed here opens the home screen rather than leaving the url unclaimed.
         val targetFragment: BaseToolbarFragment = when (screenName) {

@@ -12,22 +12,7 @@ class OfferListInterceptor : UrlInterceptor {
 
     override fun intercept(context: Context?, navigationHandler: NavigationHandler?, url: WebUrl): Boolean {
         // With offers disabled, no URL is claimed and nothing is tracked.
-        if (RemoteConfigUtil.getInstance().isOffersEnabled) {
-
-            // This event is recorded before any pattern check, so it is also logged for URLs that
-            // end up returning false.
-            EventTracker.trackEvent(
-                context,
-                "Navigate From Browser",
-                "Offer",
-                "action",
-                "Navigate From Browser",
-                "screenName",
-                "Offer List",
-                "label",
-                "Offer"
-            )
-
+        if (RemoteConfigUtil.getInstance().isOffersEnabled()) {
 
             // offerDetail is tested before offerList.
             val offerFragment = when {
@@ -42,8 +27,20 @@ class OfferListInterceptor : UrlInterceptor {
                 else -> return false
             }
 
+            EventTracker.trackEvent(
+                context,
+                "Navigate From Browser",
+                "Offer",
+                "action",
+                "Navigate From Browser",
+                "screenName",
+                "Offer List",
+                "label",
+                "Offer"
+            )
+
             // A matched URL needs a non-null handler.
-            navigationHandler!!.startFragment(offerFragment, addToStack = true)
+            navigationHandler!!.startFragment(offerFragment, true)
 
             return true
         } else {

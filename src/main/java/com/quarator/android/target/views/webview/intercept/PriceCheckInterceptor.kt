@@ -14,21 +14,18 @@ class PriceCheckInterceptor : UrlInterceptor {
         url: WebUrl
     ): Boolean {
 
-        // This event is recorded on every call, before the pattern check, so non-matching URLs are
-        // logged too.
-        EventTracker.trackEvent(
-            context,
-            "Navigate From Browser",
-            "PriceCheck",
-            "action",
-            "Navigate From Browser",
-            "screenName",
-            "Price Check",
-            "label",
-            "PriceCheck"
-        )
-
         if (Patterns.matches(url, Patterns.priceCheck)) {
+            EventTracker.trackEvent(
+                context,
+                "Navigate From Browser",
+                "PriceCheck",
+                "action",
+                "Navigate From Browser",
+                "screenName",
+                "Price Check",
+                "label",
+                "PriceCheck"
+            )
             // With a null handler nothing opens, yet a matching URL still returns true.
             navigationHandler?.startFragment(ProductScannerFragment(), true)
             return true

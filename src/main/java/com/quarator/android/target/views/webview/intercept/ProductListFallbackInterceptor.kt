@@ -37,16 +37,16 @@ class ProductListFallbackInterceptor(private val preferences: AppPreferences) : 
         // The native fragment needs both the remote flag and a nativeProductList match. Otherwise
         // the web fragment gets the URL as "web_url".
         val compiledProductList = Patterns.matches(url, Patterns.nativeProductList)
-        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled && compiledProductList) {
+        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled() && compiledProductList) {
             val productListFragment2 = ProductListFragment2.newInstance(url.toString())
-            navigationHandler!!.startFragment(productListFragment2, addToStack = true)
+            navigationHandler!!.startFragment(productListFragment2, true)
         } else {
             val productListFragment = ProductListFragment()
             val bundle = Bundle()
             bundle.putString("web_url", url.toString())
             productListFragment.arguments = bundle
             // The handler must be non-null whenever a URL is claimed.
-            navigationHandler!!.startFragment(productListFragment, addToStack = true)
+            navigationHandler!!.startFragment(productListFragment, true)
         }
     }
 

@@ -37,16 +37,16 @@ class ProductListInterceptor(private val preferences: AppPreferences) : UrlInter
         // The native list opens only when the remote flag is on and the URL matches
         // nativeProductList. Otherwise the web list loads the URL.
         val compiledProductList = Patterns.matches(url, Patterns.nativeProductList)
-        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled && compiledProductList) {
+        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled() && compiledProductList) {
             val productListFragment2 = ProductListFragment2.newInstance(url.toString())
             // Both branches require a non-null handler.
-            navigationHandler!!.startFragment(productListFragment2, addToStack = true)
+            navigationHandler!!.startFragment(productListFragment2, true)
         } else {
             val productListFragment = ProductListFragment()
             val bundle = Bundle()
             bundle.putString("web_url", url.toString())
             productListFragment.arguments = bundle
-            navigationHandler!!.startFragment(productListFragment, addToStack = true)
+            navigationHandler!!.startFragment(productListFragment, true)
         }
     }
 

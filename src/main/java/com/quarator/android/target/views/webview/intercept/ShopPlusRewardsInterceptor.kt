@@ -5,13 +5,13 @@ import com.quarator.android.target.activity.ActivityStack
 import com.quarator.android.target.activity.CheckoutActivity
 import com.quarator.android.target.activity.NavigationHandler
 import com.quarator.android.target.activity.fragments.AccountFragment
-import com.quarator.android.target.activity.fragments.ShopPlusFragment
+import com.quarator.android.target.activity.fragments.TargetShopPlusFragment as ShopPlusFragment
 import com.quarator.android.target.models.EmptySerializable
 import com.quarator.android.target.models.Preferences
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.Patterns
 import com.quarator.android.target.support.WebUrl
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 class ShopPlusRewardsInterceptor : UrlInterceptor {
 

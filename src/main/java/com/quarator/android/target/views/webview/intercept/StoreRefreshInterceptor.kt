@@ -9,7 +9,7 @@ import org.koin.core.KoinComponent
 
 class StoreRefreshInterceptor : UrlInterceptor, KoinComponent {
 
-    companion object
+    companion object {}
 
     /**
      * Customer info is refreshed as a side effect. It always returns false, so later interceptors

@@ -35,7 +35,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
          */
         private val sharedConfig: AppPreferences = get()
 
-        fun createForActivity(activity: Activity?): UrlInterceptorChain {
+        fun getInstance(activity: Activity?): UrlInterceptorChain {
             // StoreRefreshInterceptor and CheckoutCloseInterceptor always return false. They only
             // add side effects and let later entries run.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -53,7 +53,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForHome(context: Context?): UrlInterceptorChain {
+        fun createHeroHandler(context: Context?): UrlInterceptorChain {
             // NativeScreenInterceptor is first, so it wins over any later pattern that also
             // matches an app-screen url.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -71,7 +71,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForCart(context: Context?): UrlInterceptorChain {
+        fun create(context: Context?): UrlInterceptorChain {
             // ProductListFallbackInterceptor comes after ExternalUrlInterceptor, so it only sees
             // urls that one declines.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -92,7 +92,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForProfile(context: Context): UrlInterceptorChain {
+        fun forContext(context: Context?): UrlInterceptorChain {
             // ExternalBrowserInterceptor claims every url, so it must stay last. Any url no
             // earlier entry takes prompts to open in the browser.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -115,7 +115,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForStore(context: Context?): UrlInterceptorChain {
+        fun createCategoryHandler(context: Context?): UrlInterceptorChain {
             // FragmentTermsInterceptor comes after ExternalUrlInterceptor and
             // ProductListFallbackInterceptor. It only sees terms urls both of them decline.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -136,7 +136,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForCheckout(activity: Activity?): UrlInterceptorChain {
+        fun forNavigation(navigator: NavigationHandler?): UrlInterceptorChain {
             // ReloadInterceptor logs out and returns false, so a logout url continues down the
             // chain. ConfigUrlInterceptor is checked before the favourites and terms handlers.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -182,7 +182,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForLogin(): UrlInterceptorChain {
+        fun createDefault(): UrlInterceptorChain {
             // WebFragmentInterceptor comes first here, so content-page urls open natively before
             // the mailto or dialer checks.
             val interceptors = arrayOf<UrlInterceptor>(
@@ -199,7 +199,7 @@ class UrlInterceptorChain private constructor(private val interceptors: Array<Ur
             return UrlInterceptorChain(interceptors)
         }
 
-        fun createForOffers(fromOfferList: Boolean, context: Context?): UrlInterceptorChain {
+        fun create(fromOfferList: Boolean, context: Context?): UrlInterceptorChain {
             // fromOfferList reaches only ProductDetailsInterceptor.
             val interceptors = arrayOf<UrlInterceptor>(
                 ProductDetailsInterceptor(fromOfferList),

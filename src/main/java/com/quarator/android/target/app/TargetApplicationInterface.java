@@ -7,9 +7,9 @@ import com.quarator.android.target.notification.PushChannelManager;
 /**
  * Receives the load result, either success or an exception, and exposes three collaborators.
  */
-public interface ContainerCallback {
+public interface TargetApplicationInterface {
 
-    void onLoaded();
+    void onMainActivityResumed();
 
     void onError(Exception e);
 
@@ -18,8 +18,8 @@ public interface ContainerCallback {
      */
     LoginTracker getContainer();
 
-    ReviewsClient getTagManager();
+    ReviewsClient getReviewsClient();
 
-    PushChannelManager getCallback();
+    PushChannelManager getPushChannelManager();
 
 }

@@ -1,0 +1,6 @@
+package com.quarator.android.target.domain
+
+data class Category(
+    val id: String,
+    val displayName: String? = null
+)

@@ -1,0 +1,5 @@
+package com.quarator.android.target.domain
+
+enum class FavouritesItemType {
+    PRODUCT, HEADER
+}

@@ -1,0 +1,6 @@
+package com.quarator.android.target.domain
+
+data class InfoLink(
+    val name: String,
+    val url: String
+)

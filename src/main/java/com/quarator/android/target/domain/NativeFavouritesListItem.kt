@@ -1,0 +1,5 @@
+package com.quarator.android.target.domain
+
+interface NativeFavouritesListItem {
+    val type: FavouritesItemType
+}

@@ -1,0 +1,6 @@
+package com.quarator.android.target.domain
+
+data class PopularSuggestionsResponse(
+    val responseBody: List<PopularSuggestions>,
+    val code: Int
+)

@@ -1,0 +1,3 @@
+package com.quarator.android.target.domain
+
+data class SearchSuggestion(val suggestionText: String)

@@ -1,0 +1,3 @@
+package com.quarator.android.target.domain
+
+data class Status(val code: String? = null)

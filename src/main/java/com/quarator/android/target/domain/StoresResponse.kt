@@ -1,0 +1,3 @@
+package com.quarator.android.target.domain
+
+data class StoresResponse(val stores: Collection<Store>? = null)

@@ -1,0 +1,5 @@
+// Stand-in for AHBottomNavigationItem (com.aurelhubert:ahbottomnavigation): one tab of the bottom
+// bar, a title and an icon.
+package com.aurelhubert.ahbottomnavigation
+
+class a(val title: String, val drawableRes: Int)

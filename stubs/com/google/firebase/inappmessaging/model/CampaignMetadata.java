@@ -1,0 +1,21 @@
+// Stand-in for an in-app message's campaign (com.google.firebase.inappmessaging.model.CampaignMetadata);
+// a() = getCampaignId, b() = getCampaignName.
+package com.google.firebase.inappmessaging.model;
+
+public class CampaignMetadata {
+    private final String campaignId;
+    private final String campaignName;
+
+    public CampaignMetadata(String campaignId, String campaignName) {
+        this.campaignId = campaignId;
+        this.campaignName = campaignName;
+    }
+
+    public String a() {
+        return campaignId;
+    }
+
+    public String b() {
+        return campaignName;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for FragNav's FragNavSwitchController (com.ncapdevi:frag-nav): asked by the navigation
+// strategy to switch to another tab.
+package com.ncapdevi.fragnav
+
+interface d {
+    /** switchTab */
+    fun a(index: Int, transactionOptions: FragNavTransactionOptions?)
+}

@@ -1,0 +1,23 @@
+// Stand-in for the tag manager's data layer (minified name as called): keeps pushed events in memory.
+package f.c.b.c.j;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class c {
+
+    /** Every event pushed, oldest first: its parameters plus "event" set to its name. */
+    public final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+
+    c() {
+    }
+
+    public void e(String event, Map<String, Object> update) {
+        Map<String, Object> pushed = new HashMap<>(update);
+        pushed.put("event", event);
+        events.add(pushed);
+    }
+}
