@@ -35,6 +35,8 @@ public final class FirebaseAnalytics {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
+        // a fragment not attached yet passes no context: the instance there is serves it
+        if (context == null && instance != null) return instance;
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FirebaseAnalytics(context.getApplicationContext());
         }

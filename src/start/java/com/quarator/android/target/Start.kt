@@ -42,6 +42,8 @@ class Start {
         println("Shop replacement at $server")
 
         val app = RuntimeEnvironment.getApplication()
+        // the host installs the manifest's library content provider, as Android would
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
         var activity: Activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val taps = mutableListOf(R.id.btn_maybe_later, R.id.txt_welcome2_no_permit)
         while (true) {
@@ -57,8 +59,8 @@ class Start {
             settle()
         }
         val bar = activity.findViewById<AHBottomNavigation?>(R.id.bottomBar)
-        for (tab in 1 until (bar?.itemsCount ?: 0)) {
-            bar!!.setCurrentItem(tab)
+        for (tab in 1 until (bar?.childCount ?: 0)) {
+            bar!!.getChildAt(tab).performClick()
             settle()
             show(activity)
         }
