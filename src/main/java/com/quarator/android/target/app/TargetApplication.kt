@@ -65,8 +65,8 @@ class TargetApplication : Application(), TargetApplicationInterface {
 
     /**
      * Firebase is initialised before the Crashlytics instance is taken. crashReporter must be set
-     * before initPicasso, whose catch blocks use it. Under test, in-app messaging, BV and push
-     * setup are skipped, so bazaarVoiceSdk stays unset and getReviewsClient would throw.
+     * before initPicasso, whose catch blocks use it. Under test, in-app messaging and push setup are
+     * skipped.
      */
     private fun initSdks() {
         initTimber()
@@ -74,13 +74,13 @@ class TargetApplication : Application(), TargetApplicationInterface {
         crashReporter = FirebaseCrashlytics.getInstance()
         initFacebookSdk()
         initPicasso()
+        bazaarVoiceSdk = BVSDK.builder(this, BazaarEnvironment.PRODUCTION)
+            .logLevel(BVLogLevel.VERBOSE)
+            .okHttpClient(OkHttpClient())
+            .build()
         if (!AppUtils.isRunningUnderTest()) {
             FirebaseInAppMessaging.getInstance().j(false)
             FirebaseInAppMessaging.getInstance().setMessageDisplayComponent(FirebaseInAppMessagingDisplay.getInstance())
-            bazaarVoiceSdk = BVSDK.builder(this, BazaarEnvironment.PRODUCTION)
-                .logLevel(BVLogLevel.VERBOSE)
-                .okHttpClient(OkHttpClient())
-                .build()
             updatePushMessageSubscriptions()
         }
         // 2132082695 is the remote config defaults XML resource

@@ -1,0 +1,74 @@
+package com.quarator.android.target
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.quarator.android.target.data.database.TargetDb
+import com.quarator.android.target.location.LocationLiveData
+import com.quarator.android.target.stores.UserService
+import com.quarator.android.target.support.AppPreferences
+import com.quarator.android.target.support.RemoteConfigUtil
+import com.squareup.picasso.PicassoProvider
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import shopserver.ShopServer
+
+/**
+ * What the app's tests share: the shop replacement on a free port with the endpoint setting
+ * pointing at it, a fresh app for each test (the app keeps some singletons in statics, which the
+ * host would drop with the process), and a way to let network answers reach the main thread.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: String by lazy { "http://127.0.0.1:" + ShopServer.start(0) + "/" }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+    val preferences: AppPreferences get() = KoinJavaComponent.get(AppPreferences::class.java)
+
+    @Before
+    fun freshAppOnTheShopReplacement() {
+        for (type in listOf(AppPreferences::class.java, UserService::class.java, TargetDb::class.java,
+                LocationLiveData::class.java, RemoteConfigUtil::class.java)) {
+            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        System.setProperty("reviews.api.production.url", server)
+        preferences.setEndpoint(server)
+        Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
+    }
+
+    /** Lets the app's network answers and posted work reach the main thread. */
+    fun settle(rounds: Int = 20) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    /** Logs in on the shop replacement's login page and hands its cookies to the app, as the web login does. */
+    fun logIn(email: String = "jane@example.com", password: String = "password1") {
+        val response = OkHttpClient.Builder().followRedirects(false).build().newCall(Request.Builder()
+            .url(server + "login")
+            .post(FormBody.Builder().add("email", email).add("password", password).build())
+            .build()).execute()
+        val cookie = response.headers("Set-Cookie").joinToString("; ") { it.substringBefore(';') }
+        response.close()
+        preferences.storeSessionFromCookie(cookie)
+    }
+}

@@ -1,0 +1,49 @@
+package com.quarator.android.target.activity
+
+import android.content.Intent
+import android.net.Uri
+import com.quarator.android.target.AppTest
+import com.quarator.android.target.background.TargetFirebaseMessagingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import shopserver.ShopServer
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+
+class SplashScreenActivityTest : AppTest() {
+
+    @Test
+    fun firstLaunchOpensTheWelcomePage() {
+        val next = shadowOf(launch(SplashScreenActivity::class.java)).nextStartedActivity
+        assertEquals(WelcomeActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun laterLaunchOpensTheMainScreenWithTheLinkAndThePushFlag() {
+        preferences.setWelcomeScreenSeen(true)
+        val link = Uri.parse("https://www.retailer.example/c/women/W100")
+        val intent = Intent(app, SplashScreenActivity::class.java).setData(link)
+            .putExtra(TargetFirebaseMessagingService.argFromPushKey, true)
+        val next = shadowOf(launch(SplashScreenActivity::class.java, intent)).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals(link, next.data)
+        assertTrue(next.getBooleanExtra(TargetFirebaseMessagingService.argFromPushKey, false))
+    }
+
+    @Test
+    fun requiredUpdateStopsAtItsMessage() {
+        // the shop can't be reached, so the check answers from the resources the app kept
+        val gone = ShopServer(0)
+        preferences.setEndpoint(gone.url() + "/")
+        gone.stop()
+        preferences.setAppResources("{\"RequiresUpdate\":true,\"UpdateMessage\":\"Please update the app\"}")
+        val splash = launch(SplashScreenActivity::class.java)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Please update the app", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+}
