@@ -38,6 +38,7 @@ class Start {
     fun start() {
         val server = "http://127.0.0.1:" + ShopServer.start(0) + "/"
         System.setProperty("reviews.api.production.url", server)
+        System.setProperty("shopserver.web", KoinJavaComponent.get(AppPreferences::class.java).webEndpoint)
         KoinJavaComponent.get(AppPreferences::class.java).setEndpoint(server)
         println("Shop replacement at $server")
 

@@ -43,6 +43,7 @@ abstract class AppTest {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         System.setProperty("reviews.api.production.url", server)
+        System.setProperty("shopserver.web", preferences.webEndpoint)
         preferences.setEndpoint(server)
         Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
     }
