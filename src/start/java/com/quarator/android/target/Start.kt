@@ -39,7 +39,7 @@ class Start {
         val server = "http://127.0.0.1:" + ShopServer.start(0) + "/"
         System.setProperty("reviews.api.production.url", server)
         System.setProperty("shopserver.web", KoinJavaComponent.get(AppPreferences::class.java).webEndpoint)
-        KoinJavaComponent.get(AppPreferences::class.java).setEndpoint(server)
+        KoinJavaComponent.get(AppPreferences::class.java).setEndpoint(server.removeSuffix("/"))
         println("Shop replacement at $server")
 
         val app = RuntimeEnvironment.getApplication()

@@ -44,7 +44,7 @@ abstract class AppTest {
         }
         System.setProperty("reviews.api.production.url", server)
         System.setProperty("shopserver.web", preferences.webEndpoint)
-        preferences.setEndpoint(server)
+        preferences.setEndpoint(server.removeSuffix("/")) // a host, as the developer settings store it
         Robolectric.setupContentProvider(PicassoProvider::class.java, app.packageName + ".com.squareup.picasso")
     }
 
@@ -70,6 +70,8 @@ abstract class AppTest {
             .build()).execute()
         val cookie = response.headers("Set-Cookie").joinToString("; ") { it.substringBefore(';') }
         response.close()
+        // the web view keeps the shop's cookies, and the app's requests to the web endpoint carry them
+        cookie.split("; ").forEach { android.webkit.CookieManager.getInstance().setCookie(preferences.webEndpoint, it) }
         preferences.storeSessionFromCookie(cookie)
     }
 }

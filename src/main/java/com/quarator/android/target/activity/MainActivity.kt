@@ -255,7 +255,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
         // Deep links and push notifications open the activity with a URL.
         intent.data?.let { url ->
-            if (UrlInterceptorChain.getInstance(this).intercept(this, this, WebUrl(url.toString()))) {
+            if (UrlInterceptorChain.createHeroHandler(this).intercept(this, this, WebUrl(url.toString()))) {
                 // A missing extra counts as a deep link.
                 val fromNotification = intent.getBooleanExtra(TargetFirebaseMessagingService.argFromPushKey, false)
                 AnalyticsTracker.trackEvent(applicationContext,
@@ -536,7 +536,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         if (!AppUtils.isInAppMessagingDisabled()) {
             com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().h()
             com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().b { inAppMessage, action ->
-                if (UrlInterceptorChain.getInstance(this).intercept(this, this, WebUrl(action.b().toString()))) {
+                if (UrlInterceptorChain.createHeroHandler(this).intercept(this, this, WebUrl(action.b().toString()))) {
                     AnalyticsTracker.trackEvent(applicationContext,
                             "Inappmessage View", "General",
                             "URL", action.b().toString(),

@@ -121,9 +121,9 @@ class StoreFinderMapFragment : Fragment(), GoogleMap.OnCameraIdleListener,
         val deviceHeight = resources.displayMetrics.heightPixels
 
         // Without a suburb or a location fix, show the whole country
-        if (storeFinderVm.selectedSuburb == null && !LocationTracker.instance.isLocationReady(
+        if (storeFinderVm.selectedSuburb == null && (!LocationTracker.instance.isLocationReady(
                 requireActivity().applicationContext
-            )
+            ) || LocationTracker.instance.lastLocation == null)
         ) {
             if (LocationTracker.instance.isLocationReady(requireActivity().applicationContext)) {
                 return

@@ -20,6 +20,11 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app), KoinCompo
     val notificationList = repository.getNotifications()
     val unreadCount = repository.getUnreadCount()
 
+    init {
+        // The shop's current notifications are merged into the stored ones.
+        repository.refresh()
+    }
+
     fun markAllRead() {
         repository.clearAll()
     }

@@ -35,7 +35,7 @@ import timber.log.Timber
 class FavouritesRepository(private val context: Context, private val gatewayInterface: TargetService, private val sharedPreferences: AppPreferences) {
 
     val favourites = MutableLiveData<MutableList<Favourite>>()
-    private val database: FavouritesDatabase = Room.databaseBuilder(context, FavouritesDatabase::class.java, "favourites.db").build()
+    private val database: FavouritesDatabase = Room.databaseBuilder(context, FavouritesDatabase::class.java, "favourites.db").allowMainThreadQueries().build()
     private val cache: FavouriteDao = database.favouriteDao()
     private var syncing = false
 

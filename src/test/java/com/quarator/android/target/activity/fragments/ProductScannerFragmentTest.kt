@@ -1,0 +1,112 @@
+package com.quarator.android.target.activity.fragments
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.location.LocationManager
+import android.provider.MediaStore
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.quarator.android.target.AppTest
+import com.quarator.android.target.R
+import com.quarator.android.target.activity.MainActivity
+import com.quarator.android.target.activity.NavigationHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class ProductScannerFragmentTest : AppTest() {
+
+    private fun main(vararg granted: String): MainActivity {
+        preferences.setWelcomeScreenSeen(true)
+        shadowOf(app).grantPermissions(*granted)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        return launch(MainActivity::class.java)
+    }
+
+    private fun push(activity: MainActivity, fragment: Fragment) {
+        (activity as NavigationHandler).startFragment(fragment)
+        settle()
+    }
+
+    private inline fun <reified T : Fragment> top(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.last { it is T } as T
+
+    /** Hands the camera a frame showing the barcode, as the device camera would. */
+    private fun scan(activity: MainActivity, code: String) {
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val bits = MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 400, 160)
+        val frame = Bitmap.createBitmap(bits.width, bits.height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until bits.height) for (x in 0 until bits.width) frame.setPixel(x, y, if (bits.get(x, y)) Color.BLACK else Color.WHITE)
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", frame))
+        settle(60)
+    }
+
+    @Test
+    fun scannedBarcodeOpensDetailsWithStockReviewsAndRecommendations() {
+        preferences.setNearbyStoreId("5001")
+        val activity = main(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        push(activity, ProductScannerFragment())
+        scan(activity, "9312340000017")
+        val view = top<ProductScannerDetailsFragment>(activity).requireView()
+
+        assertEquals("Cotton Crew Neck Tee - Black", view.findViewById<TextView>(R.id.txt_title).text.toString())
+        assertEquals(2, view.findViewById<ViewPager>(R.id.view_pager_images).adapter!!.count)
+        assertEquals(2, view.findViewById<LinearLayout>(R.id.container_colour_variant_buttons).childCount)
+        val sizes = view.findViewById<LinearLayout>(R.id.container_size_variant_buttons)
+        assertEquals(listOf("8", "10", "12"), (0 until sizes.childCount).map { (sizes.getChildAt(it) as Button).text.toString() })
+        assertTrue(sizes.getChildAt(0).isSelected)
+        // the chosen store first, then the two nearest to it, then the online row
+        val stores = view.findViewById<LinearLayout>(R.id.container_stores)
+        assertEquals(4, stores.childCount)
+        assertEquals("Northmart Box Hill", stores.getChildAt(0).findViewById<TextView>(R.id.txt_store_name).text.toString())
+        assertEquals(listOf("Low Stock", "Low Stock", "In Stock"), (0..2).map { stores.getChildAt(it).findViewById<TextView>(R.id.txt_stock_level).text.toString() })
+        assertTrue(stores.getChildAt(3).findViewById<Button>(R.id.btn_buy_online).isEnabled)
+        assertTrue(view.findViewById<LinearLayout>(R.id.reviews_container).childCount > 0)
+        assertTrue(view.findViewById<LinearLayout>(R.id.recommendationsContainer).childCount > 0)
+        assertNotNull(shadowOf(activity).optionsMenu.findItem(R.id.action_product_details_favourite))
+
+        // another colour keeps the size: White 8 has no online stock, so buying online is off
+        view.findViewById<LinearLayout>(R.id.container_colour_variant_buttons).getChildAt(1).performClick()
+        settle()
+        val online = stores.getChildAt(stores.childCount - 1)
+        assertEquals("No Stock", online.findViewById<TextView>(R.id.txt_stock_level).text.toString())
+        assertFalse(online.findViewById<Button>(R.id.btn_buy_online).isEnabled)
+
+        view.findViewById<Button>(R.id.btn_size_guide).performClick()
+        settle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ProductSizeGuideFragment })
+    }
+
+    @Test
+    fun cameraStartsOnlyOncePermissionIsGranted() {
+        val activity = main()
+        push(activity, ProductScannerFragment())
+        val view = top<ProductScannerFragment>(activity).requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_camera_rational).visibility)
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+
+        view.findViewById<Button>(R.id.btn_camera_rationale_permit).performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions.single())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        settle()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.layout_camera_rational).visibility)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+}
