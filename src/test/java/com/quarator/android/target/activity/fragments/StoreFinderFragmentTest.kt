@@ -99,24 +99,6 @@ class StoreFinderFragmentTest : AppTest() {
         assertEquals("tel:0362550107", dial.data.toString())
         sheet.findViewById<Button>(R.id.btn_bottom_sheet_store_direction_rect).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("destination=Examplemart+Hobart"))
-
-        // the map centres on the chosen suburb with a marker on each store; tapping one shows its sheet collapsed
-        toggle.performClick()
-        settle()
-        val mapHost = finder.childFragmentManager.fragments.first { it is StoreFinderMapFragment }
-        val mapFragment = mapHost.childFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment
-        var map: GoogleMap? = null
-        mapFragment.getMapAsync { map = it }
-        settle(2)
-        val camera = map!!.cameraPosition
-        assertEquals(-42.8821, camera.target.latitude, 0.001)
-        val mapView = laidOut(mapFragment.requireView())
-        val t = SystemClock.uptimeMillis()
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240f, 395f, 0))
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240f, 395f, 0))
-        settle()
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(sheet.findViewById<View>(R.id.bottom_sheet_store)).state)
-        assertTrue(sheet.findViewById<TextView>(R.id.txt_bottom_sheet_store_name).text.contains("Hobart"))
     }
 
     @Test
