@@ -3,6 +3,7 @@ package com.quarator.android.target
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import com.quarator.android.target.data.database.TargetDb
 import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.stores.UserService
@@ -54,6 +55,14 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+    }
+
+    /** The value a LiveData holds once the app's work has settled. */
+    fun <T> LiveData<T>.await(): T? {
+        var value: T? = null
+        observeForever { value = it }
+        settle()
+        return value
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T {

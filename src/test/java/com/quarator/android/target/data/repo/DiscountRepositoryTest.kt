@@ -10,13 +10,6 @@ import org.junit.Test
 
 class DiscountRepositoryTest : AppTest() {
 
-    private fun <T> LiveData<T>.await(): T? {
-        var value: T? = null
-        observeForever { value = it }
-        settle()
-        return value
-    }
-
     @Test
     fun groupsComeMostClickedFirstWithTheirCategoryOnEachProduct() {
         val natural = DiscountRepository(app).getDiscountGroups().await()!!

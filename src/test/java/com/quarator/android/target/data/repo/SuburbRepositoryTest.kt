@@ -7,13 +7,6 @@ import org.junit.Test
 
 class SuburbRepositoryTest : AppTest() {
 
-    private fun <T> LiveData<T>.await(): T? {
-        var value: T? = null
-        observeForever { value = it }
-        settle()
-        return value
-    }
-
     @Test
     fun digitsLookUpPostcodesAndWordsLookUpNames() {
         val suburbs = SuburbRepository(app)
