@@ -64,8 +64,6 @@ class StoreFinderFragmentTest : AppTest() {
     fun nearestStoresSuburbSearchSheetAndMap() {
         val finder = startAt(-37.8102, 144.9628)
         val toggle = activity.findViewById<IconSwitch>(R.id.toggle_store_finder)
-        toggle.performClick()
-        settle()
         val list = finder.childFragmentManager.fragments.first { it is StoreFinderListFragment }.requireView()
         val stores = list.findViewById<RecyclerView>(R.id.rv_store_list)
         // a postcode and a suburb name find suburbs in the bundled database; choosing one lists the stores nearest it
@@ -99,6 +97,24 @@ class StoreFinderFragmentTest : AppTest() {
         assertEquals("tel:0362550107", dial.data.toString())
         sheet.findViewById<Button>(R.id.btn_bottom_sheet_store_direction_rect).performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.data.toString().endsWith("destination=Examplemart+Hobart"))
+
+        // the map centres on the chosen suburb with a marker on each store; tapping one shows its sheet collapsed
+        toggle.performClick()
+        settle()
+        val mapHost = finder.childFragmentManager.fragments.first { it is StoreFinderMapFragment }
+        val mapFragment = mapHost.childFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment
+        var map: GoogleMap? = null
+        mapFragment.getMapAsync { map = it }
+        settle(2)
+        val camera = map!!.cameraPosition
+        assertEquals(-42.8821, camera.target.latitude, 0.001)
+        val mapView = laidOut(mapFragment.requireView())
+        val t = SystemClock.uptimeMillis()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240f, 395f, 0))
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 240f, 395f, 0))
+        settle()
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(sheet.findViewById<View>(R.id.bottom_sheet_store)).state)
+        assertTrue(sheet.findViewById<TextView>(R.id.txt_bottom_sheet_store_name).text.contains("Hobart"))
     }
 
     @Test
