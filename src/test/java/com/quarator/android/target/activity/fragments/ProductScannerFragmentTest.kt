@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -78,6 +80,9 @@ class ProductScannerFragmentTest : AppTest() {
         assertTrue(view.findViewById<LinearLayout>(R.id.reviews_container).childCount > 0)
         assertTrue(view.findViewById<LinearLayout>(R.id.recommendationsContainer).childCount > 0)
         assertNotNull(shadowOf(activity).optionsMenu.findItem(R.id.action_product_details_favourite))
+        shadowOf(activity).clickMenuItem(R.id.product_details_menu_share)
+        val chooser = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/p/cotton-crew-neck-tee/P1001"))
 
         // another colour keeps the size: White 8 has no online stock, so buying online is off
         view.findViewById<LinearLayout>(R.id.container_colour_variant_buttons).getChildAt(1).performClick()
@@ -89,6 +94,24 @@ class ProductScannerFragmentTest : AppTest() {
         view.findViewById<Button>(R.id.btn_size_guide).performClick()
         settle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is ProductSizeGuideFragment })
+    }
+
+    @Test
+    fun unknownBarcodeShowsNotFoundWithoutRetry() {
+        preferences.setNearbyStoreId("5001")
+        val activity = main(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        push(activity, ProductScannerFragment())
+        scan(activity, "9300000000002")
+        val view = top<ProductScannerDetailsFragment>(activity).requireView()
+        // the stock lookup runs once a location fix arrives
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = -37.8189; longitude = 145.1218; accuracy = 5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        settle()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.error_view).visibility)
+        // not found is the one error screen without a retry (its texts are empty under the test host)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.retryButton).visibility)
     }
 
     @Test
