@@ -46,4 +46,19 @@ class SplashScreenActivityTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Please update the app", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
+
+    @Test
+    fun optionalUpdateShowsItsMessageThenGoesOn() {
+        val gone = ShopServer(0)
+        preferences.setEndpoint(gone.url() + "/")
+        gone.stop()
+        preferences.setAppResources("{\"RequiresUpdate\":false,\"UpdateMessage\":\"A new version is out\"}")
+        val splash = launch(SplashScreenActivity::class.java)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("A new version is out", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle(1)
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
 }
