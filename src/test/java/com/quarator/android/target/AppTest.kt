@@ -2,7 +2,10 @@ package com.quarator.android.target
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import androidx.lifecycle.LiveData
 import com.quarator.android.target.data.database.TargetDb
 import com.quarator.android.target.location.LocationLiveData
@@ -69,6 +72,14 @@ abstract class AppTest {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
         return activity
+    }
+
+    /** Hands the provider a fresh fix, as the device's location would. */
+    fun simulateFix(latitude: Double, longitude: Double, provider: String = LocationManager.NETWORK_PROVIDER) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(provider).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
     }
 
     /** Logs in on the shop replacement's login page and hands its cookies to the app, as the web login does. */

@@ -34,26 +34,25 @@ class SplashScreenActivityTest : AppTest() {
         assertTrue(next.getBooleanExtra(TargetFirebaseMessagingService.argFromPushKey, false))
     }
 
-    @Test
-    fun requiredUpdateStopsAtItsMessage() {
-        // the shop can't be reached, so the check answers from the resources the app kept
+    /** Launches with the shop out of reach, so the update check answers from the resources the app kept. */
+    private fun launchWithKeptResources(resources: String): SplashScreenActivity {
         val gone = ShopServer(0)
         preferences.setEndpoint(gone.url() + "/")
         gone.stop()
-        preferences.setAppResources("{\"RequiresUpdate\":true,\"UpdateMessage\":\"Please update the app\"}")
-        val splash = launch(SplashScreenActivity::class.java)
+        preferences.setAppResources(resources)
+        return launch(SplashScreenActivity::class.java)
+    }
+
+    @Test
+    fun requiredUpdateStopsAtItsMessage() {
+        val splash = launchWithKeptResources("{\"RequiresUpdate\":true,\"UpdateMessage\":\"Please update the app\"}")
         assertNull(shadowOf(splash).nextStartedActivity)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Please update the app", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Please update the app", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
     fun optionalUpdateShowsItsMessageThenGoesOn() {
-        val gone = ShopServer(0)
-        preferences.setEndpoint(gone.url() + "/")
-        gone.stop()
-        preferences.setAppResources("{\"RequiresUpdate\":false,\"UpdateMessage\":\"A new version is out\"}")
-        val splash = launch(SplashScreenActivity::class.java)
+        val splash = launchWithKeptResources("{\"RequiresUpdate\":false,\"UpdateMessage\":\"A new version is out\"}")
         assertNull(shadowOf(splash).nextStartedActivity)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("A new version is out", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())

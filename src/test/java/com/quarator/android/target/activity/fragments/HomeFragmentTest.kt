@@ -1,9 +1,7 @@
 package com.quarator.android.target.activity.fragments
 
 import android.Manifest
-import android.location.Location
 import android.location.LocationManager
-import android.os.SystemClock
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -48,10 +46,7 @@ class HomeFragmentTest : AppTest() {
         // the nearest store as the location tracker keeps it (it holds the first app's settings)
         preferences.setNearbyStoreId("5001")
         val home = home()
-        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = -37.8189; longitude = 145.1218; accuracy = 5f
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        simulateFix(-37.8189, 145.1218, LocationManager.GPS_PROVIDER)
         settle()
 
         assertEquals(3, home.requireView().findViewById<CarouselView>(R.id.heroCarouselView).pageCount)

@@ -6,9 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.location.Location
 import android.location.LocationManager
-import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -104,10 +102,7 @@ class ProductScannerFragmentTest : AppTest() {
         scan(activity, "9300000000002")
         val view = top<ProductScannerDetailsFragment>(activity).requireView()
         // the stock lookup runs once a location fix arrives
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
-            latitude = -37.8189; longitude = 145.1218; accuracy = 5f
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        simulateFix(-37.8189, 145.1218)
         settle()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.error_view).visibility)
         // not found is the one error screen without a retry (its texts are empty under the test host)

@@ -2,7 +2,6 @@ package com.quarator.android.target.activity.fragments
 
 import android.Manifest
 import android.content.Intent
-import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.SystemClock
@@ -43,10 +42,7 @@ class StoreFinderFragmentTest : AppTest() {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         activity = launch(MainActivity::class.java)
         val finder = open()
-        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
-            this.latitude = latitude; this.longitude = longitude; accuracy = 5f
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        simulateFix(latitude, longitude)
         settle()
         return finder
     }
