@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import androidx.lifecycle.LiveData
 import com.quarator.android.target.data.database.TargetDb
 import com.quarator.android.target.location.LocationLiveData
@@ -72,6 +73,13 @@ abstract class AppTest {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
         return activity
+    }
+
+    /** Measures and lays the view out at the given size, as a frame on the screen would. */
+    fun <V : View> laidOut(view: V, width: Int = 480, height: Int = 800): V {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+        return view
     }
 
     /** Hands the provider a fresh fix, as the device's location would. */

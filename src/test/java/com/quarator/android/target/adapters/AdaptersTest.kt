@@ -35,9 +35,7 @@ class AdaptersTest : AppTest() {
 
     private fun RecyclerView.show(at: Int = 0): RecyclerView {
         scrollToPosition(at)
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        return this
+        return laidOut(this, 1080, 4000)
     }
 
     @Test

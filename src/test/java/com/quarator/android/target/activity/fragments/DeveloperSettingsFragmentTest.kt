@@ -63,9 +63,7 @@ class DeveloperSettingsFragmentTest : AppTest() {
 
         // a listed environment fills both fields; nothing is stored until commit
         settings = top<DeveloperSettingsFragment>()
-        val list = settings.findViewById<RecyclerView>(R.id.list_endpoints)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
+        val list = laidOut(settings.findViewById<RecyclerView>(R.id.list_endpoints), height = 2000)
         (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == "Staging" }.performClick()
         assertEquals("https://staging.retailer.example", settings.findViewById<EditText>(R.id.edit_web_host).text.toString())
         assertEquals(server.removeSuffix("/"), preferences.endpoint)

@@ -38,8 +38,7 @@ class ProductListFragment2Test : AppTest() {
 
     /** The list as the screen shows it: binding its rows is what asks for the next page. */
     private fun ProductListFragment2.shown(): RecyclerView {
-        list().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list().layout(0, 0, 480, 1600)
+        laidOut(list(), height = 1600)
         settle()
         return list()
     }

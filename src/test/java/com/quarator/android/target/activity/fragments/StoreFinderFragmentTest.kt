@@ -47,13 +47,7 @@ class StoreFinderFragmentTest : AppTest() {
         return finder
     }
 
-    private fun laidOut(view: View): View {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 480, 800)
-        return view
-    }
-
-    private fun names(list: RecyclerView, id: Int) = (0 until (laidOut(list) as RecyclerView).childCount)
+    private fun names(list: RecyclerView, id: Int) = (0 until laidOut(list).childCount)
         .map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     @Test
