@@ -2,12 +2,17 @@ package com.quarator.android.target
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.View
 import androidx.lifecycle.LiveData
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 import com.quarator.android.target.data.database.TargetDb
 import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.stores.UserService
@@ -17,6 +22,7 @@ import com.squareup.picasso.PicassoProvider
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -80,6 +86,16 @@ abstract class AppTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, width, height)
         return view
+    }
+
+    /** Hands the camera the app asked for a photo showing the EAN-13 barcode, as the device camera would. */
+    fun photographBarcode(activity: Activity, code: String) {
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val bits = MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 400, 160)
+        val frame = Bitmap.createBitmap(bits.width, bits.height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until bits.height) for (x in 0 until bits.width) frame.setPixel(x, y, if (bits.get(x, y)) Color.BLACK else Color.WHITE)
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", frame))
     }
 
     /** Hands the provider a fresh fix, as the device's location would. */

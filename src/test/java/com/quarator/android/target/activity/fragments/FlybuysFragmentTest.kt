@@ -1,20 +1,13 @@
 package com.quarator.android.target.activity.fragments
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
-import com.google.zxing.MultiFormatWriter
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.quarator.android.target.AppTest
@@ -52,12 +45,7 @@ class FlybuysFragmentTest : AppTest() {
     private inline fun <reified T> top() = activity.supportFragmentManager.fragments.last { it is T }
 
     private fun scanCard() {
-        val camera = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val bits = MultiFormatWriter().encode(cardBarcode, BarcodeFormat.EAN_13, 400, 160)
-        val frame = Bitmap.createBitmap(bits.width, bits.height, Bitmap.Config.ARGB_8888)
-        for (y in 0 until bits.height) for (x in 0 until bits.width) frame.setPixel(x, y, if (bits.get(x, y)) Color.BLACK else Color.WHITE)
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", frame))
+        photographBarcode(activity, cardBarcode)
         settle()
     }
 

@@ -1,11 +1,8 @@
 package com.quarator.android.target.activity.fragments
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.location.LocationManager
 import android.provider.MediaStore
 import android.view.View
@@ -14,8 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatWriter
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
@@ -44,23 +39,19 @@ class ProductScannerFragmentTest : AppTest() {
     private inline fun <reified T : Fragment> top(activity: MainActivity) =
         activity.supportFragmentManager.fragments.last { it is T } as T
 
-    /** Hands the camera a frame showing the barcode, as the device camera would. */
-    private fun scan(activity: MainActivity, code: String) {
-        val camera = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val bits = MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 400, 160)
-        val frame = Bitmap.createBitmap(bits.width, bits.height, Bitmap.Config.ARGB_8888)
-        for (y in 0 until bits.height) for (x in 0 until bits.width) frame.setPixel(x, y, if (bits.get(x, y)) Color.BLACK else Color.WHITE)
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", frame))
+    /** Scans the barcode on the scanner screen, with Box Hill as the chosen store. */
+    private fun scanned(code: String): MainActivity {
+        preferences.setNearbyStoreId("5001")
+        val activity = main(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        push(activity, ProductScannerFragment())
+        photographBarcode(activity, code)
         settle(60)
+        return activity
     }
 
     @Test
     fun scannedBarcodeOpensDetailsWithStockReviewsAndRecommendations() {
-        preferences.setNearbyStoreId("5001")
-        val activity = main(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
-        push(activity, ProductScannerFragment())
-        scan(activity, "9312340000017")
+        val activity = scanned("9312340000017")
         val view = top<ProductScannerDetailsFragment>(activity).requireView()
 
         assertEquals("Cotton Crew Neck Tee - Black", view.findViewById<TextView>(R.id.txt_title).text.toString())
@@ -96,10 +87,7 @@ class ProductScannerFragmentTest : AppTest() {
 
     @Test
     fun unknownBarcodeShowsNotFoundWithoutRetry() {
-        preferences.setNearbyStoreId("5001")
-        val activity = main(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
-        push(activity, ProductScannerFragment())
-        scan(activity, "9300000000002")
+        val activity = scanned("9300000000002")
         val view = top<ProductScannerDetailsFragment>(activity).requireView()
         // the stock lookup runs once a location fix arrives
         simulateFix(-37.8189, 145.1218)
