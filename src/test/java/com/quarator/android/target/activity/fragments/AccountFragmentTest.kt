@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.mikepenz.aboutlibraries.ui.LibsActivity
 import com.quarator.android.target.AppTest
@@ -96,6 +97,11 @@ class AccountFragmentTest : AppTest() {
         val share = main.tap(R.id.shareAppButton)!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals(rate.data.toString(), share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals(LibsActivity::class.java.name, main.tap(R.id.acknowledgementsButton)!!.component!!.className)
+        val licences = main.tap(R.id.acknowledgementsButton)!!
+        assertEquals(LibsActivity::class.java.name, licences.component!!.className)
+        // the licences screen opens under its own toolbar and lists the libraries
+        val libraries = launch(LibsActivity::class.java, licences).findViewById<RecyclerView>(R.id.cardListView)
+        settle()
+        assertTrue(libraries.adapter!!.itemCount > 1)
     }
 }

@@ -8,6 +8,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.activity.CheckoutActivity
 import com.quarator.android.target.activity.MainActivity
 import com.quarator.android.target.views.webview.TargetWebView
+import com.quarator.android.target.views.webview.bridge.CheckoutWebBridge
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,5 +50,15 @@ class BasketFragmentTest : AppTest() {
         val checkout = launch(CheckoutActivity::class.java, next)
         assertEquals("https://www.retailer.example/basket/checkout",
             shadowOf(checkout.findViewById<android.webkit.WebView>(R.id.web_view_content)).lastLoadedUrl)
+
+        // the page reports its checkout complete: the basket stays unless the page asks to clear it
+        val bridge = shadowOf(checkout.findViewById<android.webkit.WebView>(R.id.web_view_content)).getJavascriptInterface("android") as CheckoutWebBridge
+        bridge.checkoutCompleted(false)
+        settle()
+        assertEquals(before + 1, preferences.basketItemCount)
+        bridge.checkoutCompleted(true)
+        settle()
+        assertEquals(0, preferences.basketItemCount)
+        assertEquals(0, badge())
     }
 }

@@ -7,6 +7,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
+import com.quarator.android.target.views.ToolbarTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -27,7 +28,8 @@ class CategoryFragmentTest : AppTest() {
         rows[1].performClick()
         settle()
         val list = main.supportFragmentManager.findFragmentById(R.id.contentFragment) as ProductListFragment2
-        // the shop has three products in Men
+        // the shop has three products in Men, and the list is titled with the category's name
         assertEquals(3, list.requireView().findViewById<RecyclerView>(R.id.rv_plp_products).adapter!!.itemCount)
+        assertEquals("Men", main.findViewById<ToolbarTitleView>(R.id.toolbar_custom_title_content).title.text.toString())
     }
 }

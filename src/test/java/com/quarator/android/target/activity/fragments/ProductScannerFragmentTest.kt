@@ -3,6 +3,7 @@ package com.quarator.android.target.activity.fragments
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.GradientDrawable
 import android.location.LocationManager
 import android.provider.MediaStore
 import android.view.View
@@ -17,6 +18,7 @@ import com.quarator.android.target.activity.MainActivity
 import com.quarator.android.target.activity.NavigationHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,7 +61,12 @@ class ProductScannerFragmentTest : AppTest() {
         assertEquals(2, view.findViewById<LinearLayout>(R.id.container_colour_variant_buttons).childCount)
         val sizes = view.findViewById<LinearLayout>(R.id.container_size_variant_buttons)
         assertEquals(listOf("8", "10", "12"), (0 until sizes.childCount).map { (sizes.getChildAt(it) as Button).text.toString() })
-        assertTrue(sizes.getChildAt(0).isSelected)
+        // the chosen size and colour look apart from the others
+        fun looks(row: Int) = view.findViewById<LinearLayout>(row).let { box -> (0 until box.childCount).map { (box.getChildAt(it).background.current as GradientDrawable).color!!.defaultColor } }
+        val (chosen, other) = looks(R.id.container_size_variant_buttons).let { it[0] to it[1] }
+        assertNotEquals(chosen, other)
+        assertEquals(listOf(chosen, other, other), looks(R.id.container_size_variant_buttons))
+        assertEquals(listOf(chosen, other), looks(R.id.container_colour_variant_buttons))
         // the chosen store first, then the two nearest to it, then the online row
         val stores = view.findViewById<LinearLayout>(R.id.container_stores)
         assertEquals(4, stores.childCount)
@@ -79,6 +86,11 @@ class ProductScannerFragmentTest : AppTest() {
         val online = stores.getChildAt(stores.childCount - 1)
         assertEquals("No Stock", online.findViewById<TextView>(R.id.txt_stock_level).text.toString())
         assertFalse(online.findViewById<Button>(R.id.btn_buy_online).isEnabled)
+
+        assertEquals(listOf(other, chosen), looks(R.id.container_colour_variant_buttons))
+        sizes.getChildAt(1).performClick()
+        settle()
+        assertEquals(listOf(other, chosen, other), looks(R.id.container_size_variant_buttons))
 
         view.findViewById<Button>(R.id.btn_size_guide).performClick()
         settle()
