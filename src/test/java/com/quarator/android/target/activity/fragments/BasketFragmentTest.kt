@@ -47,12 +47,11 @@ class BasketFragmentTest : AppTest() {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://www.retailer.example/basket/checkout")
         val next = shadowOf(main).nextStartedActivity
         assertEquals(CheckoutActivity::class.java.name, next.component!!.className)
-        val checkout = launch(CheckoutActivity::class.java, next)
-        assertEquals("https://www.retailer.example/basket/checkout",
-            shadowOf(checkout.findViewById<android.webkit.WebView>(R.id.web_view_content)).lastLoadedUrl)
+        val checkoutPage = shadowOf(launch(CheckoutActivity::class.java, next).findViewById<android.webkit.WebView>(R.id.web_view_content))
+        assertEquals("https://www.retailer.example/basket/checkout", checkoutPage.lastLoadedUrl)
 
         // the page reports its checkout complete: the basket stays unless the page asks to clear it
-        val bridge = shadowOf(checkout.findViewById<android.webkit.WebView>(R.id.web_view_content)).getJavascriptInterface("android") as CheckoutWebBridge
+        val bridge = checkoutPage.getJavascriptInterface("android") as CheckoutWebBridge
         bridge.checkoutCompleted(false)
         settle()
         assertEquals(before + 1, preferences.basketItemCount)
