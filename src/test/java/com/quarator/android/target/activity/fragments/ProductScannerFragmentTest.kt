@@ -61,6 +61,8 @@ class ProductScannerFragmentTest : AppTest() {
         assertEquals(2, view.findViewById<LinearLayout>(R.id.container_colour_variant_buttons).childCount)
         val sizes = view.findViewById<LinearLayout>(R.id.container_size_variant_buttons)
         assertEquals(listOf("8", "10", "12"), (0 until sizes.childCount).map { (sizes.getChildAt(it) as Button).text.toString() })
+        // nothing tints the size buttons over their chosen and other looks
+        assertEquals(listOf(null, null, null), (0 until sizes.childCount).map { sizes.getChildAt(it).backgroundTintList })
         // the chosen size and colour look apart from the others
         fun looks(row: Int) = view.findViewById<LinearLayout>(row).let { box -> (0 until box.childCount).map { (box.getChildAt(it).background.current as GradientDrawable).color!!.defaultColor } }
         val (chosen, other) = looks(R.id.container_size_variant_buttons).let { it[0] to it[1] }
