@@ -106,6 +106,8 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
 
     private fun addPageListener() {
         mPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            private var observing = false
+
             override fun onPageSelected(position: Int) {
             }
 
@@ -113,9 +115,10 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                // An observer is registered each time a drag starts. Any state other than Loading
-                // leaves the welcome flow.
-                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                // Only the first drag registers an observer. Any state other than Loading leaves
+                // the welcome flow.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING && !observing) {
+                    observing = true
                     // open the main screen once the location state is no longer loading
                     LocationTracker.locationState.observe(this@WelcomeActivity, Observer {
                         Timber.d("${it.value}")

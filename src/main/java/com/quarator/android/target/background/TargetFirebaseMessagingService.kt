@@ -104,7 +104,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
                 val url = URL(largeIconUrl)
                 val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
                 // A stream that can't be decoded gives a null bitmap.
-                val bitmap = BitmapFactory.decodeStream(connection.getInputStream())
+                val bitmap = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
                 builder.setLargeIcon(bitmap)
             }
         } catch (e: IOException) {
@@ -116,7 +116,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
             if (!pictureUrl.isNullOrEmpty()) {
                 val url = URL(pictureUrl)
                 val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
-                val bitmap = BitmapFactory.decodeStream(connection.getInputStream())
+                val bitmap = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
                 val style = NotificationCompat.BigPictureStyle()
                     .bigPicture(bitmap)
                     .setSummaryText(notification.a())

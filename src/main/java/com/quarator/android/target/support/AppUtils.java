@@ -112,7 +112,7 @@ public class AppUtils {
         String result;
         try {
             URI u = new URI(url);
-            result = u.getHost().toLowerCase();
+            result = u.getHost() != null ? u.getHost().toLowerCase() : url.toLowerCase();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             result = url.toLowerCase();

@@ -9,7 +9,10 @@ import androidx.viewpager.widget.ViewPager
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.background.TargetFirebaseMessagingService
+import com.quarator.android.target.location.LocationState
+import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.location.RequestLocationPermissionActivity
+import com.quarator.android.target.support.LazyValue
 import com.quarator.android.target.support.StringResources
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,5 +70,18 @@ class WelcomeActivityTest : AppTest() {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(link, main.data)
         assertTrue(main.getBooleanExtra(TargetFirebaseMessagingService.argFromPushKey, false))
+    }
+
+    @Test
+    fun swipingWhileTheLocationLoadsOpensTheMainScreenOnceItIsKnown() {
+        LocationTracker.locationState.value = LazyValue(LocationState.Loading)
+        val welcome = launch(WelcomeActivity::class.java)
+        val pager = welcome.findViewById<ViewPager>(R.id.pager_welcome)
+        repeat(3) { pager.beginFakeDrag(); pager.fakeDragBy(-10f); pager.endFakeDrag(); settle() }
+        assertEquals(null, shadowOf(welcome).nextStartedActivity)
+        LocationTracker.locationState.value = LazyValue(LocationState.PermissionState.PermissionGranted)
+        settle()
+        assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(welcome).nextStartedActivity)
     }
 }

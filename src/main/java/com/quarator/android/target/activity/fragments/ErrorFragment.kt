@@ -57,6 +57,6 @@ class ErrorFragment : ToolbarFragment()  {
         errorMessage = arguments?.getString("errorMessage")
         title = arguments?.getString("title")
         errorTitle = arguments?.getString("errorTitle")
-        screen = arguments?.getString("screen").toString()
+        screen = arguments?.getString("screen") ?: screen
     }
 }

@@ -18,7 +18,8 @@ import com.quarator.android.target.support.LazyValue
 class NotificationDetailSheet: BottomSheetDialogFragment() {
     private lateinit var binding: BottomSheetNotificationOptionsBinding
     /**
-     * Must be assigned before the view is created; onViewCreated and both click handlers read it.
+     * Assigned before the sheet is shown; onViewCreated and both click handlers read it. A sheet
+     * rebuilt by the fragment manager has none and closes.
      */
     lateinit var notification: Notification
     private lateinit var notificationViewModel: NotificationsViewModel
@@ -43,6 +44,10 @@ class NotificationDetailSheet: BottomSheetDialogFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::notification.isInitialized) {
+            dismiss()
+            return
+        }
         val readState = binding.secondaryText
         // The label offers the opposite of the current state: read notifications show "mark as
         // unread".

@@ -212,6 +212,7 @@ class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.Not
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     // region Notification Callbacks

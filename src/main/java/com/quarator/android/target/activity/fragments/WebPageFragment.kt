@@ -159,7 +159,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
         return object : View.OnClickListener {
             override fun onClick(view: View?) {
                 Timber.d(logTag, "retry to load url")
-                hideLoading()
+                showLoading()
                 getWebView()!!.reload()
             }
         }

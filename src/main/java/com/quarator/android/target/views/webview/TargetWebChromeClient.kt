@@ -45,17 +45,19 @@ class TargetWebChromeClient(private val activity: AppCompatActivity, private val
     }
 
     init {
-        // Observes for the activity's lifecycle. Loading and Searching also answer with a denial.
+        // Observes for the activity's lifecycle. Loading and Searching leave a prompt unanswered
+        // until the result.
         LocationTracker.instance.locationState.observe(activity, Observer {
             Timber.d("%s %s","TargetWebChromeClinet ", it.toString())
             val ls = it.value
             when(ls) {
                 LocationState.Loading,
+                LocationState.Searching -> {
+                }
                 PermissionState.PermissionDenied.DeniedForever,
                 PermissionState.PermissionDenied.DeniedOnce,
                 LocationResult2.Unavailable.ServicesDisabled,
                 PermissionState.PermissionDenied.DeniedWithRationale,
-                LocationState.Searching,
                 LocationResult2.Unavailable.Timeout -> {
                     respondToGeolocation(false)
                 }

@@ -316,11 +316,13 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
     /**
      * The task captures the counter at page start. If nothing has changed loadCount after 30000 ms
      * (30 s) on the Timer thread, the load is treated as stalled and a UrlHolder for that URL is
-     * posted.
+     * posted. The timer ends its thread once its one task runs.
      */
     private fun scheduleLoadTimeout(count: Int, url: String) {
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 if (count == loadCount) {
                     EventBus.getDefault().post(UrlHolder(url))
                 }

@@ -18,14 +18,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 12: the inbox from the home bell, and the push channel settings from the account tab. */
 class NotificationListFragmentTest : AppTest() {
 
-    private fun main(): MainActivity {
+    private fun main(): ActivityController<MainActivity> {
         preferences.setWelcomeScreenSeen(true)
-        return launch(MainActivity::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
     }
 
     private fun current(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.contentFragment)!!
@@ -46,7 +48,8 @@ class NotificationListFragmentTest : AppTest() {
 
     @Test
     fun inboxOpensMarksDeletesAndMarksAllSeen() {
-        val main = main()
+        val screen = main()
+        val main = screen.get()
         main.findViewById<View>(R.id.headerNotificationButton).performClick()
         settle()
         fun subtitle() = current(main).requireView().findViewById<View>(R.id.list_subtitle_text)
@@ -81,11 +84,17 @@ class NotificationListFragmentTest : AppTest() {
         confirm()
         assertFalse(unread(rows(main)[0]))
         assertEquals(View.GONE, subtitle().visibility)
+
+        // an open options sheet that the screen rebuilds (a rotation) closes, as it no longer knows its notification
+        sheet(0)
+        screen.recreate()
+        settle()
+        assertEquals(null, screen.get().supportFragmentManager.findFragmentByTag("bottomSheet_notification_options"))
     }
 
     @Test
     fun channelSettingsSubscribeAndUnsubscribeTopics() {
-        val main = main()
+        val main = main().get()
         main.findViewById<AHBottomNavigation>(R.id.bottomBar).getChildAt(4).performClick()
         settle()
         val options = current(main).requireView().findViewById<ViewGroup>(R.id.myAccountOptions)

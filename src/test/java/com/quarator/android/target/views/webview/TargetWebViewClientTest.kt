@@ -1,12 +1,15 @@
 package com.quarator.android.target.views.webview
 
+import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.GeolocationPermissions
 import android.widget.TextView
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
+import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.models.UrlHolder
 import com.quarator.android.target.stores.UserService
 import com.quarator.android.target.support.WebUrl
@@ -87,5 +90,19 @@ class TargetWebViewClientTest : AppTest() {
         settle()
         assertEquals(View.VISIBLE, web.visibility)
         assertEquals(View.GONE, (main.findViewById<ViewGroup>(R.id.progress_bar)).visibility)
+    }
+
+    @Test
+    fun aPageAskingForLocationBeforeItIsReadyGetsItOnceFound() {
+        val (main, web) = pageOf("$site/help/delivery")
+        val answers = mutableListOf<Boolean>()
+        shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt(site, GeolocationPermissions.Callback { _, allow, _ -> answers.add(allow) })
+        assertEquals(emptyList<Boolean>(), answers)
+        // the customer allows location and the search finds the device
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        LocationTracker.observeLocation(main, main, "ProductDetails")
+        simulateFix(-37.81, 144.96)
+        settle()
+        assertEquals(true, answers.first())
     }
 }
