@@ -80,8 +80,10 @@ public final class AccountFragment extends WebPageFragment {
 
         // Timer runs on its own thread, so the overlay is hidden 100 ms later through
         // runOnUiThread. If c0() returns null, the overlay stays.
+        final Timer timer = new Timer("delay", false);
         TimerTask delayTask = (TimerTask)(new TimerTask() {
             public void run() {
+                timer.cancel();
                 Activity activity = AccountFragment.this.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread((Runnable)(new Runnable() {
@@ -93,7 +95,7 @@ public final class AccountFragment extends WebPageFragment {
 
             }
         });
-        (new Timer("delay", false)).schedule(delayTask, 100L);
+        timer.schedule(delayTask, 100L);
     }
 
     public void clearViewCache() {

@@ -152,6 +152,11 @@ class LoginActivity : StaticPageActivity(), KoinComponent {
         EventBus.getDefault().unregister(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executorService.shutdown()
+    }
+
     override fun interceptLoad(url: WebUrl): Boolean {
 
         // Catch our own urls.

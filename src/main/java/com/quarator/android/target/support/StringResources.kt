@@ -159,7 +159,7 @@ object StringResources : KoinComponent {
         defaultMessages["OfferDealRedemptionLocationBoth"] = "online or in-store"
         defaultMessages["OfferDealRedemptionLocationOnline"] = "online"
         defaultMessages["OfferDealRedemptionLocationInStore"] = "in-store"
-        defaultMessages["OfferFeaturedOfferText"] = "FEATURED OFFER-store"
+        defaultMessages["OfferFeaturedOfferText"] = "FEATURED OFFER"
         defaultMessages["OfferActionSignInToUnlock"] = "SIGN-IN TO ACCESS"
         defaultMessages["OfferExclusiveOfferText"] = "EXCLUSIVE OFFER"
 

@@ -309,6 +309,7 @@ class AccountFragment : BaseToolbarFragment() {
         val urlParameters = String.format("targetToken=%s", targetToken)
         recentOrderConstraintLayout?.visibility = View.VISIBLE
         orderStatus_progress?.visibility = View.VISIBLE
+        val appContext = requireContext().applicationContext
         // The callback can arrive after the view is gone. That is why view references use ?. and
         // context is checked before building the card.
         basketService.getRecentOrder(urlParameters).enqueue(object : Callback<RecentOrderResponse> {
@@ -323,7 +324,7 @@ class AccountFragment : BaseToolbarFragment() {
                     // A 403 logs the user out locally. The section is hidden for every
                     // unsuccessful response.
                     if (response.code() == 403)
-                        UserService.getInstance(requireContext()).logout()
+                        UserService.getInstance(appContext).logout()
                     orderStatus_progress?.visibility = View.GONE
                     recentOrderContainer?.visibility = View.GONE
                 } else {

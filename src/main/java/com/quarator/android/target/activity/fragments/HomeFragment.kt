@@ -35,6 +35,7 @@ import com.quarator.android.target.domain.ActiveReward
 import com.quarator.android.target.domain.CategoryItem
 import com.quarator.android.target.domain.HomeCardItem
 import com.quarator.android.target.domain.ProductViewData
+import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.AppResources
@@ -175,7 +176,7 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         }
 
         if (!RemoteConfigUtil.getInstance().isPopularNowCategoriesEnabled()) {
-            hideScanBarcodeButton()
+            hideCategories()
         }
 
         // This spinner stays visible until setShopPlusView hides it in whichever branch runs.
@@ -341,6 +342,16 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
     override fun onPause() {
         super.onPause()
         EventBus.getDefault().unregister(requireView().findViewById<SearchView>(R.id.search_view))
+        // onResume observes these again.
+        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
+        LocationTracker.readyState.removeObservers(viewLifecycleOwner)
+        LocationLiveData.getInstance(requireContext()).removeObservers(viewLifecycleOwner)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The scroll listener went with the old view; the next recommendations attach it again.
+        recommendationsScrollAttached = false
     }
 
     /**

@@ -334,7 +334,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
             homeApi.getRecommendations(cookie).enqueue(object : Callback<List<RecommendationsList>> {
                 override fun onResponse(call: Call<List<RecommendationsList>>,
                                         response: Response<List<RecommendationsList>>) {
-                    if (response.isSuccessful) {
+                    if (response.isSuccessful && response.body() != null) {
                         showRecommendations(response.body()!!)
                     } else {
                         Timber.e("onResponse failed")
@@ -456,7 +456,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
 
 
     fun showCategories(categories: List<CategoryItem>?) {
-        if (categories!!.isNotEmpty()) {
+        if (!categories.isNullOrEmpty()) {
             val maxNumOfCategory = RemoteConfigUtil.getInstance().getMaxCategoriesOnHomepage()
             // The stored categories are cleared and then replaced with the full, unfiltered list
             // as JSON. This happens before any filtering, so entries without url or title are
@@ -488,9 +488,8 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
             if (categoriesOnlyDisplayHomeScreen.isEmpty()) {
                 view.showCategoryItems(noNullCategories.take(maxNumOfCategory))
             } else {
-                // compareBy uses the natural order of the display-order value. For strings that
-                // order is lexicographic, so "10" sorts before "2".
-                val sortedCategories = categoriesOnlyDisplayHomeScreen.sortedWith(compareBy {it.displayOrderForMobileApp})
+                // The display-order values are compared as numbers, so "2" sorts before "10".
+                val sortedCategories = categoriesOnlyDisplayHomeScreen.sortedWith(compareBy {it.displayOrderForMobileApp!!.toIntOrNull()})
                 // take() already returns the whole list when it is shorter than the limit. Both
                 // branches give at most maxNumOfCategory items.
                 val finalCategoryList = if (sortedCategories.size > maxNumOfCategory) {

@@ -5,17 +5,23 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
 import com.quarator.android.target.data.repo.NotificationRepository
 import com.quarator.android.target.domain.CategoryItem
+import com.quarator.android.target.location.LocationLiveData
+import com.quarator.android.target.location.LocationTracker
 import com.synnapps.carouselview.CarouselView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class HomeFragmentTest : AppTest() {
@@ -83,7 +89,7 @@ class HomeFragmentTest : AppTest() {
         val home = home()
         fun item(title: String?, order: String?) = CategoryItem("https://www.retailer.example/c/x/$title", title, null, order)
         home.presenter.showCategories(listOf(item("E", "5"), item("B", "2"), item(null, "0"), item("A", "1"),
-            item("D", "4"), item("C", "3"), item("Z", "")))
+            item("D", "4"), item("F", "10"), item("C", "3"), item("Z", "")))
         assertEquals(listOf("A", "B", "C", "D"), home.categories())
         // none marked: the first ones with a title and a link, in the shop's order
         home.presenter.showCategories(listOf(item("Y", null), item(null, null), item("X", ""), item("W", null),
@@ -91,9 +97,33 @@ class HomeFragmentTest : AppTest() {
         assertEquals(listOf("Y", "X", "W", "V"), home.categories())
         home.presenter.showCategories(emptyList())
         assertTrue(!home.shown(R.id.categoriesContainer))
+        home.presenter.showCategories(null)
+        assertTrue(!home.shown(R.id.categoriesContainer))
         // the search entry
         home.requireView().findViewById<View>(R.id.headerSearchButton).performClick()
         settle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.contentFragment) is SearchFragment)
+    }
+
+    @Test
+    fun popularCategoriesOffHidesThemAndKeepsTheScanButton() {
+        FirebaseRemoteConfig::class.java.getDeclaredField("defaults").apply { isAccessible = true }
+            .let { @Suppress("UNCHECKED_CAST") (it.get(FirebaseRemoteConfig.getInstance()) as MutableMap<String, String>)["popular_now_categories_enabled"] = "false" }
+        val home = home()
+        assertTrue(!home.shown(R.id.categoriesContainer) && !home.shown(R.id.homeCategoriesLayout))
+        assertTrue(home.shown(R.id.headerScanBacodeButton))
+    }
+
+    @Test
+    fun resumingAgainKeepsOneSetOfLocationObservers() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        preferences.setWelcomeScreenSeen(true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        fun observers(data: LiveData<*>) = (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+            .get(data) as SafeIterableMap<*, *>).size()
+        val counts = listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app)).map { observers(it) }
+        repeat(2) { screen.pause().resume(); settle() }
+        assertEquals(counts, listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app)).map { observers(it) })
     }
 }
