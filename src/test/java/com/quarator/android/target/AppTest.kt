@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
+import androidx.arch.core.internal.SafeIterableMap
 import androidx.lifecycle.LiveData
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
@@ -66,6 +67,10 @@ abstract class AppTest {
             Thread.sleep(50)
         }
     }
+
+    /** How many observers a LiveData has. */
+    fun observers(data: LiveData<*>) = (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        .get(data) as SafeIterableMap<*, *>).size()
 
     /** The value a LiveData holds once the app's work has settled. */
     fun <T> LiveData<T>.await(): T? {

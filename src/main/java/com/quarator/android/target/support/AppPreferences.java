@@ -343,7 +343,7 @@ public class AppPreferences {
         if (stockCode == null || stockCode.trim().isEmpty()) return;
         List<String> recentProducts = getRecentProducts();
         if (recentProducts.contains(stockCode)) {
-            recentProducts.remove(stockCode.trim());
+            recentProducts.remove(stockCode);
         }
         recentProducts.add(0, stockCode);
         SharedPreferences.Editor edit = prefs.edit();

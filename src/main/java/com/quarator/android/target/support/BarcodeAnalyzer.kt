@@ -63,6 +63,8 @@ class BarcodeAnalyzer(
                 isProcessing = false
                 image.close()
             }
+        } else {
+            image.close()
         }
     }
 

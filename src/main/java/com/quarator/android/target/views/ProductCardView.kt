@@ -64,7 +64,7 @@ class ProductCardView(context: Context) : CardView(context) {
       // Skipped when both prices match, so the same amount is never shown twice.
       if (product.displayWasPrice != product.displayPrice) {
         wasPriceView.text = formatPrice(product.displayWasPrice)
-          wasPriceView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+          wasPriceView.paintFlags = wasPriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
           wasPriceView.visibility = View.VISIBLE
       }
     }

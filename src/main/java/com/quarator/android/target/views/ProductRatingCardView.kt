@@ -68,7 +68,7 @@ class ProductRatingCardView(context: Context) : CardView(context) {
     product.displayWasPrice?.let {
       if (product.displayWasPrice != product.displayPrice) {
         wasPriceView.text = formatPrice(product.displayWasPrice)
-          wasPriceView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+          wasPriceView.paintFlags = wasPriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
           wasPriceView.visibility = View.VISIBLE
       }
     }

@@ -31,6 +31,6 @@ class ImagePagerAdapter(private val imageUrls: List<String>) : PagerAdapter() {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        // Do nothing here
+        container.removeView(obj as View)
     }
 }

@@ -52,6 +52,7 @@ import com.quarator.android.target.domain.productscanner.StockDetails
 import com.quarator.android.target.markers.ClosestStoreNotFoundError
 import com.quarator.android.target.markers.HttpError
 import com.quarator.android.target.markers.Marker
+import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.repository.Resource
@@ -228,7 +229,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
                             bindViews()
                             // Variant tracking runs only after a successful stock response, so
                             // stockLevel reflects the newly selected variant. It does nothing
-                            // until a variant button has been tapped.
+                            // until a variant button has been tapped, and reports each tap once.
                             trackVariantClick()
                         } else {
                             // A 404 means this store has no stock record for the APN and maps to
@@ -248,11 +249,11 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
 
     /**
      * Reads only the first store in the stock response. It returns "no store" when the list is
-     * null, and "not available" when that store has no level.
+     * null or empty, and "not available" when that store has no level.
      */
     private val stockLevel: String
         get() {
-            return if (viewModel.stockDetails?.stores == null) {
+            return if (viewModel.stockDetails?.stores.isNullOrEmpty()) {
                 "no store"
             } else {
                 viewModel.stockDetails?.stores!![0]?.stockLevel ?: "not available"
@@ -879,6 +880,19 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             })
     }
 
+    override fun onPause() {
+        super.onPause()
+        // onResume observes these again.
+        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
+        LocationLiveData.getInstance(requireContext()).removeObservers(viewLifecycleOwner)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The scroll listener went with the old view; the next recommendations attach it again.
+        recommendationsAttached = false
+    }
+
     /**
      * The lookup is synchronous, so store is current before loadStockDetails runs. selectedStore
      * only changes when a store is found.
@@ -948,14 +962,14 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         }
 
     /**
-     * Requires productDetails and its baseProductCode to be non-null; otherwise the !! throws.
+     * Does nothing without productDetails or its baseProductCode.
      * Both callbacks check isAdded, so results arriving after the fragment is detached are
      * ignored.
      */
     private fun loadReviews() {
-        productDetails?.baseProductCode
+        val baseProductCode = productDetails?.baseProductCode ?: return
         bazaarVoiceSdk.loadReviews(
-            productDetails!!.baseProductCode!!,
+            baseProductCode,
             object : ConversationsDisplayCallback<ReviewResponse> {
                 override fun onSuccess(response: ReviewResponse) {
                     if (isAdded) {
@@ -1108,6 +1122,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             "Variant Value",
             variantValue
         )
+        variantType = null
     }
 
     private fun updateReviews() {

@@ -58,8 +58,8 @@ class ProductScannerFragment : BarcodeCameraFragment() {
         if (!AppUtils.isPermissionGranted(context, Manifest.permission.CAMERA)) {
             // Only observed when permission was missing at view creation. A true flag doesn't mean
             // granted: the permission is checked again to choose the allow or deny event. The
-            // owner is the fragment, not its view.
-            mMainActivityViewModel.flag.observe(this, Observer { isGranted ->
+            // owner is the view, so a new view observes once more.
+            mMainActivityViewModel.flag.observe(viewLifecycleOwner, Observer { isGranted ->
                 if (isGranted) {
                     if (AppUtils.isPermissionGranted(context, Manifest.permission.CAMERA)) {
                         EventTracker.trackEvent(context, cameraAllowTag, "General")

@@ -13,7 +13,7 @@ import com.quarator.android.target.R
  * Bottom sheet listing sort options. The option whose label equals the sort passed in is shown in
  * bold, and a tap reports that option's tag to the listener.
  */
-class SortBottomSheet2(val listener: SortListener, selectedParam: String) : BottomSheetDialogFragment() {
+class SortBottomSheet2(val listener: SortListener? = null, selectedParam: String = "") : BottomSheetDialogFragment() {
 
     interface SortListener {
         fun onSortSelected(sort: String)
@@ -25,7 +25,7 @@ class SortBottomSheet2(val listener: SortListener, selectedParam: String) : Bott
      */
     private class SortOptionClickListener(private val optionView: TextView, val host : SortBottomSheet2) : View.OnClickListener {
         override fun onClick(view: View) {
-            host.listener.onSortSelected(optionView.tag.toString())
+            host.listener?.onSortSelected(optionView.tag.toString())
             host.dismiss()
         }
     }
@@ -72,6 +72,8 @@ class SortBottomSheet2(val listener: SortListener, selectedParam: String) : Bott
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.bottom_sheet_sorted_products, container, false)
+        // A sheet that the fragment manager rebuilds has no listener and closes.
+        if (listener == null) dismiss()
 
         best = view.findViewById(R.id.bottom_sheet_sorted_by_best)
         priceAsc = view.findViewById(R.id.bottom_sheet_price_low_to_high)

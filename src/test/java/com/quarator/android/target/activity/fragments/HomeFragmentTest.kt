@@ -5,8 +5,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.arch.core.internal.SafeIterableMap
-import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quarator.android.target.AppTest
@@ -120,8 +118,6 @@ class HomeFragmentTest : AppTest() {
         preferences.setWelcomeScreenSeen(true)
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
-        fun observers(data: LiveData<*>) = (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
-            .get(data) as SafeIterableMap<*, *>).size()
         val counts = listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app)).map { observers(it) }
         repeat(2) { screen.pause().resume(); settle() }
         assertEquals(counts, listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app)).map { observers(it) })

@@ -50,6 +50,11 @@ class OffersFragmentTest : AppTest() {
             .findViewById<View>(R.id.bottom_sheet_price_high_to_low).performClick()
         settle()
         assertEquals(listOf("Linen Summer Dress", "Cotton Crew Neck Tee"), names(products.requireView()))
+        // a sort sheet open when the screen is rebuilt (a rotation) closes
+        products.onOptionsItemSelected(RoboMenuItem(R.id.action_sort))
+        settle()
+        main.recreate()
+        settle()
     }
 
     @Test

@@ -11,11 +11,14 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
 import com.quarator.android.target.activity.NavigationHandler
+import com.quarator.android.target.location.LocationLiveData
+import com.quarator.android.target.location.LocationTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -100,6 +103,19 @@ class ProductScannerFragmentTest : AppTest() {
     }
 
     @Test
+    fun resumingTheDetailsAgainKeepsOneSetOfLocationObservers() {
+        val activity = scanned("9312340000017")
+        val details = top<ProductScannerDetailsFragment>(activity)
+        val watched = listOf(LocationTracker.locationState, LocationLiveData.getInstance(app))
+        val counts = watched.map { observers(it) }
+        repeat(2) {
+            for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+                activity.supportFragmentManager.beginTransaction().setMaxLifecycle(details, state).commitNow()
+        }
+        assertEquals(counts, watched.map { observers(it) })
+    }
+
+    @Test
     fun unknownBarcodeShowsNotFoundWithoutRetry() {
         val activity = scanned("9300000000002")
         val view = top<ProductScannerDetailsFragment>(activity).requireView()
@@ -115,6 +131,10 @@ class ProductScannerFragmentTest : AppTest() {
     fun cameraStartsOnlyOncePermissionIsGranted() {
         val activity = main()
         push(activity, ProductScannerFragment())
+        // away and back: the scanner builds its view again
+        push(activity, CategoryFragment())
+        activity.onBackPressed()
+        settle()
         val view = top<ProductScannerFragment>(activity).requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_camera_rational).visibility)
         assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
@@ -128,5 +148,6 @@ class ProductScannerFragmentTest : AppTest() {
         settle()
         assertEquals(View.GONE, view.findViewById<View>(R.id.layout_camera_rational).visibility)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivityForResult }.none { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE })
     }
 }
