@@ -44,12 +44,15 @@ class StoreAdapter(val context: Context, private val listener: StoreListener) : 
             nameView.text = store.storeName
             if (store.store.address != null) {
                 addressView.text = "${store.store.address?.streetAddress}, ${store.store.address?.locality}"
+            } else {
+                addressView.text = ""
             }
             // Cleared first so a recycled row does not show the previous store's status while the
             // request is pending.
             openView.text = ""
             loadOpenStatus(store.store.storeId, openView)
             // Distance is shown only when location is ready and a last location exists.
+            distanceView.text = ""
             if (LocationTracker.instance.isLocationReady(context.applicationContext)) {
                 locationTracker.lastLocation?.let {
                     distanceView.text = "${AppUtils.formatDistance(store.distanceFrom(it))} away"

@@ -82,7 +82,8 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
         viewModel.getStoreDetails(storeWith.store.storeId).observe(this,
             object : Observer<StoreDetails?> {
                 override fun onChanged(details: StoreDetails?) {
-                    if (details != null) {
+                    // Details of a store that is no longer selected are dropped.
+                    if (details != null && viewModel.getSelectedStoreLiveData().value?.store?.storeId == storeWith.store.storeId) {
                         val status = StoreHoursHelper.getOpeningStatus(
                             requireContext(),
                             details,
@@ -314,7 +315,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
                 }
 
             })
-        viewModel.getSelectedStoreLiveData().observe(this, object : Observer<StoreWithDetail> {
+        viewModel.getSelectedStoreLiveData().observe(viewLifecycleOwner, object : Observer<StoreWithDetail> {
             override fun onChanged(value: StoreWithDetail) {
                 bindBottomSheet(value)
             }
@@ -377,10 +378,12 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
         ).get(StoreLocatorViewModel::class.java)
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StatusViewModel::class.java)
-        // The flag lives in the companion, so it outlives this instance.
+        // The flag lives in the companion, so it outlives this instance; each instance sets it.
         if (storeId != null) {
             pendingStoreOpen = true
             sShowNearbyStores = true
+        } else {
+            sShowNearbyStores = false
         }
     }
 
@@ -412,7 +415,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
             store.storeId
         )
         // Only the locality is used, with spaces turned into '+': "Box Hill" gives "...+Box+Hill".
-        val destination = "Examplemart+${store.address?.locality?.replace(" ", "+")}"
+        val destination = "Examplemart+${store.address?.locality?.replace(" ", "+") ?: ""}"
         val mapsUri = Uri.parse("https://www.google.com/maps/dir/?api=1&destination=$destination")
         startActivity(Intent(Intent.ACTION_VIEW, mapsUri))
     }

@@ -31,6 +31,7 @@ import com.quarator.android.target.activity.productscanner.StoreLocatorViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.StoreWithDetail
 import com.quarator.android.target.domain.Suburb
+import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.LazyValue
@@ -163,6 +164,8 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
                         }
                     }
 
+                    // The last keystroke's results stop reaching the list before a new search starts.
+                    mStoreFinderVm.getSuburbs().removeObservers(this@StoreFinderListFragment)
                     mStoreFinderVm.searchSuburbs(charSequence.toString())
                     // Empty results are swapped for one placeholder row whose id equals
                     // selectedSuburbId. Tapping it then hits the "already active" check in
@@ -330,6 +333,13 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
         (parentFragment as StoreFinderFragment).openDirections(store.store)
     }
 
+
+    override fun onPause() {
+        super.onPause()
+        // onResume observes these again.
+        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
+        LocationLiveData.getInstance(requireContext()).removeObservers(viewLifecycleOwner)
+    }
 
     override fun onResume() {
         super.onResume()

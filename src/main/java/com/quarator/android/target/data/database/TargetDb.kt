@@ -16,12 +16,13 @@ abstract class TargetDb : RoomDatabase() {
     abstract fun suburbDao(): SuburbDao
 
     companion object {
+        @Volatile
         private var instance: TargetDb? = null
 
         fun getDatabase(context: Context): TargetDb? {
             if (instance == null) {
                 synchronized(TargetDb::class) {
-                    instance = Room.databaseBuilder(
+                    instance = instance ?: Room.databaseBuilder(
                         context.applicationContext,
                         TargetDb::class.java, "targetDb"
                     )

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TableLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -20,6 +21,7 @@ import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.MainActivity
 import com.quarator.android.target.activity.NavigationHandler
+import com.quarator.android.target.activity.productscanner.StoreLocatorViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,8 +69,12 @@ class StoreFinderFragmentTest : AppTest() {
         settle()
         assertEquals(listOf("Melbourne Central", "Box Hill", "Hobart", "Marion"), names(stores, R.id.txt_store_item_name).take(4).map { it.substringAfter("Northmart ").trim() })
         search.requestFocus()
+        search.setText("Ho")
+        // each keystroke's search replaces the last one's, which no longer reaches the list
+        val earlier = ViewModelProvider(activity)[StoreLocatorViewModel::class.java].getSuburbs()
         search.setText("Hob")
         settle()
+        assertEquals(0, observers(earlier))
         laidOut(suburbs)
         suburbs.getChildAt(0).performClick()
         settle()
