@@ -205,6 +205,12 @@ object LocationTracker: KoinComponent {
         locationState.value = LazyValue(LocationState.LocationResult.Unavailable.ServicesDisabled)
     }
 
+    /** Removes what observeLocation and the owner's locationState observers added for the owner. */
+    fun stopObserving(owner: LifecycleOwner, context: Context) {
+        locationState.removeObservers(owner)
+        LocationLiveData.getInstance(context).removeObservers(owner)
+    }
+
     fun requestLocation(context: Context, metricsCategory: String) {
         // Granted plus enabled emits PermissionGranted with no activity. Disabled providers go to
         // the settings check. Denied permissions show a rationale dialog or the request activity.

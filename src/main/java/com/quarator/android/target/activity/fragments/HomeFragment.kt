@@ -35,7 +35,6 @@ import com.quarator.android.target.domain.ActiveReward
 import com.quarator.android.target.domain.CategoryItem
 import com.quarator.android.target.domain.HomeCardItem
 import com.quarator.android.target.domain.ProductViewData
-import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.AppResources
@@ -343,9 +342,8 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         super.onPause()
         EventBus.getDefault().unregister(requireView().findViewById<SearchView>(R.id.search_view))
         // onResume observes these again.
-        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
+        LocationTracker.stopObserving(viewLifecycleOwner, requireContext())
         LocationTracker.readyState.removeObservers(viewLifecycleOwner)
-        LocationLiveData.getInstance(requireContext()).removeObservers(viewLifecycleOwner)
     }
 
     override fun onDestroyView() {

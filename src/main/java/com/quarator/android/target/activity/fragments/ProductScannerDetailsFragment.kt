@@ -52,7 +52,6 @@ import com.quarator.android.target.domain.productscanner.StockDetails
 import com.quarator.android.target.markers.ClosestStoreNotFoundError
 import com.quarator.android.target.markers.HttpError
 import com.quarator.android.target.markers.Marker
-import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.repository.Resource
@@ -883,8 +882,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
     override fun onPause() {
         super.onPause()
         // onResume observes these again.
-        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
-        LocationLiveData.getInstance(requireContext()).removeObservers(viewLifecycleOwner)
+        LocationTracker.stopObserving(viewLifecycleOwner, requireContext())
     }
 
     override fun onDestroyView() {

@@ -31,7 +31,6 @@ import com.quarator.android.target.activity.productscanner.StoreLocatorViewModel
 import com.quarator.android.target.analytics.EventTracker
 import com.quarator.android.target.domain.StoreWithDetail
 import com.quarator.android.target.domain.Suburb
-import com.quarator.android.target.location.LocationLiveData
 import com.quarator.android.target.location.LocationState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.LazyValue
@@ -337,8 +336,7 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
     override fun onPause() {
         super.onPause()
         // onResume observes these again.
-        LocationTracker.locationState.removeObservers(viewLifecycleOwner)
-        LocationLiveData.getInstance(requireContext()).removeObservers(viewLifecycleOwner)
+        LocationTracker.stopObserving(viewLifecycleOwner, requireContext())
     }
 
     override fun onResume() {

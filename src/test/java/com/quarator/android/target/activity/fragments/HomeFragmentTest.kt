@@ -118,8 +118,9 @@ class HomeFragmentTest : AppTest() {
         preferences.setWelcomeScreenSeen(true)
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
-        val counts = listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app)).map { observers(it) }
+        val watched = listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app))
+        val counts = watched.map { observers(it) }
         repeat(2) { screen.pause().resume(); settle() }
-        assertEquals(counts, listOf(LocationTracker.locationState, LocationTracker.readyState, LocationLiveData.getInstance(app)).map { observers(it) })
+        assertEquals(counts, watched.map { observers(it) })
     }
 }
