@@ -342,10 +342,10 @@ public class AppPreferences {
     public void addRecentProduct(String stockCode) {
         if (stockCode == null || stockCode.trim().isEmpty()) return;
         List<String> recentProducts = getRecentProducts();
-        if (recentProducts.contains(stockCode)) {
-            recentProducts.remove(stockCode);
+        if (recentProducts.contains(stockCode.trim())) {
+            recentProducts.remove(stockCode.trim());
         }
-        recentProducts.add(0, stockCode);
+        recentProducts.add(0, stockCode.trim());
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(RECENT_PRODUCTS, ShopUtils.UrlHelper.joinStrings(recentProducts, 10));
         edit.apply();
