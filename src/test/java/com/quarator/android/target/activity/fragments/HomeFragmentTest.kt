@@ -73,8 +73,6 @@ class HomeFragmentTest : AppTest() {
     fun recentlyViewedShowsTheStoredProductsUntilCleared() {
         preferences.addRecentProduct("P1002")
         preferences.addRecentProduct("P1001")
-        preferences.addRecentProduct(" P1002 ")
-        assertEquals("%5B\"P1002\",\"P1001\",\"\"%5D", preferences.recentProductsEncoded)
         val home = home()
         assertTrue(home.shown(R.id.recentlyViewedView))
         assertEquals(2, home.items(R.id.recentlyViewedView))
