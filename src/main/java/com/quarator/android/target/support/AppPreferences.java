@@ -341,11 +341,13 @@ public class AppPreferences {
      */
     public void addRecentProduct(String stockCode) {
         if (stockCode == null || stockCode.trim().isEmpty()) return;
+        // Stored codes read back trimmed, so the code is trimmed to match them.
+        stockCode = stockCode.trim();
         List<String> recentProducts = getRecentProducts();
-        if (recentProducts.contains(stockCode.trim())) {
-            recentProducts.remove(stockCode.trim());
+        if (recentProducts.contains(stockCode)) {
+            recentProducts.remove(stockCode);
         }
-        recentProducts.add(0, stockCode.trim());
+        recentProducts.add(0, stockCode);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(RECENT_PRODUCTS, ShopUtils.UrlHelper.joinStrings(recentProducts, 10));
         edit.apply();
