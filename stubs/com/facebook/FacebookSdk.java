@@ -11,22 +11,22 @@ public final class FacebookSdk {
     }
 
     /** Sets whether the SDK initialises itself automatically. */
-    public static void D(boolean enabled) {
+    public static void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
     }
 
     /** Sets whether the advertiser id may be collected. */
-    public static void C(boolean enabled) {
+    public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
         advertiserIdCollectionEnabled = enabled;
     }
 
     /** Sets whether app events are logged automatically. */
-    public static void E(boolean enabled) {
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
         autoLogAppEventsEnabled = enabled;
     }
 
     /** Completes the delayed initialisation. */
-    public static void c() {
+    public static void fullyInitialize() {
         initialized = true;
     }
 }

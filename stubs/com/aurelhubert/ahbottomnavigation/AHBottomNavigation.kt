@@ -18,8 +18,7 @@ import android.widget.TextView
 
 class AHBottomNavigation(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    /** TitleState */
-    enum class h { ALWAYS_SHOW }
+    enum class TitleState { ALWAYS_SHOW }
 
     fun interface OnTabSelectedListener {
         fun onTabSelected(position: Int, wasSelected: Boolean): Boolean
@@ -31,7 +30,7 @@ class AHBottomNavigation(context: Context, attrs: AttributeSet?) : LinearLayout(
     private var currentItem = 0
     private var listener: OnTabSelectedListener? = null
     private var titleTypeface: Typeface? = null
-    private var titleState: h? = null
+    private var titleState: TitleState? = null
     private var accentColor = Color.BLACK
     private val inactiveColor = Color.GRAY
     private var notificationBackgroundColor = Color.RED
@@ -41,8 +40,7 @@ class AHBottomNavigation(context: Context, attrs: AttributeSet?) : LinearLayout(
         setBackgroundColor(Color.WHITE)
     }
 
-    /** addItem */
-    fun f(item: a) {
+    fun addItem(item: AHBottomNavigationItem) {
         val position = tabs.size
         val column = LinearLayout(context).apply {
             orientation = VERTICAL
@@ -92,7 +90,7 @@ class AHBottomNavigation(context: Context, attrs: AttributeSet?) : LinearLayout(
         refresh()
     }
 
-    fun setTitleState(state: h) {
+    fun setTitleState(state: TitleState) {
         titleState = state
         refresh()
     }
@@ -107,8 +105,8 @@ class AHBottomNavigation(context: Context, attrs: AttributeSet?) : LinearLayout(
         refresh()
     }
 
-    /** setNotification: an empty text hides the badge of that tab. */
-    fun o(text: String, position: Int) {
+    /** An empty text hides the badge of that tab. */
+    fun setNotification(text: String, position: Int) {
         tabs[position].badge.text = text
         refresh()
     }
@@ -121,7 +119,7 @@ class AHBottomNavigation(context: Context, attrs: AttributeSet?) : LinearLayout(
             tab.title.setTextColor(color)
             tab.title.typeface = titleTypeface
             // Titles always show with ALWAYS_SHOW; otherwise only the selected tab has one.
-            tab.title.visibility = if (titleState == h.ALWAYS_SHOW || selected) View.VISIBLE else View.GONE
+            tab.title.visibility = if (titleState == TitleState.ALWAYS_SHOW || selected) View.VISIBLE else View.GONE
             tab.badge.background = GradientDrawable().apply {
                 cornerRadius = dp(8).toFloat()
                 setColor(notificationBackgroundColor)

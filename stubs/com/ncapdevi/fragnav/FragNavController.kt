@@ -6,36 +6,25 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.ncapdevi.fragnav.f.j
+import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy
 
 class FragNavController(private val fragmentManager: FragmentManager, private val containerId: Int) {
 
-    /** Root fragment listener: a() is the number of tabs, b(index) the root fragment of a tab. */
-    interface c {
-        fun a(): Int
-        fun b(index: Int): Fragment
+    interface RootFragmentListener {
+        val numberOfRootFragments: Int
+        fun getRootFragment(index: Int): Fragment
     }
 
-    private var rootFragmentListener: c? = null
-    private var navigationStrategy: j? = null
+    var rootFragmentListener: RootFragmentListener? = null
+    var navigationStrategy: UniqueTabHistoryStrategy? = null
     private val stacks = ArrayList<ArrayList<Fragment>>()
     private var currentTab = 0
     private var tagCount = 0
 
-    /** setNavigationStrategy */
-    fun B(strategy: j) {
-        navigationStrategy = strategy
-    }
-
-    /** setRootFragmentListener */
-    fun C(listener: c) {
-        rootFragmentListener = listener
-    }
-
-    /** initialize: shows the root of the given tab, or restores the stacks saved by t(). */
-    fun q(index: Int, savedInstanceState: Bundle?) {
+    /** Shows the root of the given tab, or restores the stacks saved by onSaveInstanceState(). */
+    fun initialize(index: Int, savedInstanceState: Bundle?) {
         stacks.clear()
-        repeat(rootFragmentListener!!.a()) { stacks.add(ArrayList()) }
+        repeat(rootFragmentListener!!.numberOfRootFragments) { stacks.add(ArrayList()) }
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TAB)) {
             tagCount = savedInstanceState.getInt(KEY_TAG_COUNT)
             stacks.forEachIndexed { tab, stack ->
@@ -48,25 +37,25 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
         }
         currentTab = index
         val transaction = fragmentManager.beginTransaction()
-        add(transaction, rootFragmentListener!!.b(index))
+        add(transaction, rootFragmentListener!!.getRootFragment(index))
         commit(transaction, null)
         navigationStrategy?.onTabSwitched(index)
     }
 
-    /** switchTab: detaches the current tab's top fragment and shows the top of the other tab. */
-    fun G(index: Int, transactionOptions: FragNavTransactionOptions?) {
+    /** Detaches the current tab's top fragment and shows the top of the other tab. */
+    fun switchTab(index: Int, transactionOptions: FragNavTransactionOptions?) {
         if (index == currentTab) return
         val transaction = begin(transactionOptions)
-        m()?.let { transaction.detach(it) }
+        currentFrag?.let { transaction.detach(it) }
         currentTab = index
         val top = stacks[index].lastOrNull()
-        if (top == null) add(transaction, rootFragmentListener!!.b(index)) else transaction.attach(top)
+        if (top == null) add(transaction, rootFragmentListener!!.getRootFragment(index)) else transaction.attach(top)
         commit(transaction, transactionOptions)
         navigationStrategy?.onTabSwitched(index)
     }
 
-    /** clearStack: pops the current tab down to its root fragment. */
-    fun h() {
+    /** Pops the current tab down to its root fragment. */
+    fun clearStack() {
         val stack = stacks[currentTab]
         if (stack.size <= 1) return
         val transaction = fragmentManager.beginTransaction()
@@ -75,16 +64,15 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
         commit(transaction, null)
     }
 
-    /** pushFragment */
-    fun w(fragment: Fragment, transactionOptions: FragNavTransactionOptions?) {
+    fun pushFragment(fragment: Fragment, transactionOptions: FragNavTransactionOptions?) {
         val transaction = begin(transactionOptions)
-        m()?.let { transaction.detach(it) }
+        currentFrag?.let { transaction.detach(it) }
         add(transaction, fragment)
         commit(transaction, transactionOptions)
     }
 
-    /** replaceFragment: the new fragment takes the place of the current tab's top one. */
-    fun z(fragment: Fragment, transactionOptions: FragNavTransactionOptions?) {
+    /** The new fragment takes the place of the current tab's top one. */
+    fun replaceFragment(fragment: Fragment, transactionOptions: FragNavTransactionOptions?) {
         val stack = stacks[currentTab]
         val transaction = begin(transactionOptions)
         if (stack.isNotEmpty()) transaction.remove(stack.removeAt(stack.size - 1))
@@ -93,10 +81,10 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
     }
 
     /**
-     * popFragment: removes the top fragment of the current tab. At a tab's root the navigation
+     * Removes the top fragment of the current tab. At a tab's root the navigation
      * strategy goes back to the tab visited before; false when there is nowhere left to go.
      */
-    fun u(transactionOptions: FragNavTransactionOptions?): Boolean {
+    fun popFragment(transactionOptions: FragNavTransactionOptions?): Boolean {
         val stack = stacks[currentTab]
         if (stack.size > 1) {
             val transaction = begin(transactionOptions?.popped())
@@ -107,18 +95,18 @@ class FragNavController(private val fragmentManager: FragmentManager, private va
         }
         val strategy = navigationStrategy ?: return false
         val previousTab = strategy.previousTab(currentTab) ?: return false
-        strategy.switchController.a(previousTab, transactionOptions)
+        strategy.switchController.switchTab(previousTab, transactionOptions)
         return true
     }
 
-    /** getCurrentFrag */
-    fun m(): Fragment? = stacks.getOrNull(currentTab)?.lastOrNull()
+    val currentFrag: Fragment?
+        get() = stacks.getOrNull(currentTab)?.lastOrNull()
 
-    /** isRootFragment */
-    fun r(): Boolean = stacks[currentTab].size <= 1
+    val isRootFragment: Boolean
+        get() = stacks[currentTab].size <= 1
 
-    /** onSaveInstanceState: the fragments themselves are saved by the FragmentManager, by tag. */
-    fun t(outState: Bundle) {
+    /** The fragments themselves are saved by the FragmentManager, by tag. */
+    fun onSaveInstanceState(outState: Bundle) {
         outState.putInt(KEY_TAB, currentTab)
         outState.putInt(KEY_TAG_COUNT, tagCount)
         stacks.forEachIndexed { tab, stack ->

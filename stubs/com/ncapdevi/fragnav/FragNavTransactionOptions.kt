@@ -1,5 +1,5 @@
 // Stand-in for FragNav's FragNavTransactionOptions (com.ncapdevi:frag-nav): the animations and the
-// state-loss setting of one fragment transaction, made with a builder (k.a()).
+// state-loss setting of one fragment transaction, made with a builder (newBuilder()).
 package com.ncapdevi.fragnav
 
 class FragNavTransactionOptions private constructor(
@@ -14,50 +14,22 @@ class FragNavTransactionOptions private constructor(
             popEnterAnimation, popExitAnimation, allowStateLoss)
 
     class Builder {
-        private var enterAnimation = 0
-        private var exitAnimation = 0
-        private var popEnterAnimation = 0
-        private var popExitAnimation = 0
-        private var allowStateLoss = false
+        var enterAnimation = 0
+        var exitAnimation = 0
+        var popEnterAnimation = 0
+        var popExitAnimation = 0
+        var allowStateLoss = false
 
-        /** allowStateLoss */
-        fun a(allow: Boolean): Builder {
+        fun allowStateLoss(allow: Boolean): Builder {
             allowStateLoss = allow
             return this
         }
 
-        /** build */
-        fun b() = FragNavTransactionOptions(enterAnimation, exitAnimation, popEnterAnimation,
+        fun build() = FragNavTransactionOptions(enterAnimation, exitAnimation, popEnterAnimation,
                 popExitAnimation, allowStateLoss)
-
-        /** setAllowStateLoss */
-        fun m(allow: Boolean) {
-            allowStateLoss = allow
-        }
-
-        /** setEnterAnimation */
-        fun n(animation: Int) {
-            enterAnimation = animation
-        }
-
-        /** setExitAnimation */
-        fun o(animation: Int) {
-            exitAnimation = animation
-        }
-
-        /** setPopEnterAnimation */
-        fun p(animation: Int) {
-            popEnterAnimation = animation
-        }
-
-        /** setPopExitAnimation */
-        fun q(animation: Int) {
-            popExitAnimation = animation
-        }
     }
 
-    /** newBuilder */
-    companion object k {
-        fun a() = Builder()
+    companion object {
+        fun newBuilder() = Builder()
     }
 }

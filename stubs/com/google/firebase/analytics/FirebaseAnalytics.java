@@ -43,13 +43,12 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** logEvent(name, params) */
-    public void b(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         events.add(new Pair<>(name, params));
     }
 
-    /** getAppInstanceId(): an id generated on first use and kept for the installation. */
-    public Task<String> a() {
+    /** An id generated on first use and kept for the installation. */
+    public Task<String> getAppInstanceId() {
         SharedPreferences prefs = context.getSharedPreferences("analytics_app_instance", Context.MODE_PRIVATE);
         String id = prefs.getString("app_instance_id", null);
         if (id == null) {

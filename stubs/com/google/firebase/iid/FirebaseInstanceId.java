@@ -26,7 +26,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public synchronized String g() {
+    public synchronized String getId() {
         SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("instance_id", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {

@@ -21,7 +21,7 @@ public class FirebaseInAppMessaging {
         return instance;
     }
 
-    public void j(boolean suppressed) {
+    public void setMessagesSuppressed(boolean suppressed) {
         messagesSuppressed = suppressed;
     }
 
@@ -29,16 +29,16 @@ public class FirebaseInAppMessaging {
         displayComponent = display;
     }
 
-    public void h() {
+    public void removeAllListeners() {
         clickListeners.clear();
         dismissListeners.clear();
     }
 
-    public void b(FirebaseInAppMessagingClickListener listener) {
+    public void addClickListener(FirebaseInAppMessagingClickListener listener) {
         clickListeners.add(listener);
     }
 
-    public void c(FirebaseInAppMessagingDismissListener listener) {
+    public void addDismissListener(FirebaseInAppMessagingDismissListener listener) {
         dismissListeners.add(listener);
     }
 }

@@ -19,12 +19,12 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public Task<Void> k(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return Tasks.forResult(null);
     }
 
-    public Task<Void> l(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         return Tasks.forResult(null);
     }

@@ -9,7 +9,7 @@ public class Action {
         this.actionUrl = actionUrl;
     }
 
-    public String b() {
+    public String getActionUrl() {
         return actionUrl;
     }
 }

@@ -11,11 +11,11 @@ public class CampaignMetadata {
         this.campaignName = campaignName;
     }
 
-    public String a() {
+    public String getCampaignId() {
         return campaignId;
     }
 
-    public String b() {
+    public String getCampaignName() {
         return campaignName;
     }
 }

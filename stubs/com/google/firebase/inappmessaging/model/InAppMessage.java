@@ -9,7 +9,7 @@ public class InAppMessage {
         this.campaignMetadata = campaignMetadata;
     }
 
-    public CampaignMetadata a() {
+    public CampaignMetadata getCampaignMetadata() {
         return campaignMetadata;
     }
 }

@@ -20,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.fragments.AccountFragment
@@ -59,7 +60,9 @@ import com.quarator.android.target.support.WebUrl
 import com.quarator.android.target.views.webview.WebViewCallback
 import com.quarator.android.target.views.webview.intercept.UrlInterceptorChain
 import com.ncapdevi.fragnav.FragNavController
+import com.ncapdevi.fragnav.FragNavSwitchController
 import com.ncapdevi.fragnav.FragNavTransactionOptions
+import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy
 import de.greenrobot.event.EventBus
 import org.apache.commons.lang3.StringUtils
 import org.koin.android.ext.android.getKoin
@@ -190,44 +193,44 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         EventBus.getDefault().register(this)
 
         navController = FragNavController(supportFragmentManager, R.id.contentFragment)
-        navController.B(com.ncapdevi.fragnav.f.j(object : com.ncapdevi.fragnav.d {
-            override fun a(index: Int, transactionOptions: FragNavTransactionOptions?) {
+        navController.navigationStrategy = UniqueTabHistoryStrategy(object : FragNavSwitchController {
+            override fun switchTab(index: Int, transactionOptions: FragNavTransactionOptions?) {
                 (findCachedView(R.id.bottomBar) as AHBottomNavigation).setCurrentItem(index)
             }
-        }))
+        })
 
         setSupportActionBar(findCachedView(R.id.toolbar_main) as Toolbar?)
         (findCachedView(R.id.bottomBar) as AHBottomNavigation).setTitleTypeface(ResourcesCompat.getFont(this, R.font.droid_sans))
-        (findCachedView(R.id.bottomBar) as AHBottomNavigation).setTitleState(AHBottomNavigation.h.ALWAYS_SHOW)
+        (findCachedView(R.id.bottomBar) as AHBottomNavigation).setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW)
         (findCachedView(R.id.bottomBar) as AHBottomNavigation)
                 .setAccentColor(resources.getColor(R.color.orangeButton, null))
         (findCachedView(R.id.bottomBar) as AHBottomNavigation)
                 .setNotificationBackgroundColor(resources.getColor(R.color.orangeButton, null))
 
         for (item: BottomBarItem in bottomBarItems) {
-            (findCachedView(R.id.bottomBar) as AHBottomNavigation).f(com.aurelhubert.ahbottomnavigation.a(item.title, item.icon))
+            (findCachedView(R.id.bottomBar) as AHBottomNavigation).addItem(AHBottomNavigationItem(item.title, item.icon))
         }
 
         // RootFragListener reads bottomBarItems when it is built, so it must be created after the
         // list is assigned; earlier it would throw UninitializedPropertyAccessException.
-        navController.C(RootFragListener())
-        navController.q(0, savedInstanceState)
+        navController.rootFragmentListener = RootFragListener()
+        navController.initialize(0, savedInstanceState)
         (findCachedView(R.id.bottomBar) as AHBottomNavigation).setOnTabSelectedListener { position, wasSelected ->
             if (wasSelected) {
-                navController.h()
+                navController.clearStack()
             }
-            navController.G(position, FragNavTransactionOptions.k.a().apply {
-                a(true)
-            }.b())
+            navController.switchTab(position, FragNavTransactionOptions.newBuilder().apply {
+                allowStateLoss(true)
+            }.build())
 
-            if (navController.m() is WebViewCallback) {
+            if (navController.currentFrag is WebViewCallback) {
                 if (position == favouritesBarPosition && shouldShowNativeFavourites) {
                     supportFragmentManager.executePendingTransactions()
                 }
                 // The basket tab is never reloaded on selection; other web tabs reload every time
                 // they are selected.
                 if (position != basketBarPosition) {
-                    (navController.m() as WebViewCallback).reload()
+                    (navController.currentFrag as WebViewCallback).reload()
                 }
             }
             if (position == categoriesBarPosition) {
@@ -245,13 +248,13 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
             }
         }
 
-        defaultFragmentTransactionOptions = FragNavTransactionOptions.k.a().apply {
-            n(R.anim.slide_in_right)
-            o(R.anim.slide_out_left)
-            p(R.anim.slide_in_left)
-            q(R.anim.slide_out_right)
-            m(true)
-        }.b()
+        defaultFragmentTransactionOptions = FragNavTransactionOptions.newBuilder().apply {
+            enterAnimation = R.anim.slide_in_right
+            exitAnimation = R.anim.slide_out_left
+            popEnterAnimation = R.anim.slide_in_left
+            popExitAnimation = R.anim.slide_out_right
+            allowStateLoss = true
+        }.build()
 
         // Deep links and push notifications open the activity with a URL.
         intent.data?.let { url ->
@@ -327,7 +330,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         // This selects the account tab rather than pushing a new fragment, because AccountFragment
         // is a root class; the check below then sees the state left by that switch.
         startFragment(AccountFragment())
-        if (navController.m() !is ShopPlusFragment) {
+        if (navController.currentFrag !is ShopPlusFragment) {
             startFragment(ShopPlusFragment())
         }
     }
@@ -441,7 +444,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // The email is built only after this callback runs; a null result is replaced by "Not
         // available".
-        firebaseAnalytics.a().addOnCompleteListener { task ->
+        firebaseAnalytics.appInstanceId.addOnCompleteListener { task ->
             val instanceId = task.result ?: "Not available"
             // trimIndent drops only the first and last blank lines, so the body still starts with
             // two empty lines above the separator.
@@ -473,13 +476,13 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        navController.t(outState)
+        navController.onSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
         super.onStart()
-        val currentFragment = navController.m()
+        val currentFragment = navController.currentFrag
         // Before the first onPause, pausedTimeMillis is 0, so the elapsed time is the whole epoch
         // time and a WebPageFragment found here is reloaded.
         if (currentFragment is WebPageFragment) {
@@ -529,29 +532,29 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         trackLaunchInStore()
 
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        firebaseAnalytics.a().addOnSuccessListener(this) { instanceId ->
+        firebaseAnalytics.appInstanceId.addOnSuccessListener(this) { instanceId ->
             UserService.getInstance(this).saveFirebaseInstanceId(instanceId ?: "Not available")
         }
 
         if (!AppUtils.isInAppMessagingDisabled()) {
-            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().h()
-            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().b { inAppMessage, action ->
-                if (UrlInterceptorChain.createHeroHandler(this).intercept(this, this, WebUrl(action.b().toString()))) {
+            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().removeAllListeners()
+            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().addClickListener { inAppMessage, action ->
+                if (UrlInterceptorChain.createHeroHandler(this).intercept(this, this, WebUrl(action.actionUrl.toString()))) {
                     AnalyticsTracker.trackEvent(applicationContext,
                             "Inappmessage View", "General",
-                            "URL", action.b().toString(),
-                            "campaignName", inAppMessage.a()?.b(),
-                            "campaignId", inAppMessage.a()?.a())
+                            "URL", action.actionUrl.toString(),
+                            "campaignName", inAppMessage.campaignMetadata?.campaignName,
+                            "campaignId", inAppMessage.campaignMetadata?.campaignId)
                 }
             }
             // Keeps the dismiss listener to a single registration per activity instance across
             // repeated resumes.
             if (!dismissListenerAdded) {
                 dismissListenerAdded = true
-                com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().c { inAppMessage ->
+                com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().addDismissListener { inAppMessage ->
                     AnalyticsTracker.trackEvent(applicationContext, "Inappmessage Dismiss", "General",
-                            "campaignName", inAppMessage.a()?.b(),
-                            "campaignId", inAppMessage.a()?.a())
+                            "campaignName", inAppMessage.campaignMetadata?.campaignName,
+                            "campaignId", inAppMessage.campaignMetadata?.campaignId)
                 }
             }
         }
@@ -560,7 +563,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     private var dismissListenerAdded = false
 
     override fun onDismiss() {
-        supportActionBar?.setDisplayHomeAsUpEnabled(!navController.r())
+        supportActionBar?.setDisplayHomeAsUpEnabled(!navController.isRootFragment)
     }
 
     // Root fragments switch tabs; other fragments are pushed or replace the current one.
@@ -573,9 +576,9 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                     .setCurrentItem(bottomBarItems.indexOf(item))
         } ?: run {
             if (addToBackStack) {
-                navController.w(fragment, defaultFragmentTransactionOptions)
+                navController.pushFragment(fragment, defaultFragmentTransactionOptions)
             } else {
-                navController.z(fragment, defaultFragmentTransactionOptions)
+                navController.replaceFragment(fragment, defaultFragmentTransactionOptions)
             }
         }
     }
@@ -595,7 +598,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                 // A product page both steps back in its web history and is popped from the
                 // navigation stack in the same press.
                 if (currentFragment is ProductDetailsFragment) {
-                    navController.u(defaultFragmentTransactionOptions)
+                    navController.popFragment(defaultFragmentTransactionOptions)
                 }
                 return
             }
@@ -610,7 +613,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
             return
         }
         // When there is nothing left to go back to, the activity finishes.
-        if (!navController.u(defaultFragmentTransactionOptions)) {
+        if (!navController.popFragment(defaultFragmentTransactionOptions)) {
             finish()
         }
     }
@@ -644,7 +647,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         startActivity(Intent(this, LogoutActivity::class.java))
     }
 
-    inner class RootFragListener : FragNavController.c {
+    inner class RootFragListener : FragNavController.RootFragmentListener {
 
         /**
          * The count is read once, when the listener is built; with the list built in onCreate it
@@ -652,11 +655,10 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
          */
         private val pageCount = bottomBarItems.size
 
-        override fun a(): Int {
-            return pageCount
-        }
+        override val numberOfRootFragments: Int
+            get() = pageCount
 
-        override fun b(index: Int): Fragment {
+        override fun getRootFragment(index: Int): Fragment {
             return bottomBarItems[index].fragment
         }
     }
@@ -670,7 +672,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
     }
 
     open fun updateMyAccountBadge(text: String) {
-        (findCachedView(R.id.bottomBar) as AHBottomNavigation).o(text, myAccountBarPosition)
+        (findCachedView(R.id.bottomBar) as AHBottomNavigation).setNotification(text, myAccountBarPosition)
     }
 
     private fun updateBadge(index: Int, count: Int) {
@@ -686,7 +688,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                 count.toString()
             }
         }
-        (findCachedView(R.id.bottomBar) as AHBottomNavigation).o(text, index)
+        (findCachedView(R.id.bottomBar) as AHBottomNavigation).setNotification(text, index)
     }
 
     private fun findCachedView(id: Int): View? {

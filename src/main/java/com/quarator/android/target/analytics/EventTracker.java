@@ -45,13 +45,13 @@ public class EventTracker {
     // params holds alternating keys and values
     @NonNull
     private static EventBuilder buildParams(@NonNull String[] params) {
-        final EventBuilder b = new EventBuilder();
+        final EventBuilder builder = new EventBuilder();
         for (int i = 0; i < params.length - 1; i += 2) {
             String key = params[i];
             String value = params[i + 1];
-            b.put(key, value);
+            builder.put(key, value);
         }
-        return b;
+        return builder;
     }
 
     public static void initTagManager(@NonNull Context context) {
@@ -72,14 +72,14 @@ public class EventTracker {
     }
 
     public static void trackCheckoutComplete(Context context) {
-        FirebaseAnalytics.getInstance(context).b("checkout_complete", Bundle.EMPTY);
+        FirebaseAnalytics.getInstance(context).logEvent("checkout_complete", Bundle.EMPTY);
     }
 
     public static void trackBeginCheckout(Activity activity) {
 
         trackScreen(activity, "Checkout");
 
-        FirebaseAnalytics.getInstance(activity).b("begin_checkout", Bundle.EMPTY);
+        FirebaseAnalytics.getInstance(activity).logEvent("begin_checkout", Bundle.EMPTY);
     }
 
     /**
@@ -93,7 +93,7 @@ public class EventTracker {
         eventBuilder.withCategory(category);
         TagManagerHelper.pushEvent(context, name, eventBuilder.getParams());
         // "Add Product To Basket" becomes the Firebase name "add_product_to_basket".
-        FirebaseAnalytics.getInstance(context).b(name.toLowerCase().replace(" ", "_"), buildBundle(category, params));
+        FirebaseAnalytics.getInstance(context).logEvent(name.toLowerCase().replace(" ", "_"), buildBundle(category, params));
     }
 
     public static void trackPageLoadTime(
@@ -118,7 +118,7 @@ public class EventTracker {
         } else {
             action = categoryPrefix + "_load_terrible";
         }
-        FirebaseAnalytics.getInstance(context).b(
+        FirebaseAnalytics.getInstance(context).logEvent(
                 action,
                 bundle
         );
@@ -165,7 +165,7 @@ public class EventTracker {
         bundle.putDouble(FirebaseAnalytics.Param.SHIPPING, (Double)((HashMap) purchase.get("actionField")).get("shipping"));
         bundle.putString(FirebaseAnalytics.Param.COUPON, (String)((HashMap) purchase.get("actionField")).get("coupon"));
         bundle.putString("delivery_mode", (String)((HashMap) purchase.get("actionField")).get("delivery_mode"));
-        FirebaseAnalytics.getInstance(context).b("ecommerce_purchase", bundle);
+        FirebaseAnalytics.getInstance(context).logEvent("ecommerce_purchase", bundle);
 
         TagManagerHelper.pushEvent(context, "ecommerce", new HashMap<>());
 
@@ -176,7 +176,7 @@ public class EventTracker {
             productBundle.putString("product_code", ((Map)product).get("productCode").toString());
             productBundle.putString("product_name", (String)((Map)product).get("baseName"));
             productBundle.putDouble(FirebaseAnalytics.Param.QUANTITY, Double.valueOf((Integer)((Map)product).get("quantity")));
-            FirebaseAnalytics.getInstance(context).b("product_purchase", productBundle);
+            FirebaseAnalytics.getInstance(context).logEvent("product_purchase", productBundle);
         }
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context);

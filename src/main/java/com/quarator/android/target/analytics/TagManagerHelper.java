@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 
-import f.c.b.c.j.b;
-import f.c.b.c.j.c;
-import f.c.b.c.j.d_2;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -22,17 +22,17 @@ class TagManagerHelper {
 
     protected static void loadContainer(Context context) {
 
-        d_2 tagManager = d_2.c(context);
+        TagManager tagManager = TagManager.getInstance(context);
 
-        PendingResult<b> pending = tagManager.d("GTM-XXXXXXX", 2131820547);
+        PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault("GTM-XXXXXXX", 2131820547);
 
-        tagManager.e(false);
+        tagManager.setVerboseLoggingEnabled(false);
 
         // The result arrives through this callback after loadContainer has already returned.
-        pending.setResultCallback(new ResultCallback<b>() {
+        pending.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
-            public void onResult(b containerHolder) {
-                containerHolder.i();
+            public void onResult(ContainerHolder containerHolder) {
+                containerHolder.getContainer();
 
                 if (!containerHolder.getStatus().isSuccess()) {
                     Log.e("GoogleTagManager", "Fail to load container.");
@@ -45,9 +45,9 @@ class TagManagerHelper {
 
     protected static void pushEvent(@NonNull Context context, String event, Map<String, Object> params) {
         // The instance is looked up on every call rather than cached.
-        c tagManager = d_2.c(context).b();
+        DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
         // Logs the params of every event, not only purchases.
         Log.d("purchased pushEvent", params.toString());
-        tagManager.e(event, params);
+        dataLayer.pushEvent(event, params);
     }
 }

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
  * TargetApplicationInterface.
  */
 class TargetApplication : Application(), TargetApplicationInterface {
-    private val pushManagerLazy = inject<AppPreferences>()
+    private val preferencesLazy = inject<AppPreferences>()
 
     private lateinit var bazaarVoiceSdk: BVSDK
 
@@ -60,8 +60,8 @@ class TargetApplication : Application(), TargetApplicationInterface {
         jobScheduler.cancel(12345)
     }
 
-    private val pushManager: AppPreferences
-        get() = pushManagerLazy.value
+    private val preferences: AppPreferences
+        get() = preferencesLazy.value
 
     /**
      * Firebase is initialised before the Crashlytics instance is taken. crashReporter must be set
@@ -79,7 +79,7 @@ class TargetApplication : Application(), TargetApplicationInterface {
             .okHttpClient(OkHttpClient())
             .build()
         if (!AppUtils.isRunningUnderTest()) {
-            FirebaseInAppMessaging.getInstance().j(false)
+            FirebaseInAppMessaging.getInstance().setMessagesSuppressed(false)
             FirebaseInAppMessaging.getInstance().setMessageDisplayComponent(FirebaseInAppMessagingDisplay.getInstance())
             updatePushMessageSubscriptions()
         }
@@ -94,10 +94,10 @@ class TargetApplication : Application(), TargetApplicationInterface {
     }
 
     private fun initFacebookSdk() {
-        FacebookSdk.D(true)
-        FacebookSdk.C(true)
-        FacebookSdk.E(false)
-        FacebookSdk.c()
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
+        FacebookSdk.fullyInitialize()
     }
 
     /**
@@ -117,7 +117,7 @@ class TargetApplication : Application(), TargetApplicationInterface {
             builder.downloader(OkHttp3Downloader(client))
             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory on
             // lower memory classes.
-            if (AppUtils.getMemoryClass2(this) < 128) {
+            if (AppUtils.getMemoryClass(this) < 128) {
                 builder.defaultBitmapConfig(Bitmap.Config.RGB_565)
             }
             Picasso.setSingletonInstance(builder.build())
@@ -223,7 +223,7 @@ class TargetApplication : Application(), TargetApplicationInterface {
     /**
      * Each call returns a new instance.
      */
-    override fun getContainer(): LoginTracker {
+    override fun getLoginTracker(): LoginTracker {
         return LoginTracker(applicationContext)
     }
 
@@ -235,7 +235,7 @@ class TargetApplication : Application(), TargetApplicationInterface {
     override fun getPushChannelManager(): PushChannelManager {
         return PushChannelManager(
             FirebaseMessaging.getInstance(),
-            pushManager,
+            preferences,
             FirebaseAnalytics.getInstance(this),
             crashReporter
         )
@@ -253,22 +253,22 @@ class TargetApplication : Application(), TargetApplicationInterface {
      */
     private fun updatePushMessageSubscriptions() {
         val shouldSubscribeToShopPlus = RemoteConfigUtil.getInstance().isMyAccountReturnsEnabled()
-        if (!pushManager.arePushNotificationsConfigured()) {
+        if (!preferences.arePushNotificationsConfigured()) {
             //subscribe push channels one time
             for (pushChannel in PushNotificationChannel.values()) {
                 if (pushChannel.name == PushNotificationChannel.TARGET_SHOP_PLUS.name && !shouldSubscribeToShopPlus) {
                     continue
                 }
-                pushManager.subscribeToPushTag(pushChannel.tagName)
+                preferences.subscribeToPushTag(pushChannel.tagName)
             }
-            pushManager.markPushNotificationsConfigured()
+            preferences.markPushNotificationsConfigured()
             if (shouldSubscribeToShopPlus) {
-                pushManager.markShopPlusPushConfigured()
+                preferences.markShopPlusPushConfigured()
             }
         } else {
-            if (shouldSubscribeToShopPlus && !pushManager.isShopPlusPushConfigured()) {
-                pushManager.subscribeToPushTag(PushNotificationChannel.TARGET_SHOP_PLUS.tagName)
-                pushManager.markShopPlusPushConfigured()
+            if (shouldSubscribeToShopPlus && !preferences.isShopPlusPushConfigured()) {
+                preferences.subscribeToPushTag(PushNotificationChannel.TARGET_SHOP_PLUS.tagName)
+                preferences.markShopPlusPushConfigured()
             }
         }
         getPushChannelManager().syncSubscriptions()

@@ -33,7 +33,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
             private set
         private var largeIconUrlKey = "LARGE_ICON_URL"
         private var pictureUrlKey = "PICTURE_URL"
-        private var channelIdKey = "channel_id"
+        private var channelId = "channel_id"
         var argFromPushKey = "ARG_FROM_PUSH_NOTIFICATION"
             private set
         var notificationCancelledKey = "NOTIFICATION_CANCELLED"
@@ -55,8 +55,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
             // With a missing or empty URL, the splash screen still opens, just without intent
             // data.
             if (!data[urlKey].isNullOrEmpty()) {
-                val uri = Uri.parse(data[urlKey])
-                intent.data = uri
+                intent.data = Uri.parse(data[urlKey])
             }
         }
         intent.putExtra(argFromPushKey, true)
@@ -69,9 +68,9 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
         )
 
         // This id must match the channel created below on API 26 and later.
-        val builder = NotificationCompat.Builder(this, channelIdKey)
-            .setContentTitle(notification.c())
-            .setContentText(notification.a())
+        val builder = NotificationCompat.Builder(this, channelId)
+            .setContentTitle(notification.title)
+            .setContentText(notification.body)
             .setAutoCancel(true)
             .setSound(
                 RingtoneManager.getDefaultUri(
@@ -79,7 +78,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
                 )
             )
             .setContentIntent(pendingIntent)
-            .setContentInfo(notification.c())
+            .setContentInfo(notification.title)
             .setColor(
                 androidx.core.content.ContextCompat.getColor(
                     applicationContext,
@@ -92,7 +91,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
                     R.color.colorAccent
                 ), 1000, 300
             )
-            .setDefaults(2)
+            .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
             .setSmallIcon(R.drawable.ic_notification)
             .setDeleteIntent(NotificationBroadcastReceiver.createDeleteIntent(applicationContext))
 
@@ -119,7 +118,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
                 val bitmap = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
                 val style = NotificationCompat.BigPictureStyle()
                     .bigPicture(bitmap)
-                    .setSummaryText(notification.a())
+                    .setSummaryText(notification.body)
                 builder.setStyle(style)
             }
         } catch (e: IOException) {
@@ -131,7 +130,7 @@ class TargetFirebaseMessagingService : FirebaseMessagingService() {
         // user has changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
-                channelIdKey,
+                channelId,
                 "All Notifications",
                 NotificationManager.IMPORTANCE_DEFAULT
             )

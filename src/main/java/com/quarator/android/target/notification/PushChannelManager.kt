@@ -32,13 +32,13 @@ open class PushChannelManager(
     }
 
     open fun subscribe(channel: PushNotificationChannel) {
-        firebaseMessaging.k(channel.tagName)
+        firebaseMessaging.subscribeToTopic(channel.tagName)
         // The analytics user property mirrors the subscription as the string "true" or "false".
         firebaseAnalytics.setUserProperty(channel.userPropertyKey, "true")
     }
 
     open fun unsubscribe(channel: PushNotificationChannel) {
-        firebaseMessaging.l(channel.tagName)
+        firebaseMessaging.unsubscribeFromTopic(channel.tagName)
         firebaseAnalytics.setUserProperty(channel.userPropertyKey, "false")
     }
 }

@@ -1,11 +1,11 @@
 package com.quarator.android.target.analytics
 
 import android.view.View
+import com.google.android.gms.tagmanager.TagManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quarator.android.target.AppTest
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.WelcomeActivity
-import f.c.b.c.j.d_2
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -14,14 +14,14 @@ class EventTrackerTest : AppTest() {
     @Test
     fun aTappedChoiceReachesAnalyticsAndTheTagManager() {
         val welcome = launch(WelcomeActivity::class.java)
-        val pushedBefore = d_2.c(app).b().events.size
+        val pushedBefore = TagManager.getInstance(app).dataLayer.events.size
         welcome.findViewById<View>(R.id.btn_maybe_later).performClick()
         settle()
         val event = FirebaseAnalytics.getInstance(app).events.last { it.first.startsWith("onboarding") }
         assertEquals("onboarding_may_be_later", event.first)
         assertEquals("Welcome", event.second.getString("screen_category"))
         assertEquals(listOf("Onboarding_May_be_later"),
-            d_2.c(app).b().events.drop(pushedBefore).map { it["event"] }.filter { it.toString().startsWith("Onboarding") })
+            TagManager.getInstance(app).dataLayer.events.drop(pushedBefore).map { it["event"] }.filter { it.toString().startsWith("Onboarding") })
     }
 
     @Test

@@ -35,9 +35,7 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_developer_settings, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_developer_settings, container, false)
     }
 
     /**
@@ -73,20 +71,18 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
      * stores an empty string.
      */
     private fun saveApiHost() {
-        val sharedPreferences = basketStore
         val edit =  requireView().findViewById<EditText>(R.id.edit_api_host)
-        val name = edit.text.toString()
-        sharedPreferences.endpoint = name
+        val apiHost = edit.text.toString()
+        appPreferences.endpoint = apiHost
     }
 
     /**
      * Same as saveApiHost, for the web host field.
      */
     private fun saveWebHost() {
-        val sharedPreferences = basketStore
         val edit =  requireView().findViewById<EditText>(R.id.edit_web_host)
-        val name = edit.text.toString()
-        sharedPreferences.setEndpointWeb(name)
+        val webHost = edit.text.toString()
+        appPreferences.setEndpointWeb(webHost)
     }
 
     inner class EndpointAdapter(private val endpoints : List<Endpoint>) : RecyclerView.Adapter<EndpointAdapter.EndpointViewHolder>() {
@@ -132,28 +128,26 @@ class DeveloperSettingsFragment : BaseToolbarFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Both fields start from the stored values, so the screen opens showing the hosts
         // currently in preferences.
-        requireView().findViewById<EditText>(R.id.edit_api_host).setText(basketStore.appUrl)
-        requireView().findViewById<EditText>(R.id.edit_web_host).setText(basketStore.webEndpoint)
+        requireView().findViewById<EditText>(R.id.edit_api_host).setText(appPreferences.appUrl)
+        requireView().findViewById<EditText>(R.id.edit_web_host).setText(appPreferences.webEndpoint)
 
         requireView().findViewById<RecyclerView>(R.id.list_endpoints).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.list_endpoints).adapter = EndpointAdapter(endpoints)
 
 
-        val button_getTokens = requireView().findViewById<Button>(R.id.btn_appIds)
-        button_getTokens.setOnClickListener(View.OnClickListener {
+        val appIdsButton = requireView().findViewById<Button>(R.id.btn_appIds)
+        appIdsButton.setOnClickListener(View.OnClickListener {
             val dlgAlert = AlertDialog.Builder(requireContext(), R.style.DialogTheme)
-            dlgAlert.setMessage("Firebase Instance ID: ${FirebaseInstanceId.getInstance().g()}")
+            dlgAlert.setMessage("Firebase Instance ID: ${FirebaseInstanceId.getInstance().id}")
 
             dlgAlert.show()
         })
 
 
-        val button_login = requireView().findViewById<Button>(R.id.btn_loginState)
-        button_login.setOnClickListener(View.OnClickListener {
+        val loginStateButton = requireView().findViewById<Button>(R.id.btn_loginState)
+        loginStateButton.setOnClickListener(View.OnClickListener {
 
-            val featureFragment = LoginStateDebugFragment()
-
-            navigator.openFragment(featureFragment)
+            navigator.openFragment(LoginStateDebugFragment())
         })
 
 

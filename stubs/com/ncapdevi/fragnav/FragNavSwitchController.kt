@@ -2,7 +2,6 @@
 // strategy to switch to another tab.
 package com.ncapdevi.fragnav
 
-interface d {
-    /** switchTab */
-    fun a(index: Int, transactionOptions: FragNavTransactionOptions?)
+interface FragNavSwitchController {
+    fun switchTab(index: Int, transactionOptions: FragNavTransactionOptions?)
 }

@@ -1,11 +1,11 @@
 // Stand-in for FragNav's UniqueTabHistoryStrategy (com.ncapdevi:frag-nav): remembers the order in
 // which tabs were visited, each tab once, so going back from a tab's root returns to the tab
 // visited before it.
-package com.ncapdevi.fragnav.f
+package com.ncapdevi.fragnav.tabhistory
 
-import com.ncapdevi.fragnav.d
+import com.ncapdevi.fragnav.FragNavSwitchController
 
-class j(val switchController: d) {
+class UniqueTabHistoryStrategy(val switchController: FragNavSwitchController) {
 
     private val tabHistory = ArrayList<Int>()
 

@@ -2,4 +2,4 @@
 // bar, a title and an icon.
 package com.aurelhubert.ahbottomnavigation
 
-class a(val title: String, val drawableRes: Int)
+class AHBottomNavigationItem(val title: String, val drawableRes: Int)

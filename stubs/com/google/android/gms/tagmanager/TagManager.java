@@ -1,5 +1,5 @@
-// Stand-in for the tag manager (minified name as called): loads the container shipped as a raw resource.
-package f.c.b.c.j;
+// Stand-in for the tag manager (com.google.android.gms.tagmanager.TagManager): loads the container shipped as a raw resource.
+package com.google.android.gms.tagmanager;
 
 import android.content.Context;
 
@@ -12,27 +12,27 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public class d_2 {
-    private static d_2 instance;
+public class TagManager {
+    private static TagManager instance;
 
     private final Context context;
-    private final c dataLayer = new c();
+    private final DataLayer dataLayer = new DataLayer();
     private boolean verboseLogging;
 
-    private d_2(Context context) {
+    private TagManager(Context context) {
         this.context = context;
     }
 
     /** The one manager of the process. */
-    public static synchronized d_2 c(Context context) {
+    public static synchronized TagManager getInstance(Context context) {
         if (instance == null) {
-            instance = new d_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new TagManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
     }
 
     /** Loads the container from the default container resource; a resource that is missing or not JSON fails. */
-    public PendingResult<b> d(String containerId, int defaultContainerResourceId) {
+    public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
         try (InputStream in = context.getResources().openRawResource(defaultContainerResourceId)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -40,19 +40,18 @@ public class d_2 {
                 bytes.write(buffer, 0, n);
             }
             JSONObject container = new JSONObject(bytes.toString("UTF-8"));
-            return new PendingResult<>(new b(container, new Status(CommonStatusCodes.SUCCESS)));
+            return new PendingResult<>(new ContainerHolder(container, new Status(CommonStatusCodes.SUCCESS)));
         } catch (Exception e) {
-            return new PendingResult<>(new b(null, new Status(CommonStatusCodes.INTERNAL_ERROR)));
+            return new PendingResult<>(new ContainerHolder(null, new Status(CommonStatusCodes.INTERNAL_ERROR)));
         }
     }
 
-    /** Sets verbose logging. */
-    public void e(boolean enabled) {
+    public void setVerboseLoggingEnabled(boolean enabled) {
         verboseLogging = enabled;
     }
 
     /** The data layer events are pushed to. */
-    public c b() {
+    public DataLayer getDataLayer() {
         return dataLayer;
     }
 }
