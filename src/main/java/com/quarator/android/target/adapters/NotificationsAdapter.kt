@@ -22,7 +22,7 @@ class NotificationsAdapter(private val context: Context,
 
     interface NotificationListener {
         fun onNotificationOpen(notification: Notification)
-        fun onNotificationDelete(notification: Notification)
+        fun onNotificationOptions(notification: Notification)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -49,17 +49,17 @@ class NotificationsAdapter(private val context: Context,
      * An empty list clears everything with a full refresh. Otherwise the rows are diffed so only
      * the changed rows update.
      */
-    fun updateNotifications(dataToAdd: List<Notification>) {
+    fun updateNotifications(newNotifications: List<Notification>) {
 
         //1.if new list is empty, clear the list of old notifications.
-        if (dataToAdd.isEmpty()) {
+        if (newNotifications.isEmpty()) {
             clearNotifications()
         } else {
             // The diff must be worked out before the list is cleared, because the callback reads
             // this same list as the old one.
-            val diffResult = DiffUtil.calculateDiff(NotificationDiffCallback(notifications, dataToAdd))
+            val diffResult = DiffUtil.calculateDiff(NotificationDiffCallback(notifications, newNotifications))
             notifications.clear()
-            notifications.addAll(dataToAdd)
+            notifications.addAll(newNotifications)
             // Updates are sent after the new data is in place, so rebinding reads the new rows.
             diffResult.dispatchUpdatesTo(this)
         }
@@ -71,7 +71,7 @@ class NotificationsAdapter(private val context: Context,
     }
 
     override fun onNotificationOptionsClick(notification: Notification) {
-        listener.onNotificationDelete(notification)
+        listener.onNotificationOptions(notification)
     }
 
     override fun getItemCount(): Int {

@@ -1,4 +1,4 @@
-package com.quarator.android.target.c;
+package com.quarator.android.target.databinding;
 
 import android.view.View;
 import android.widget.Button;

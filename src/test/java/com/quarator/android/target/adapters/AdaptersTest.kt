@@ -99,7 +99,7 @@ class AdaptersTest : AppTest() {
         val opened = mutableListOf<String>()
         val notifications = NotificationsAdapter(main, main, object : NotificationsAdapter.NotificationListener {
             override fun onNotificationOpen(notification: Notification) { opened.add("open " + notification.id) }
-            override fun onNotificationDelete(notification: Notification) { opened.add("delete " + notification.id) }
+            override fun onNotificationOptions(notification: Notification) { opened.add("delete " + notification.id) }
         })
         val inbox = RecyclerView(main).apply { layoutManager = LinearLayoutManager(main); this.adapter = notifications }
         notifications.updateNotifications(listOf(Notification("n1", "Spring sale", null, inDays(3), null, null),

@@ -15,7 +15,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.activity.LoginActivity
 import com.quarator.android.target.activity.productscanner.FlybuysViewModel
 import com.quarator.android.target.analytics.EventTracker
-import com.quarator.android.target.c.InputFormBinding as FragmentFlybuysManualEntryBinding
+import com.quarator.android.target.databinding.InputFormBinding as FragmentFlybuysManualEntryBinding
 import com.quarator.android.target.repository.Resource
 import com.quarator.android.target.support.StringResources
 import com.quarator.android.target.views.ToolbarTitleView
@@ -143,7 +143,7 @@ class FlybuysManualFragment : BaseToolbarFragment() {
 
     private fun redirectToLogin() {
         val intent = Intent(context, LoginActivity::class.java)
-        intent.putExtra("web_url", basketStore.getLoginUrl(context))
+        intent.putExtra("web_url", appPreferences.getLoginUrl(context))
         intent.putExtra("activity_title", StringResources.getMessage("LoginNavigationBarTitle"))
         startActivityForResult(intent, 1)
     }

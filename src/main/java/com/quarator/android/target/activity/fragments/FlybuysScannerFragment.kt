@@ -16,7 +16,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.activity.LoginActivity
 import com.quarator.android.target.activity.productscanner.FlybuysViewModel
 import com.quarator.android.target.analytics.EventTracker
-import com.quarator.android.target.c.ProductDetailBinding
+import com.quarator.android.target.databinding.ProductDetailBinding
 import com.quarator.android.target.domain.FlybuysInfoResponse
 import com.quarator.android.target.repository.Resource
 import com.quarator.android.target.support.Patterns
@@ -260,7 +260,7 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
 
     private fun navigateToLogin() {
         val intent = Intent(activity, LoginActivity::class.java)
-        intent.putExtra("web_url", basketStore.getLoginUrl(activity))
+        intent.putExtra("web_url", appPreferences.getLoginUrl(activity))
         intent.putExtra("activity_title", StringResources.getMessage("LoginNavigationBarTitle"))
         // The result comes back under request code 1.
         startActivityForResult(intent, 1)

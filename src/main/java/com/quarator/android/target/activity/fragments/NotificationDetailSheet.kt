@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quarator.android.target.R
 import com.quarator.android.target.activity.productscanner.NotificationViewModel as NotificationsViewModel
 import com.quarator.android.target.analytics.EventTracker
-import com.quarator.android.target.c.TwoTextLabelBinding as BottomSheetNotificationOptionsBinding
+import com.quarator.android.target.databinding.TwoTextLabelBinding as BottomSheetNotificationOptionsBinding
 import com.quarator.android.target.domain.Notification
 import com.quarator.android.target.support.LazyValue
 
@@ -48,10 +48,10 @@ class NotificationDetailSheet: BottomSheetDialogFragment() {
             dismiss()
             return
         }
-        val readState = binding.secondaryText
+        val readToggleButton = binding.secondaryText
         // The label offers the opposite of the current state: read notifications show "mark as
         // unread".
-        readState.also { button ->
+        readToggleButton.also { button ->
             button.setText(
                     button.resources.getText(
                             if (notification.read) R.string.mark_as_unread_btn
@@ -59,12 +59,12 @@ class NotificationDetailSheet: BottomSheetDialogFragment() {
                     )
             )
         }
-        readState.setOnClickListener {
+        readToggleButton.setOnClickListener {
             // The event is chosen from the state before toggleRead flips it.
             if (notification.read) {
-                EventTracker.trackEvent(readState.context, "Notification_Mark_Unread_Click", "NotificationList", "Notification Messsage ID", notification.id)
+                EventTracker.trackEvent(readToggleButton.context, "Notification_Mark_Unread_Click", "NotificationList", "Notification Messsage ID", notification.id)
             } else {
-                EventTracker.trackEvent(readState.context, "Notification_Mark_Read_Click", "NotificationList", "Notification Messsage ID", notification.id)
+                EventTracker.trackEvent(readToggleButton.context, "Notification_Mark_Read_Click", "NotificationList", "Notification Messsage ID", notification.id)
             }
             notificationViewModel.toggleRead(notification)
             dismiss()
@@ -75,7 +75,7 @@ class NotificationDetailSheet: BottomSheetDialogFragment() {
             EventTracker.trackEvent(deleteBtn.context, "Notification_Delete_Click", "NotificationList", "Notification Messsage ID", notification.id)
             // Deletion is handed to the shared view model as an event; this sheet removes nothing
             // itself.
-            notificationViewModel.notifications.value = LazyValue(notification)
+            notificationViewModel.deleteRequest.value = LazyValue(notification)
             dismiss()
         }
     }

@@ -20,7 +20,7 @@ import com.quarator.android.target.R
 import com.quarator.android.target.adapters.NotificationsAdapter
 import com.quarator.android.target.activity.productscanner.NotificationViewModel as NotificationsViewModel
 import com.quarator.android.target.analytics.EventTracker
-import com.quarator.android.target.c.RecyclerListBinding
+import com.quarator.android.target.databinding.RecyclerListBinding
 import com.quarator.android.target.domain.Notification
 import com.quarator.android.target.support.LazyValue
 import com.quarator.android.target.support.StringResources
@@ -176,7 +176,7 @@ class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.Not
             }
         })
 
-        notificationViewModel.notifications.observe(viewLifecycleOwner, object : Observer<LazyValue<Notification>> {
+        notificationViewModel.deleteRequest.observe(viewLifecycleOwner, object : Observer<LazyValue<Notification>> {
             override fun onChanged(event: LazyValue<Notification>) {
                 // LiveData hands its latest value to each new observer, for example after the view
                 // is recreated. The dialog opens only when takeValue() returns non-null.
@@ -198,10 +198,10 @@ class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.Not
         })
 
         notificationViewModel.unreadCount.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
+            override fun onChanged(unreadCount: Int) {
                 // The "mark all as seen" subtitle is hidden whenever the unread count is zero or
                 // below.
-                if (integer > 0) {
+                if (unreadCount > 0) {
                     binding?.subtitleText?.setVisibility(View.VISIBLE)
                 } else {
                     binding?.subtitleText?.setVisibility(View.GONE)
@@ -228,7 +228,7 @@ class NotificationListFragment : BaseToolbarFragment(), NotificationsAdapter.Not
         }
     }
 
-    override fun onNotificationDelete(notification: Notification) {
+    override fun onNotificationOptions(notification: Notification) {
         // A new sheet is created on every call, and the field keeps only the most recent one.
         notificationOptionsBottomSheet = NotificationDetailSheet()
         notificationOptionsBottomSheet.notification = notification

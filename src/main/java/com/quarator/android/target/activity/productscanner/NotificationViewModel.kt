@@ -13,7 +13,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app), KoinCompo
 
     private val repository: NotificationRepository by inject()
 
-    val notifications = MutableLiveData<LazyValue<Notification>>()
+    val deleteRequest = MutableLiveData<LazyValue<Notification>>()
     /**
      * Both are taken from the repository once, when the view model is built.
      */
@@ -26,25 +26,22 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app), KoinCompo
     }
 
     fun markAllRead() {
-        repository.clearAll()
+        repository.markAllAsRead()
     }
 
 
     fun markAsRead(notification: Notification) {
         // The repository receives a copy with read set; the passed notification is left unchanged.
-        val r = notification.copy(read = true)
-        repository.remove(r)
+        repository.update(notification.copy(read = true))
     }
 
     fun archive(notification: Notification) {
-        val r = notification.copy(deleted = true)
-        repository.remove(r)
+        repository.update(notification.copy(deleted = true))
     }
 
     fun toggleRead(notification: Notification) {
         // Flips the flag: a read notification becomes unread and the reverse.
-        val r = notification.copy(read = !notification.read)
-        repository.remove(r)
+        repository.update(notification.copy(read = !notification.read))
     }
 
 }

@@ -25,14 +25,13 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
                     // Rows whose id is missing from the response are dropped; an empty response
                     // empties the table.
                     notificationResponseList.map { response ->
-                        val repo = oldList.find { old -> old.id == response.id }?.apply {
+                        oldList.find { old -> old.id == response.id }?.apply {
                             this.name = response.name
                             this.startTime = response.startTime
                             this.endTime = response.endTime
                             this.imageUrl = response.imageUrl
                             this.linkUrl = response.linkUrl
                         } ?: mapResponse(response)
-                        repo
                     }
                 } else {
                     notificationResponseList.map { response -> mapResponse(response) }
@@ -59,7 +58,7 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
      */
     fun getNotifications(): LiveData<List<Notification>> = database.getNotDeleted()
 
-    fun clearAll() {
+    fun markAllAsRead() {
         thread(start = true) {
             // Runs off the main thread, like every write here.
             database.markAllAsRead()
@@ -72,7 +71,7 @@ class NotificationRepository(private val service: NotificationViewModel, val dat
         service.fetchNotifications()
     }
 
-    fun remove(notification: Notification) {
+    fun update(notification: Notification) {
         thread(start = true) {
             database.update(notification)
         }

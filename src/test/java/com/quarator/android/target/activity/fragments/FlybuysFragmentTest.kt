@@ -15,8 +15,8 @@ import com.quarator.android.target.R
 import com.quarator.android.target.activity.LoginActivity
 import com.quarator.android.target.activity.MainActivity
 import com.quarator.android.target.activity.NavigationHandler
-import com.quarator.android.target.c.InputFormBinding
-import com.quarator.android.target.c.ProductDetailBinding
+import com.quarator.android.target.databinding.InputFormBinding
+import com.quarator.android.target.databinding.ProductDetailBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
