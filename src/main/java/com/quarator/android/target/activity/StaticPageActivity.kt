@@ -59,7 +59,7 @@ open class StaticPageActivity : BaseStatusActivity(), TargetWebViewCallback {
         hideProgress()
     }
 
-    override fun onProgressChanged(i: Int) {
+    override fun onProgressChanged(progress: Int) {
     }
 
     override fun showError(message: String) {

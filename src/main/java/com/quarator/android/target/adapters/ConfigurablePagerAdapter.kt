@@ -16,12 +16,10 @@ class ConfigurablePagerAdapter(fm: FragmentManager, private val pageCount: Int =
     }
 
     override fun getItem(position: Int): Fragment {
-        val fragment = when (position) {
+        return when (position) {
             0 -> WelcomeFragment()
             1 -> PermissionFragment()
             else -> PermissionFragment()
         }
-
-        return fragment
     }
 }

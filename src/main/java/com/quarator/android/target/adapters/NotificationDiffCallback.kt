@@ -4,7 +4,8 @@ import androidx.recyclerview.widget.DiffUtil
 import com.quarator.android.target.domain.Notification
 
 /**
- * Compares two notification lists, matching rows by id in b and by full equality in a.
+ * Compares two notification lists, matching rows by id in areItemsTheSame and by full equality in
+ * areContentsTheSame.
  */
 class NotificationDiffCallback(private val oldList: List<Notification>,
                                private val newList: List<Notification>) :

@@ -16,7 +16,7 @@ public interface TargetApplicationInterface {
     /**
      * Go by the return types, not the method names.
      */
-    LoginTracker getContainer();
+    LoginTracker getLoginTracker();
 
     ReviewsClient getReviewsClient();
 

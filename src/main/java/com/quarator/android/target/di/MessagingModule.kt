@@ -7,9 +7,9 @@ import org.koin.dsl.module
 
 val messagingModule = module(override = true) {
     // A single StoreLocator is shared, built from the Application rather than an Activity.
-    single { createClient(androidApplication()) }
+    single { createStoreLocator(androidApplication()) }
 }
 
-private fun createClient(application: Application): StoreLocator {
+private fun createStoreLocator(application: Application): StoreLocator {
     return StoreLocator(application)
 }

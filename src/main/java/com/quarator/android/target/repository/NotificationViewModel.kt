@@ -25,9 +25,9 @@ class NotificationViewModel : KoinComponent {
      */
     fun fetchNotifications() {
         val noOfFutureDays = RemoteConfigUtil.getInstance().getNoOfFutureDays()
-        val response = api.getNotifications(noOfFutureDays)
-        Timber.d(response.request().url().toString())
-        response.enqueue(object : Callback<List<NotificationResponse>> {
+        val call = api.getNotifications(noOfFutureDays)
+        Timber.d(call.request().url().toString())
+        call.enqueue(object : Callback<List<NotificationResponse>> {
 
             // Failures are only logged, so observers get nothing and keep the previous list.
             override fun onFailure(call: Call<List<NotificationResponse>>, t: Throwable)=Timber.e(t)

@@ -49,7 +49,7 @@ class UserService private constructor(private val appContext: Context, private v
         // throws.
         fun getInstance(context: Context): UserService {
             if (instance == null) {
-                instance = UserService(context, (context.applicationContext as TargetApplicationInterface).getContainer(), FirebaseAnalytics.getInstance(context))
+                instance = UserService(context, (context.applicationContext as TargetApplicationInterface).getLoginTracker(), FirebaseAnalytics.getInstance(context))
             }
             return instance!!
         }

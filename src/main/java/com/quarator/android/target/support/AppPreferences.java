@@ -41,7 +41,7 @@ public class AppPreferences {
     private String basketId = "";
 
     private AppPreferences(final Context context) {
-        prefs = context.getSharedPreferences("com.target.android", 0);
+        prefs = context.getSharedPreferences("com.target.android", Context.MODE_PRIVATE);
         // Kept in a field because SharedPreferences holds registered listeners only weakly. An
         // unreferenced anonymous listener could be collected and stop firing.
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -203,11 +203,11 @@ public class AppPreferences {
      */
     public boolean isRecentlyVisited() {
         int thresholdDays = RemoteConfigUtil.getInstance().getAppLastOpenedThresholdDays();
-        final long longValue = prefs.getLong(LAST_VISITED_DATE, 0L);
-        final Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(longValue);
-        instance.add(Calendar.DAY_OF_YEAR, thresholdDays);
-        return !instance.before(Calendar.getInstance());
+        final long lastVisitedMillis = prefs.getLong(LAST_VISITED_DATE, 0L);
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(lastVisitedMillis);
+        calendar.add(Calendar.DAY_OF_YEAR, thresholdDays);
+        return !calendar.before(Calendar.getInstance());
     }
 
     private static final String NEARBY_STORE_ID = "NEARBY_STORE_ID";
@@ -293,18 +293,18 @@ public class AppPreferences {
 
     //Returns ONLY the category click counts, keyed by the quoted category id
     private Map getCategoryClickCounts() {
-        Map map = prefs.getAll();
-        Map<String, Object> newMap = new HashMap<>();
-        for (Object entryObj : map.entrySet()) {
+        Map allEntries = prefs.getAll();
+        Map<String, Object> clickCounts = new HashMap<>();
+        for (Object entryObj : allEntries.entrySet()) {
             Map.Entry entry = (Map.Entry) entryObj;
             // Every SharedPreferences key is a String, so the cast holds for all entries.
             if (((String) entry.getKey()).startsWith(CATEGORY_CLICK_COUNT_)) {
                 // Example: key CATEGORY_CLICK_COUNT_42 with value 3 becomes the entry "\"42\"" ->
                 // 3. replace removes every occurrence of the prefix, not just the leading one.
-                newMap.put("\"" + ((String) entry.getKey()).replace(CATEGORY_CLICK_COUNT_, "") + "\"", entry.getValue());
+                clickCounts.put("\"" + ((String) entry.getKey()).replace(CATEGORY_CLICK_COUNT_, "") + "\"", entry.getValue());
             }
         }
-        return newMap;
+        return clickCounts;
     }
 
     //Returns a string of ONLY category clicks
@@ -318,8 +318,8 @@ public class AppPreferences {
     public List<String> getCategoryClickKeys() {
         Map categoryClickCounts = getCategoryClickCounts();
         // Key order comes entirely from ShopUtils.sortByValueDescending.
-        Map stringListMap = ShopUtils.UrlHelper.sortByValueDescending(categoryClickCounts);
-        return new ArrayList<>(stringListMap.keySet());
+        Map sortedCounts = ShopUtils.UrlHelper.sortByValueDescending(categoryClickCounts);
+        return new ArrayList<>(sortedCounts.keySet());
     }
 
     private static final String RECENT_PRODUCTS = "RECENT_PRODUCTS";
@@ -644,12 +644,12 @@ public class AppPreferences {
 
     public void saveLastVisitedDate() {
         SharedPreferences.Editor edit = prefs.edit();
-        final Calendar instance = Calendar.getInstance();
-        instance.clear(Calendar.HOUR_OF_DAY);
-        instance.clear(Calendar.MINUTE);
-        instance.clear(Calendar.MILLISECOND);
+        final Calendar calendar = Calendar.getInstance();
+        calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.clear(Calendar.MINUTE);
+        calendar.clear(Calendar.MILLISECOND);
         // These are the millis that isRecentlyVisited adds its threshold days to.
-        edit.putLong(LAST_VISITED_DATE, instance.getTimeInMillis());
+        edit.putLong(LAST_VISITED_DATE, calendar.getTimeInMillis());
         edit.apply();
     }
 

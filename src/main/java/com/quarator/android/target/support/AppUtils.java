@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 public class AppUtils {
 
     private static Context appContext;
-    private static kotlin.Lazy<AppPreferences> permissionChecker = org.koin.java.KoinJavaComponent.inject(AppPreferences.class);
+    private static kotlin.Lazy<AppPreferences> appPreferences = org.koin.java.KoinJavaComponent.inject(AppPreferences.class);
     /**
      * When shouldShowRationale holds, the user is sent to this app's system settings page rather
      * than asked again. The package id in the URI must match the app's own. Otherwise the
@@ -101,18 +101,16 @@ public class AppUtils {
     /**
      * Returns the per-app heap limit in megabytes that ActivityManager reports.
      */
-    public static int getMemoryClass2(final Context context) {
+    public static int getMemoryClass(final Context context) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final int memoryClass = activityManager.getMemoryClass();
-
-        return memoryClass;
+        return activityManager.getMemoryClass();
     }
 
     public static String getHostLowercase(final String url) {
         String result;
         try {
-            URI u = new URI(url);
-            result = u.getHost() != null ? u.getHost().toLowerCase() : url.toLowerCase();
+            URI uri = new URI(url);
+            result = uri.getHost() != null ? uri.getHost().toLowerCase() : url.toLowerCase();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             result = url.toLowerCase();
@@ -123,7 +121,7 @@ public class AppUtils {
     public static boolean isPermissionGranted(final Context context, final String permission) {
         // Under test, the stored preferences can force a permission to read as denied whatever the
         // system reports.
-        if (isRunningUnderTest() && permissionChecker.getValue().isPermissionRevokedForTesting(permission)) {
+        if (isRunningUnderTest() && appPreferences.getValue().isPermissionRevokedForTesting(permission)) {
             return false;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -136,7 +134,7 @@ public class AppUtils {
     public static boolean shouldShowRationale(final Context context, final String permission) {
         // True only when the permission is not granted and the preferences record it as
         // automatically denied.
-        return !isPermissionGranted(context, permission) && permissionChecker.getValue().isPermissionAutomaticallyDenied(permission);
+        return !isPermissionGranted(context, permission) && appPreferences.getValue().isPermissionAutomaticallyDenied(permission);
     }
 
     public static boolean isRunningUnderTest() {
@@ -154,10 +152,9 @@ public class AppUtils {
     }
 
     public static int dpToPx(final Context context, final int dp) {
-        final Resources r = context.getResources();
+        final Resources resources = context.getResources();
         // Truncates: 10 dp at density 1.5 gives 15 px, and 3 dp gives 4 px, not 5.
-        final int px = (int) (dp * r.getDisplayMetrics().density);
-        return px;
+        return (int) (dp * resources.getDisplayMetrics().density);
     }
 
     public static void setAppContext(final Context context) {
@@ -165,10 +162,10 @@ public class AppUtils {
     }
 
     public static void showToast(final Context context,final String message){
-        LayoutInflater lyt = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The text view from toast_title is used as the whole toast view; it is inflated with no
         // parent.
-        TextView title = (TextView) lyt.inflate(R.layout.toast_title, null, false);
+        TextView title = (TextView) inflater.inflate(R.layout.toast_title, null, false);
         title.setText(message);
         Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -177,15 +174,15 @@ public class AppUtils {
     }
 
     public static SpannableString formatSuperscript(String text) {
-        SpannableString ss = new SpannableString(text);
+        SpannableString spannable = new SpannableString(text);
         Matcher superscriptPatternMatcher = Patterns.SuperscriptPattern.matcher(text);
         while (superscriptPatternMatcher.find()) {
             // Each match is shrunk to 60% and raised. With EXCLUSIVE_EXCLUSIVE, text inserted at
             // either edge of a match stays unstyled.
-            ss.setSpan(new RelativeSizeSpan(0.6f), superscriptPatternMatcher.start(), superscriptPatternMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new SuperscriptSpan(), superscriptPatternMatcher.start(), superscriptPatternMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new RelativeSizeSpan(0.6f), superscriptPatternMatcher.start(), superscriptPatternMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new SuperscriptSpan(), superscriptPatternMatcher.start(), superscriptPatternMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return ss;
+        return spannable;
     }
 
 }

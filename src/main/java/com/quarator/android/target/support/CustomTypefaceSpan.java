@@ -20,17 +20,17 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
         }
     }
 
-    private void applyStyle(TextPaint p) {
-        p.setTypeface(typeface);
+    private void applyStyle(TextPaint paint) {
+        paint.setTypeface(typeface);
         // -1 means keep the paint's existing color.
         if (color != -1) {
-            p.setColor(color);
+            paint.setColor(color);
         }
     }
 
     @Override
-    public void updateDrawState(TextPaint tp) {
-        applyStyle(tp);
+    public void updateDrawState(TextPaint paint) {
+        applyStyle(paint);
     }
 
     /**
@@ -38,7 +38,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
      * is drawn.
      */
     @Override
-    public void updateMeasureState(TextPaint p) {
-        applyStyle(p);
+    public void updateMeasureState(TextPaint paint) {
+        applyStyle(paint);
     }
 }

@@ -8,12 +8,12 @@ public class ErrorMessages {
      * ERROR_FILE gets its own 404 key, and any unlisted code falls back to the generic message.
      */
     public static String getErrorMessage(int errorCode) {
-        String errorMessage;
+        String messageKey;
         switch (errorCode) {
             case WebViewClient.ERROR_TOO_MANY_REQUESTS:
             case WebViewClient.ERROR_REDIRECT_LOOP:
             case WebViewClient.ERROR_UNKNOWN:
-                errorMessage = "PageNotAvailable";
+                messageKey = "PageNotAvailable";
                 break;
             case WebViewClient.ERROR_FILE_NOT_FOUND:
             case WebViewClient.ERROR_BAD_URL:
@@ -22,22 +22,22 @@ public class ErrorMessages {
             case WebViewClient.ERROR_PROXY_AUTHENTICATION:
             case WebViewClient.ERROR_AUTHENTICATION:
             case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
-                errorMessage = "WebHost4xxErrorMessage";
+                messageKey = "WebHost4xxErrorMessage";
                 break;
             case WebViewClient.ERROR_FILE:
-                errorMessage = "WebHost404ErrorMessage";
+                messageKey = "WebHost404ErrorMessage";
                 break;
             case WebViewClient.ERROR_TIMEOUT:
             case WebViewClient.ERROR_IO:
             case WebViewClient.ERROR_CONNECT:
             case WebViewClient.ERROR_HOST_LOOKUP:
-                errorMessage = "NetworkUnavailable";
+                messageKey = "NetworkUnavailable";
                 break;
             default:
-                errorMessage = "SomethingIsWrongMessage";
+                messageKey = "SomethingIsWrongMessage";
                 break;
         }
 
-        return StringResources.getMessage(errorMessage);
+        return StringResources.getMessage(messageKey);
     }
 }

@@ -20,10 +20,10 @@ public class LazyValue<T> {
             return null;
         }
         accessed = true;
-        return (T)value;
+        return value;
     }
 
     public final T getValue() {
-        return (T)value;
+        return value;
     }
 }

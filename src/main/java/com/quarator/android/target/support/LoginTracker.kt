@@ -21,18 +21,18 @@ open class LoginTracker(private val context: Context) {
     }
 
     fun trackLoginEmail(email: String) {
-        var email: String? = email
+        var hashedEmail: String?
         try {
             // Trimmed and lowercased with Locale.US so the same address always hashes alike,
             // whatever the device locale. The result is SHA-256 as 64 lowercase hex characters.
-            email = String(Hex.encodeHex(DigestUtils.sha256(email!!.trim().lowercase(Locale.US))))
+            hashedEmail = String(Hex.encodeHex(DigestUtils.sha256(email.trim().lowercase(Locale.US))))
         } catch (e: Exception) {
             (context.applicationContext as TargetApplicationInterface).onError(e)
-            email = null
+            hashedEmail = null
         }
-        if (email != null) {
+        if (hashedEmail != null) {
             val bundle = Bundle()
-            bundle.putString("email_sha256", email)
+            bundle.putString("email_sha256", hashedEmail)
             b.b("login", bundle)
         }
     }

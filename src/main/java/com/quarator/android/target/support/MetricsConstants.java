@@ -1,12 +1,12 @@
 package com.quarator.android.target.support;
 
 public final class MetricsConstants{
-	private static final int HEIGHT = 70;
-    private static final int SPAN_COUNT = 4;
+	private static final int STAMP_CELL_SIZE = 70;
+    private static final int STAMP_SPACING = 4;
     /**
      * Resolves to 104.
      */
-    private static final int WIDTH = 110 - 6;
+    private static final int CAMERA_PERMISSION_REQUEST_CODE = 110 - 6;
 	private static final String METRICS_CATEGORY = "metricsCategory";
 
     /**
@@ -15,16 +15,16 @@ public final class MetricsConstants{
     private MetricsConstants() {
     }
 
-    public static int getWidth() {
-        return WIDTH;
+    public static int getCameraPermissionRequestCode() {
+        return CAMERA_PERMISSION_REQUEST_CODE;
     }
 
-    public final int getSpanCount() {
-        return SPAN_COUNT;
+    public final int getStampSpacing() {
+        return STAMP_SPACING;
     }
 
-    public final int getHeight() {
-        return HEIGHT;
+    public final int getStampCellSize() {
+        return STAMP_CELL_SIZE;
     }
 	
 	public final String getMetricsCategory() {
@@ -32,7 +32,7 @@ public final class MetricsConstants{
 	}
 	public static final MetricsConstants INSTANCE = new MetricsConstants();
 	// Static forms of the values, for callers that read them without INSTANCE
-	public static final int height = HEIGHT;
-	public static final int spanCount = SPAN_COUNT;
+	public static final int stampCellSize = STAMP_CELL_SIZE;
+	public static final int stampSpacing = STAMP_SPACING;
 	public static final String metricsCategory = METRICS_CATEGORY;
 }

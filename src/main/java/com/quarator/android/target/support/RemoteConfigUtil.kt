@@ -38,10 +38,10 @@ class RemoteConfigUtil {
 
     // Falls back to true when the remote value is missing
     private fun isEnabledOrTrue(feature: FeatureFlag): Boolean {
-        val config = FirebaseRemoteConfig.getInstance().getString(feature.key)
+        val value = FirebaseRemoteConfig.getInstance().getString(feature.key)
         // If the check passes, the value goes through toBoolean, so anything but "true" (any case)
         // gives false. Otherwise the flag stays on.
-        return if (StringUtils.isNotBlank(config)) config.toBoolean() else true
+        return if (StringUtils.isNotBlank(value)) value.toBoolean() else true
     }
 
     fun isRewardsMyAccountEnabled(): Boolean {
@@ -258,14 +258,14 @@ class RemoteConfigUtil {
     }
 
     fun getHomeShopPlusBannerMessage(): String {
-        val string = FirebaseRemoteConfig.getInstance().getString(FeatureFlag.HOME_SHOPPLUS_BANNER_MESSAGE.key)
+        val message = FirebaseRemoteConfig.getInstance().getString(FeatureFlag.HOME_SHOPPLUS_BANNER_MESSAGE.key)
         // Any non-empty remote value is used as is, even whitespace. Only an empty one falls back.
-        return if (string.length > 0) string else "Find out more"
+        return if (message.length > 0) message else "Find out more"
     }
 
     fun getHomeShopPlusBannerTitle(): String {
-        val string = FirebaseRemoteConfig.getInstance().getString(FeatureFlag.HOME_SHOPPLUS_BANNER_TITLE.key)
-        return if (string.length > 0) string else "Earn a reward with your next online shop with Acme Plus"
+        val title = FirebaseRemoteConfig.getInstance().getString(FeatureFlag.HOME_SHOPPLUS_BANNER_TITLE.key)
+        return if (title.length > 0) title else "Earn a reward with your next online shop with Acme Plus"
     }
 
     fun isBackgroundDataSyncEnabled(): Boolean {

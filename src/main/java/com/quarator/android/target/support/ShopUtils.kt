@@ -21,14 +21,14 @@ class ShopUtils {
          * Turns "a=1; b=2" into {a=1, b=2}. Every entry needs an '=', or it[1] throws. Text after
          * a second '=' is dropped, and a repeated key keeps its last value.
          */
-        fun parseCookies(string: String): Map<String, String> = string
+        fun parseCookies(cookieHeader: String): Map<String, String> = cookieHeader
             .splitToSequence(";")
             .map { it.trim() }
             .map { it.split("=") }
             .map { it[0] to it[1] }
             .toMap()
 
-        fun splitCommaSeparated(string: String): List<String> = string.split(",").map { it.trim() }
+        fun splitCommaSeparated(text: String): List<String> = text.split(",").map { it.trim() }
 
         fun lastPathSegment(url: String): String = url.substringAfterLast("/")
 
@@ -38,9 +38,9 @@ class ShopUtils {
         fun getVariantCode(url: String): String = lastPathSegment(url.substringBefore("?").substringBefore("#"))
 
         /**
-         * Returns null for a null list. For ["a","b","c"] and n = 2 the result is "a, b".
+         * Returns null for a null list. For ["a","b","c"] and limit = 2 the result is "a, b".
          */
-        fun joinStrings(list: List<String>?, n: Int) = list?.take(n)?.joinToString()
+        fun joinStrings(list: List<String>?, limit: Int) = list?.take(limit)?.joinToString()
 
         /**
          * The sort is stable, so equal values keep their input order, which the map then
@@ -153,14 +153,14 @@ class ShopUtils {
             return digitSum
         }
 
-        private fun weightDigit(digit: Int): Int = digit * 9 % 10
+        private fun weightDigit(digitSum: Int): Int = digitSum * 9 % 10
 
         /**
          * Returns 0 when there is no activity.
          */
-        fun getScreenWidth(context: Activity?): Int {
+        fun getScreenWidth(activity: Activity?): Int {
             val metrics = DisplayMetrics()
-            return context?.let {
+            return activity?.let {
                 it.windowManager.defaultDisplay?.getMetrics(metrics)
                 metrics.widthPixels
             } ?: 0

@@ -2,9 +2,9 @@ package com.quarator.android.target.support
 
 import android.text.SpannableString
 
-fun SpannableString.spanWith(target: String, apply: TagHolder.() -> Unit) {
+fun SpannableString.spanWith(target: String, configure: TagHolder.() -> Unit) {
     with(TagHolder()) {
-        apply()
+        configure()
         // Only the first occurrence is spanned, and target must be present.
         val start = this@spanWith.indexOf(target)
         this@spanWith.setSpan(value, start, start + target.length, state)

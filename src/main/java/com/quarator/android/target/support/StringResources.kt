@@ -33,13 +33,13 @@ object StringResources : KoinComponent {
      * Lazy, so AppPreferences is not resolved while this object is being built, only when remote
      * messages are first loaded.
      */
-    private val configLazy: Lazy<AppPreferences>
+    private val appPreferencesLazy: Lazy<AppPreferences>
 
     init {
         // The root scope is read here, so Koin must already be started before StringResources is
         // first touched.
         val scope = getKoin()._scopeRegistry.rootScope
-        configLazy = lazy {
+        appPreferencesLazy = lazy {
             // Resolved with no qualifier and no parameters. A missing AppPreferences binding only
             // surfaces on the first remote load, and getMessage's catch turns it into a default
             // lookup.
@@ -480,7 +480,7 @@ object StringResources : KoinComponent {
             // Any exception from getAppMessages or fromJson propagates to getMessage and leaves
             // remoteMessages null. A JSON null also leaves it null, so both cases retry on the
             // next call.
-            remoteMessages = reader.fromJson(getConfig().getAppMessages()) as Map<String, String>?
+            remoteMessages = reader.fromJson(getAppPreferences().getAppMessages()) as Map<String, String>?
         }
         return remoteMessages
     }
@@ -512,7 +512,7 @@ object StringResources : KoinComponent {
                 override fun onResponse(call: Call<Map<String, String>>, response: Response<Map<String, String>>) {
                     val messages = response.body() ?: return
                     val writer = ShopUtils.getKoin().get<Moshi>().adapter(Map::class.java)
-                    getConfig().setAppMessages(writer.toJson(messages))
+                    getAppPreferences().setAppMessages(writer.toJson(messages))
                     remoteMessages = null
                 }
 
@@ -526,9 +526,9 @@ object StringResources : KoinComponent {
      * The first call resolves AppPreferences from the scope captured in init. Later calls return
      * the same instance.
      */
-    private fun getConfig(): AppPreferences {
+    private fun getAppPreferences(): AppPreferences {
         // If resolution throws, Kotlin's lazy does not keep the failure, so the next access tries
         // to resolve again.
-        return configLazy.value
+        return appPreferencesLazy.value
     }
 }

@@ -16,9 +16,9 @@ public class WebUrl {
         if (uri.getHost()!=null) {
             result = uri.getHost();
         }else{
-            URI uri2 = URI.create(String.format("http://%s", uri.toString()));
-            if (uri2.getHost()!=null) {
-                result = uri2.getHost();
+            URI withScheme = URI.create(String.format("http://%s", uri.toString()));
+            if (withScheme.getHost()!=null) {
+                result = withScheme.getHost();
             }else{
                 result = uri.toString();
             }
@@ -35,7 +35,7 @@ public class WebUrl {
         cookieManager.setAcceptCookie( true );
         cookieManager.setCookie(this.toString(), String.format("%s=%s; path=/","x-target","mobile-app"));
         cookieManager.setCookie(this.toString(), String.format("%s=%s; path=/","x-app-platform","android"));
-        cookieManager.setCookie(this.toString(), String.format("%s=%s; path=/","x-app-version", Integer.valueOf(74)));
+        cookieManager.setCookie(this.toString(), String.format("%s=%s; path=/","x-app-version", 74));
     }
 
     @Override

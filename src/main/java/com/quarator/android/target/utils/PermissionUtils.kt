@@ -8,5 +8,5 @@ object PermissionUtils {
      * The request code the camera permission is asked with (BarcodeCameraFragment), 104.
      */
     val requestCode: Int
-        get() = MetricsConstants.getWidth()
+        get() = MetricsConstants.getCameraPermissionRequestCode()
 }

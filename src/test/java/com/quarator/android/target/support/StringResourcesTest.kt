@@ -10,7 +10,7 @@ class StringResourcesTest : AppTest() {
     fun shopTextsReplaceTheBuiltInOnes() {
         // a new process: nothing stored, parsed or asked for yet (the object outlives the test's
         // app, so it keeps the preferences it found first)
-        val fields = listOf("remoteMessages", "fetchStarted", "configLazy")
+        val fields = listOf("remoteMessages", "fetchStarted", "appPreferencesLazy")
             .map { StringResources::class.java.getDeclaredField(it).apply { isAccessible = true } }
         fields[0].set(null, null)
         fields[1].set(null, false)

@@ -142,7 +142,7 @@ class AccountFragment : BaseToolbarFragment() {
 
         loginCreateAccountButton.setOnClickListener {
             val i = Intent(activity, LoginActivity::class.java)
-            i.putExtra("web_url", basketStore.getLoginUrl(activity))
+            i.putExtra("web_url", appPreferences.getLoginUrl(activity))
             i.putExtra("activity_title", StringResources.getMessage("LoginNavigationBarTitle"))
             startActivityForResult(i, 1)
         }
@@ -304,7 +304,7 @@ class AccountFragment : BaseToolbarFragment() {
             recentOrderConstraintLayout?.visibility = View.GONE
             return
         }
-        val targetToken = basketStore.getTargetToken()
+        val targetToken = appPreferences.getTargetToken()
         // For example, a token "abc" gives "targetToken=abc".
         val urlParameters = String.format("targetToken=%s", targetToken)
         recentOrderConstraintLayout?.visibility = View.VISIBLE
@@ -312,7 +312,7 @@ class AccountFragment : BaseToolbarFragment() {
         val appContext = requireContext().applicationContext
         // The callback can arrive after the view is gone. That is why view references use ?. and
         // context is checked before building the card.
-        basketService.getRecentOrder(urlParameters).enqueue(object : Callback<RecentOrderResponse> {
+        targetService.getRecentOrder(urlParameters).enqueue(object : Callback<RecentOrderResponse> {
             override fun onFailure(call: Call<RecentOrderResponse>, t: Throwable) {
                 Timber.e(t)
                 orderStatus_progress?.visibility = View.GONE
@@ -396,7 +396,7 @@ class AccountFragment : BaseToolbarFragment() {
 
     private fun startLoginActivity() {
         val i = Intent(activity, LoginActivity::class.java)
-        i.putExtra("web_url", basketStore.getLoginUrl(activity))
+        i.putExtra("web_url", appPreferences.getLoginUrl(activity))
         i.putExtra("activity_title", StringResources.getMessage("LoginNavigationBarTitle"))
         // Request code 1, the same as the sign-in button uses.
         startActivityForResult(i, 1)

@@ -161,7 +161,7 @@ abstract class BarcodeCameraFragment : BaseToolbarFragment() {
   fun requestCameraPermission() {
     AppUtils.showPermissionDialog(
       Manifest.permission.CAMERA,
-      MetricsConstants.getWidth(),
+      MetricsConstants.getCameraPermissionRequestCode(),
       StringResources.getMessage("Camera"),
       activity
     )

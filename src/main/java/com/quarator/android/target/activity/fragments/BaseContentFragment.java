@@ -35,7 +35,7 @@ public abstract class BaseContentFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Tracks on every x1 call, not just once.
+        // Tracks on every onResume call, not just once.
         if (isTrackingEnabled()) {
             trackScreen();
         }

@@ -27,8 +27,8 @@ abstract class BaseToolbarFragment: BaseContentFragment() {
     private val navigationEnabled = true
 
     val repository: FavouritesRepository by inject()
-    val basketService: TargetService by inject()
-    val basketStore: AppPreferences by inject()
+    val targetService: TargetService by inject()
+    val appPreferences: AppPreferences by inject()
 
     val appInterface: TargetApplicationInterface
         get() = requireActivity().application as TargetApplicationInterface

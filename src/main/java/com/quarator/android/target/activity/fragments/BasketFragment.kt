@@ -28,7 +28,7 @@ class BasketFragment : WebPageFragment() {
         super.onCreate(savedInstanceState)
         // Read from preferences on each creation, so a changed configured URL is picked up the
         // next time this fragment is created.
-        setUrl(WebUrl(basketStore.getConfiguredUrl()))
+        setUrl(WebUrl(appPreferences.getConfiguredUrl()))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -72,14 +72,14 @@ class BasketFragment : WebPageFragment() {
                 getWebView()?.reload()
                 // On success the stored basket id and total unit quantity are replaced with the
                 // values from the response.
-                basketService.getBasket(basketStore.getBasketId()).enqueue(object: ApiResponse<BasketResponse>(){
+                targetService.getBasket(appPreferences.getBasketId()).enqueue(object: ApiResponse<BasketResponse>(){
                     override fun onFailure(call: Call<BasketResponse>, t: Throwable) {
                         Timber.e("Failed to initialize basket")
                     }
 
                     override fun onResponse(call: Call<BasketResponse>, response: Response<BasketResponse>) {
                         if(response.isSuccessful) {
-                            basketStore.saveBasket(response.body()!!.getBasketId(), response.body()!!.getTotalUnitQty())
+                            appPreferences.saveBasket(response.body()!!.getBasketId(), response.body()!!.getTotalUnitQty())
                             EventBus.getDefault().post(response.body())
                             Timber.d("Successfully update basket")
                         } else Timber.d("Failed to initialize basket")

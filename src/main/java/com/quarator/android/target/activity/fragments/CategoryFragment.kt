@@ -30,7 +30,7 @@ class CategoryFragment : BaseToolbarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val categoryData = basketStore.getCategories()
+        val categoryData = appPreferences.getCategories()
         // A null or empty category list hides the whole container instead of leaving an empty
         // section on screen.
         if (categoryData.isNullOrEmpty()) {
@@ -38,7 +38,7 @@ class CategoryFragment : BaseToolbarFragment() {
                 visibility = View.GONE
             }
         } else {
-            val categories = basketStore.getCategories()
+            val categories = appPreferences.getCategories()
             showValidCategories(categories)
         }
     }
@@ -54,7 +54,7 @@ class CategoryFragment : BaseToolbarFragment() {
         EventTracker.trackEvent(
             context, "Clicked Category On New Page", "Category")
         // The selected category is stored before the URL is handed to the interceptor chain.
-        basketStore.incrementCategoryClick(title)
+        appPreferences.incrementCategoryClick(title)
         searchNavigator.intercept(
             context,
             navigator,

@@ -1,5 +1,6 @@
 package com.quarator.android.target.activity.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -65,40 +66,40 @@ public final class ContentPageFragment extends WebPageFragment {
      * Looks up a view of the fragment by id, caching it until the view is destroyed.
      */
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         // A stored null reads the same as a miss, so ids not found are looked up again on every
         // call.
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View H0 = getView();
-            // Nothing is cached here, so a later call retries once H0 returns a view.
-            if (H0 == null) {
+            View rootView = getView();
+            // Nothing is cached here, so a later call retries once getView returns a view.
+            if (rootView == null) {
                 return null;
             }
-            view = H0.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 is handled. Result -1 (Activity.RESULT_OK) reloads the content; any
         // other result, including cancel, leaves the page by a back press.
-        if (i != 1) {
+        if (requestCode != 1) {
             return;
         }
-        if (i2 == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             setupContent();
             return;
         }
-        ComponentActivity c0 = getActivity();
-        if (c0 != null) {
-            c0.onBackPressed();
+        ComponentActivity activity = getActivity();
+        if (activity != null) {
+            activity.onBackPressed();
         }
     }
 

@@ -40,8 +40,7 @@ class ErrorFragment : ToolbarFragment()  {
     }
 
     override fun inflateContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131558489, container, false)
-        return view
+        return inflater.inflate(2131558489, container, false)
     }
 
     override fun setupContent() {

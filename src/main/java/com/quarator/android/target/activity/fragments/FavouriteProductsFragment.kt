@@ -38,7 +38,7 @@ class FavouriteProductsFragment : WebPageFragment() {
         super.onCreate(savedInstanceState)
 
         // The favourites URL is read from preferences once, when the fragment is created.
-        setUrl(WebUrl((basketStore.getFavouritesUrl())))
+        setUrl(WebUrl((appPreferences.getFavouritesUrl())))
     }
 
     override fun showError(message: String) {

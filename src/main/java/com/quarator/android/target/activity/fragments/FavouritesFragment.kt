@@ -112,7 +112,7 @@ class FavouritesFragment : ToolbarFragment(), FavouritesListener {
 
     private fun openLogin() {
         startActivityForResult(Intent(activity, LoginActivity::class.java).apply {
-            putExtra("web_url", basketStore.getLoginUrl(activity))
+            putExtra("web_url", appPreferences.getLoginUrl(activity))
             putExtra(
                 "activity_title",
                 StringResources.getMessage("LoginNavigationBarTitle")
@@ -221,14 +221,14 @@ class FavouritesFragment : ToolbarFragment(), FavouritesListener {
                     showLoading()
                     // Renders at once unless this is the first emission with a non-empty list. On
                     // that first emission, a logged-out user submits straight away and a logged-in
-                    // user submits once basketStore is loaded.
+                    // user submits once appPreferences is loaded.
                     if (UserService.getInstance(requireContext()).isLoggedIn
                             || !firstLoad || products.isEmpty()) {
                         if (UserService.getInstance(requireContext()).isLoggedIn
                                 && firstLoad) {
                             // Leaves the spinner from showLoading showing; firstLoad stays true,
                             // so a later emission retries the submission.
-                            if (!basketStore.isFavouritesSynced()) return
+                            if (!appPreferences.isFavouritesSynced()) return
                         } else {
                             renderState(products)
                             return

@@ -114,7 +114,7 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
                 }
                 403, 302 -> {
                   // kept so that login can move the card onto the account
-                  basketStore.setFlybuysBarcode(barcode)
+                  appPreferences.setFlybuysBarcode(barcode)
                   openLogin()
                 }
                 400 -> {
@@ -197,7 +197,7 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
     val intent = Intent(activity, LoginActivity::class.java).apply {
       putExtra(
         "web_url",
-        basketStore.getLoginUrl(activity)
+        appPreferences.getLoginUrl(activity)
       )
       putExtra(
         "activity_title",

@@ -21,12 +21,10 @@ class LoginStateDebugFragment :  BaseToolbarFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_login_state, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_login_state, container, false)
     }
 
-    val webEndpoint: String = basketStore.webEndpoint
+    val webEndpoint: String = appPreferences.webEndpoint
 
     override fun setupToolbar(toolbar: Toolbar?, view: ToolbarTitleView?) {
 
@@ -40,7 +38,7 @@ class LoginStateDebugFragment :  BaseToolbarFragment() {
      * found".
      */
     private fun showSessionInfo() {
-        val targetToken: String = basketStore.targetToken
+        val targetToken: String = appPreferences.targetToken
         val fullCookieString = CookieManager.getInstance().getCookie(webEndpoint)
         var jsessionid : String? = null
 
@@ -63,10 +61,8 @@ class LoginStateDebugFragment :  BaseToolbarFragment() {
             "Not found"
         }
 
-        val tokenText = requireView().findViewById<TextView>(R.id.txt_token)
-        tokenText.setText(targetTokenText)
-        val jsessionIdText = requireView().findViewById<TextView>(R.id.txt_jsessionid)
-        jsessionIdText.setText(jsessionidText)
+        requireView().findViewById<TextView>(R.id.txt_token).setText(targetTokenText)
+        requireView().findViewById<TextView>(R.id.txt_jsessionid).setText(jsessionidText)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -75,8 +71,8 @@ class LoginStateDebugFragment :  BaseToolbarFragment() {
         // Runs after super so requireView() finds the inflated layout.
         showSessionInfo()
 
-        val button_getTokens = requireView().findViewById<Button>(R.id.btn_remove_jsessionid)
-        button_getTokens.setOnClickListener(View.OnClickListener {
+        val removeJsessionIdButton = requireView().findViewById<Button>(R.id.btn_remove_jsessionid)
+        removeJsessionIdButton.setOnClickListener(View.OnClickListener {
             // Expire the session cookie for the web endpoint
             CookieManager.getInstance().setCookie(webEndpoint, "JSESSIONID=broken; Max-Age=0")
             // Re-read so the screen reflects the cookie change just made.

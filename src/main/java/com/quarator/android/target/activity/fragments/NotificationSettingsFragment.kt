@@ -23,7 +23,7 @@ import com.quarator.android.target.views.ToolbarTitleView
  */
 class NotificationSettingsFragment : BaseToolbarFragment() {
     override fun getPageTitle(): String = "Notifications"
-    lateinit var firebaseMessaging: PushChannelManager
+    lateinit var pushChannelManager: PushChannelManager
 
     override fun setupToolbar(
         toolbar: Toolbar?,
@@ -49,7 +49,7 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must be set before any checkbox listener can fire.
-        firebaseMessaging = appInterface.getPushChannelManager()
+        pushChannelManager = appInterface.getPushChannelManager()
         requireView().findViewById<TextView>(R.id.pn_desc_text)!!.apply {
             text = StringResources.getMessage("NotificationOptionsHeader")
         }
@@ -63,7 +63,7 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
                 removeAllViews()
             }
 
-        val subscribedTopics = basketStore.getPushNotificationTags()
+        val subscribedTopics = appPreferences.getPushNotificationTags()
         PushNotificationChannel.values().forEach { channel ->
             // Stop adding channels at Target Shop Plus unless rewards my account is enabled
             if (channel == PushNotificationChannel.TARGET_SHOP_PLUS && !RemoteConfigUtil.getInstance().isRewardsMyAccountEnabled()) {
@@ -96,9 +96,9 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
     }
 
     private fun subscribeToTag(pushChannel: PushNotificationChannel) {
-        firebaseMessaging.subscribe(pushChannel)
+        pushChannelManager.subscribe(pushChannel)
         // The tag is also recorded locally so the next build of this screen shows the box checked.
-        basketStore.subscribeToPushTag(pushChannel.tagName)
+        appPreferences.subscribeToPushTag(pushChannel.tagName)
         EventTracker.trackEvent(
             context,
             "Subscribe to Push Channel",
@@ -111,8 +111,8 @@ class NotificationSettingsFragment : BaseToolbarFragment() {
     }
 
     private fun unsubscribeFromTag(pushChannel: PushNotificationChannel) {
-        firebaseMessaging.unsubscribe(pushChannel)
-        basketStore.unsubscribePushTag(pushChannel.tagName)
+        pushChannelManager.unsubscribe(pushChannel)
+        appPreferences.unsubscribePushTag(pushChannel.tagName)
         EventTracker.trackEvent(
             context,
             "Unsubscribe from Push Channel",

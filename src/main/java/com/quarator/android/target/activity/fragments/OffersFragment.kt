@@ -101,8 +101,8 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
     override fun onCategoryClick(discountGroup: DiscountGroup) {
         EventTracker.trackEvent(context,
             "OfferScreen See More Click","Offer", "category",discountGroup.category)
-        // Category goes to basketStore before the next screen is shown.
-        basketStore.incrementCategoryClick(discountGroup.category)
+        // Category goes to appPreferences before the next screen is shown.
+        appPreferences.incrementCategoryClick(discountGroup.category)
         navigateToOffers(discountGroup)
     }
 

@@ -23,25 +23,25 @@ import com.quarator.android.target.activity.productscanner.LocationScreenTexts
 
 class PermissionFragment : Fragment() {
     private lateinit var listener: PermissionListener
-    private lateinit var welcomeViewModel: LocationScreenTexts
+    private lateinit var screenTexts: LocationScreenTexts
 
     interface PermissionListener {
         fun onPermitClicked(view: View)
     }
 
     private fun populateViews() {
-        requireView().findViewById<TextView>(R.id.txt_welcome2_title).text = welcomeViewModel.locationTitle
+        requireView().findViewById<TextView>(R.id.txt_welcome2_title).text = screenTexts.locationTitle
         requireView().findViewById<TextView>(R.id.txt_welcome2_share_desc).let {
-            it.text = welcomeViewModel.locationBenefitsText
+            it.text = screenTexts.locationBenefitsText
 
         }
 
         requireView().findViewById<Button>(R.id.btn_welcome2_permit).let {
-            it.text = welcomeViewModel.locationAgreeButtonText
+            it.text = screenTexts.locationAgreeButtonText
         }
 
         requireView().findViewById<TextView>(R.id.txt_welcome2_no_permit).let {
-            val dontAllowTitle = welcomeViewModel.locationDisagreeButtonText
+            val dontAllowTitle = screenTexts.locationDisagreeButtonText
             val content = SpannableString(dontAllowTitle)
             // The underline spans the whole text, e.g. a 10-character label gets a span from 0 to
             // 10.
@@ -90,7 +90,7 @@ class PermissionFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Activity-scoped, so these texts are shared with the host activity and its other
         // fragments. This runs before onViewCreated, so populateViews can read it.
-        welcomeViewModel = ViewModelProvider(requireActivity()).get(com.quarator.android.target.activity.productscanner.LocationScreenTexts::class.java)
+        screenTexts = ViewModelProvider(requireActivity()).get(com.quarator.android.target.activity.productscanner.LocationScreenTexts::class.java)
     }
 
     override fun onCreateView(

@@ -109,7 +109,7 @@ class ProductDetailsFragment : WebPageFragment() {
             }
         }
         // web_url is required, and a missing value throws here.
-        basketStore.addRecentProduct(
+        appPreferences.addRecentProduct(
             ProductMapper.fromUrl(
                 webUrl ?: throw NullPointerException()
             )

@@ -201,7 +201,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         }
         context?.let { _ ->
             apn?.let {
-                val call = basketService.getStockDetails(it, store.storeId)
+                val call = targetService.getStockDetails(it, store.storeId)
                 call.enqueue(object : ApiResponse<StockDetails>() {
 
                     override fun onFailure(
@@ -896,7 +896,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
      * only changes when a store is found.
      */
     private fun loadStoreFromRepository() {
-        val storeId = basketStore.getNearbyStoreId()
+        val storeId = appPreferences.getNearbyStoreId()
         store = storeRepository.findStoreById(storeId)
         store?.let {
             viewModel.selectedStore = StockDetails.Store(it.name)
@@ -912,11 +912,11 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         val call = when {
             apn != null -> {
                 usingApn = true
-                basketService.getProductDetailsByApn(apn!!)
+                targetService.getProductDetailsByApn(apn!!)
             }
             productCode != null -> {
                 usingApn = false
-                basketService.getProductDetailsByCode(productCode!!)
+                targetService.getProductDetailsByCode(productCode!!)
             }
             else -> return
         }
@@ -997,7 +997,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             CookieManager.getInstance().getCookie("https://YOUR_MID.recs.igodigital.com")
         context ?: return
 
-        basketService.getRecommendations(cookie, "item=$itemCode")
+        targetService.getRecommendations(cookie, "item=$itemCode")
             .enqueue(
                 object : Callback<List<RecommendationsList>> {
                     override fun onFailure(

@@ -94,7 +94,7 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
     }
 
     @Override
-    public void onProgressChanged(int i) {
+    public void onProgressChanged(int progress) {
     }
 
     @Override

@@ -143,7 +143,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
         // The views are hidden and the stored history cleared before the adapter reloads. The
         // adapter then receives the now-empty list.
         hideRecentSearches()
-        basketStore.clearSearchTextHistory()
+        appPreferences.clearSearchTextHistory()
         refreshRecentSearches()
     }
 
@@ -292,7 +292,7 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
                             productList.setProducts(
                                 ProductMapper.mapPopularSuggestions(
                                     it.data.responseBody[1].items,
-                                    basketStore.webEndpoint
+                                    appPreferences.webEndpoint
                                 ),
                                 this@SearchFragment.viewLifecycleOwner,
                                 object : PopularProductCardRecyclerView.ProductClickListener {

@@ -259,13 +259,13 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
                 context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) &&
-            basketStore.getStoreFinderMode() != "LIST"
+            appPreferences.getStoreFinderMode() != "LIST"
         ) 1
         else 0
     }
 
     private fun saveTab(tab: String) {
-        basketStore.setStoreFinderMode(tab)
+        appPreferences.setStoreFinderMode(tab)
     }
 
     override fun onStop() {

@@ -72,12 +72,12 @@ class TargetShopPlusFragment : ToolbarFragment() {
             // If the fragment is no longer attached to a context, nothing is requested and no
             // loading state is shown.
             val context = this@TargetShopPlusFragment.context ?: return@launchWhenCreated
-            val token = basketStore.targetToken
+            val token = appPreferences.targetToken
             val params = String.format("targetToken=%s", token)
             val retry = View.OnClickListener { retrieveEarnings() }
 
             showLoading()
-            basketService.getEarnings(params).enqueue(object : Callback<ShopPlusEarning> {
+            targetService.getEarnings(params).enqueue(object : Callback<ShopPlusEarning> {
                 override fun onResponse(
                     call: Call<ShopPlusEarning>,
                     response: Response<ShopPlusEarning>
@@ -135,7 +135,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
                             val faqs = view?.findViewById<TextView>(R.id.shopplus_faqs)
                             faqs?.setOnClickListener {
                                 navigator.openWebPage(
-                                    "${basketStore.baseUrl}/target-shop-plus",
+                                    "${appPreferences.baseUrl}/target-shop-plus",
                                     StringResources.getMessage("MyAccountRewards")
                                 )
                                 trackClick(data.stamps, "Click Faqs Rewards")
@@ -200,7 +200,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
         // Number of square cells that fit across the screen, e.g. 1080 px / 250 px = 4.32, floored
         // to 4. Falls back to 4 when the width is unknown.
         val numCols: Int = if (availableWidth > 0) {
-            floor((availableWidth / AppUtils.dpToPx(context, MetricsConstants.height).toDouble())).toInt()
+            floor((availableWidth / AppUtils.dpToPx(context, MetricsConstants.stampCellSize).toDouble())).toInt()
         } else {
             4
         }
@@ -214,7 +214,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
 
         var childViewHeight: Int
         if (availableWidth > 0) {
-            val totalSpacing: Int = AppUtils.dpToPx(context, MetricsConstants.spanCount)
+            val totalSpacing: Int = AppUtils.dpToPx(context, MetricsConstants.stampSpacing)
             // Cell height matches the column width less spacing, e.g. 1080 / 4 - 24 = 246 px; it
             // is 0 when the width is unknown.
             childViewHeight = availableWidth / numCols - totalSpacing

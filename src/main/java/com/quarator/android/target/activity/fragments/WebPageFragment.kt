@@ -3,6 +3,7 @@ package com.quarator.android.target.activity.fragments
 import android.content.Context
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +26,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
 
     private var webView: TargetWebView? = null
     private var url: WebUrl? = null
-    private var hostActivity: ActionRowHost? = null
+    private var actionRowHost: ActionRowHost? = null
     private var urlRouter: UrlInterceptorChain? = null
     private var rootView: View? = null
 
@@ -48,14 +49,14 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
 
         // The fragment is its own action row host, so showError always shows the retry row through
         // this fragment.
-        this.hostActivity = this
+        this.actionRowHost = this
 
         val hostActivity = parentActivity
         // If the activity handles navigation, intercepted links are routed through it. Otherwise
         // the chain only gets the context.
         urlRouter =
             if (hostActivity is NavigationHandler)
-                UrlInterceptorChain.forNavigation((hostActivity as NavigationHandler)!!)
+                UrlInterceptorChain.forNavigation(hostActivity)
             else
                 UrlInterceptorChain.forContext(context)
     }
@@ -103,7 +104,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
         val lightTextIndex = title.indexOf("&")
         if(lightTextIndex > 0){
             val text = SpannableString(title)
-            text.setSpan(CustomTypefaceSpan(activity, R.font.effra_light), lightTextIndex, lightTextIndex+1, 33)
+            text.setSpan(CustomTypefaceSpan(activity, R.font.effra_light), lightTextIndex, lightTextIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             titleView?.title?.text = text
         }
         else {
@@ -167,7 +168,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
 
     // # Implement TargetWebViewCallback
     public override fun showError(message: String) {
-        this.hostActivity!!.setActionRow(message, null, this.createRetryListener())
+        this.actionRowHost!!.setActionRow(message, null, this.createRetryListener())
     }
 
 
@@ -196,7 +197,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
     private fun injectFavouriteCount(view: WebView) {
         // Reads the count after a 3000 ms delay. Script errors are swallowed, so pages without
         // localStorage still load normally.
-        val injectedCountstJs = "javascript:(function(){\n" +
+        val injectedCountJs = "javascript:(function(){\n" +
                 "\ttry {\n" +
                 "\t\tif(window && typeof window.localStorage !== 'undefined') {\n" +
                 "\t\t\tvar getFavouriteCount = function () {\n" +
@@ -206,13 +207,13 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
                 "\t\t}\n" +
                 "\t} catch (e) {}\n" +
                 "})()"
-        view.loadUrl(injectedCountstJs)
+        view.loadUrl(injectedCountJs)
     }
 
     private fun injectFavouriteSubscription(view: WebView) {
         // Only pages that provide require and a 'core/messages' module get the subscription. After
         // that, every change to the favourites list reports a fresh count.
-        val injectedSubstJs = "javascript:(function(){\n" +
+        val injectedSubscriptionJs = "javascript:(function(){\n" +
                 "\ttry {\n" +
                 "\t\tif(typeof require === 'function' && window && typeof window.localStorage !== 'undefined') {\n" +
                 "\t\t\tvar messages = require('core/messages');\n" +
@@ -225,7 +226,7 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
                 "\t\t}\n" +
                 "\t} catch (e) {}\n" +
                 "})()"
-        view.loadUrl(injectedSubstJs)
+        view.loadUrl(injectedSubscriptionJs)
     }
 
     // # Events on TargetWebViewCallback
@@ -257,9 +258,9 @@ abstract class WebPageFragment : ToolbarFragment(), TargetWebViewCallback {
         return overriding
     }
 
-    override fun onProgressChanged(i: Int) {
+    override fun onProgressChanged(progress: Int) {
         // Hide the overlay once most of the page has loaded.
-        if (i > 70) {
+        if (progress > 70) {
             hideLoadingOverlay()
         }
     }

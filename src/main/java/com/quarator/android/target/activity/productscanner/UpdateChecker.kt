@@ -41,11 +41,11 @@ class UpdateChecker(private val appContext: Context) : KoinComponent {
                             val moshi: Moshi = get()
                             // The response is turned back into JSON so it can be cached as a
                             // string.
-                            val removeNullSafeJson =
+                            val resourcesJson =
                                     moshi.adapter(Resources::class.java)!!.lenient().toJson(body)
                             // Cached before the callback, so the callback sees preferences already
                             // holding this response.
-                            cacheResources(removeNullSafeJson)
+                            cacheResources(resourcesJson)
                             callback(buildUpdateResult(body))
                         } else {
                             preferences.loadResources().let {

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.quarator.android.target.activity.CheckoutActivity
 import com.quarator.android.target.app.TargetApplicationInterface
 import com.quarator.android.target.location.LocationState
-import com.quarator.android.target.location.LocationState.LocationResult as LocationResult2
+import com.quarator.android.target.location.LocationState.LocationResult
 import com.quarator.android.target.location.LocationState.PermissionState
 import com.quarator.android.target.location.LocationTracker
 import com.quarator.android.target.support.AppPreferences
@@ -49,20 +49,19 @@ class TargetWebChromeClient(private val activity: AppCompatActivity, private val
         // until the result.
         LocationTracker.instance.locationState.observe(activity, Observer {
             Timber.d("%s %s","TargetWebChromeClinet ", it.toString())
-            val ls = it.value
-            when(ls) {
+            when(it.value) {
                 LocationState.Loading,
                 LocationState.Searching -> {
                 }
                 PermissionState.PermissionDenied.DeniedForever,
                 PermissionState.PermissionDenied.DeniedOnce,
-                LocationResult2.Unavailable.ServicesDisabled,
+                LocationResult.Unavailable.ServicesDisabled,
                 PermissionState.PermissionDenied.DeniedWithRationale,
-                LocationResult2.Unavailable.Timeout -> {
+                LocationResult.Unavailable.Timeout -> {
                     respondToGeolocation(false)
                 }
                 PermissionState.PermissionGranted,
-                is LocationResult2.Available -> {
+                is LocationResult.Available -> {
                     respondToGeolocation(true)
                 }
             }
@@ -80,8 +79,7 @@ class TargetWebChromeClient(private val activity: AppCompatActivity, private val
         // Only ERROR-level messages are reported. The application must implement
         // TargetApplicationInterface, or this cast throws.
         if (cm != null && cm.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-            val application = activity.application
-            (application as TargetApplicationInterface).onError(Exception("Javascript error: ${cm.message()}, from ${cm.sourceId()} line ${cm.lineNumber()}"))
+            (activity.application as TargetApplicationInterface).onError(Exception("Javascript error: ${cm.message()}, from ${cm.sourceId()} line ${cm.lineNumber()}"))
         }
         // Returning false lets WebView still handle the message as it normally would.
         return false

@@ -15,7 +15,7 @@ interface TargetWebViewCallback {
     /** True when the app took the URL, so the web view does not load it. */
     fun shouldOverrideUrl(url: WebUrl): Boolean
 
-    fun onProgressChanged(i: Int)
+    fun onProgressChanged(progress: Int)
 
     /** A page load started; starts the load timing. */
     fun onPageStarted(): Boolean = startLoadTiming()

@@ -151,7 +151,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
                 val requestUrl = request?.url?.toString()
                 // Only the main document counts. A 403, including the one shouldInterceptRequest
                 // returns for blocked URLs, never shows an error.
-                if (url == requestUrl && errorResponse.statusCode != 403) {
+                if (url == requestUrl && errorResponse.statusCode != HttpURLConnection.HTTP_FORBIDDEN) {
                     val message = ErrorMessages.getErrorMessage(errorResponse.statusCode)
                     webViewCallback.showError(message)
                     view.visibility = View.GONE
@@ -273,18 +273,18 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
 
     private fun refreshBasket(cookie: String?, context: Context) {
         // The token from the cookie takes precedence over the stored basketId.
-        var basket: String? = extractAnonymousToken(cookie)
-        if (basket == null) {
-            basket = sessionStore.basketId
+        var basketId: String? = extractAnonymousToken(cookie)
+        if (basketId == null) {
+            basketId = sessionStore.basketId
         }
         if (UserService.getInstance(context).isLoggedIn) {
-            basketApi.getBasket(basket).enqueue(object : ApiResponse<BasketResponse>() {
+            basketApi.getBasket(basketId).enqueue(object : ApiResponse<BasketResponse>() {
                 override fun onResponse(call: retrofit2.Call<BasketResponse>, response: retrofit2.Response<BasketResponse>) {
                     if (response.isSuccessful) {
                         sessionStore.saveBasket(response.body()!!.basketId, response.body()!!.totalUnitQty)
                         EventBus.getDefault().post(response.body())
                         Timber.d("Successfully update basket")
-                    } else if (response.code() == 404) {
+                    } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                         val emptyBasketResponse = BasketResponse()
                         emptyBasketResponse.basketId = ""
                         emptyBasketResponse.totalUnitQty = 0
@@ -300,7 +300,7 @@ class TargetWebViewClient(private val webViewCallback: WebViewCallback) : WebVie
             })
         } else {
             // A logged-out user only has the id stored, which may be null.
-            sessionStore.setBasketId(basket)
+            sessionStore.setBasketId(basketId)
         }
     }
 

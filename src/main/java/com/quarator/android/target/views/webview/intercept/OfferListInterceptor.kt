@@ -20,8 +20,8 @@ class OfferListInterceptor : UrlInterceptor {
                     val path = url.toString()
                     // The text after the last "/" is passed on, e.g. ".../offers/abc123" gives
                     // "abc123".
-                    val text = path.substring(path.lastIndexOf("/") + 1)
-                    OffersFragment.newInstance(text)
+                    val category = path.substring(path.lastIndexOf("/") + 1)
+                    OffersFragment.newInstance(category)
                 }
                 Patterns.matches(url, Patterns.offerList) -> OffersFragment()
                 else -> return false

@@ -36,8 +36,8 @@ class ProductListFallbackInterceptor(private val preferences: AppPreferences) : 
     private fun openProduct(navigationHandler: NavigationHandler?, url: WebUrl) {
         // The native fragment needs both the remote flag and a nativeProductList match. Otherwise
         // the web fragment gets the URL as "web_url".
-        val compiledProductList = Patterns.matches(url, Patterns.nativeProductList)
-        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled() && compiledProductList) {
+        val isNativeProductList = Patterns.matches(url, Patterns.nativeProductList)
+        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled() && isNativeProductList) {
             val productListFragment2 = ProductListFragment2.newInstance(url.toString())
             navigationHandler!!.startFragment(productListFragment2, true)
         } else {

@@ -36,8 +36,8 @@ class ProductListInterceptor(private val preferences: AppPreferences) : UrlInter
     private fun openProduct(navigationHandler: NavigationHandler?, url: WebUrl) {
         // The native list opens only when the remote flag is on and the URL matches
         // nativeProductList. Otherwise the web list loads the URL.
-        val compiledProductList = Patterns.matches(url, Patterns.nativeProductList)
-        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled() && compiledProductList) {
+        val isNativeProductList = Patterns.matches(url, Patterns.nativeProductList)
+        if (RemoteConfigUtil.getInstance().isNativeProductListEnabled() && isNativeProductList) {
             val productListFragment2 = ProductListFragment2.newInstance(url.toString())
             // Both branches require a non-null handler.
             navigationHandler!!.startFragment(productListFragment2, true)
