@@ -11,20 +11,20 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class CustomLayoutPromptView extends FrameLayout {
-    private b baseConfig;
-    private c layoutConfig;
+    private BasePromptViewConfig baseConfig;
+    private CustomLayoutPromptViewConfig layoutConfig;
 
     public CustomLayoutPromptView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Sets the question texts. */
-    public void k(b config) {
+    public void applyBaseConfig(BasePromptViewConfig config) {
         baseConfig = config;
     }
 
     /** Sets the layouts and shows the first question. */
-    public void s(c config) {
+    public void applyConfig(CustomLayoutPromptViewConfig config) {
         layoutConfig = config;
         showQuestion(baseConfig.userOpinionTitle, baseConfig.userOpinionPositiveLabel, baseConfig.userOpinionNegativeLabel,
                 new OnClickListener() {

@@ -2,19 +2,19 @@ package com.quarator.android.target.support
 
 import android.content.Context
 import android.os.Build
-import com.github.stkent.amplify.d_2
-import com.github.stkent.amplify.e_2
-import com.github.stkent.amplify.f_2
-import com.github.stkent.amplify.h.b
+import com.github.stkent.amplify.IApp
+import com.github.stkent.amplify.IDevice
+import com.github.stkent.amplify.IEnvironment
+import com.github.stkent.amplify.feedback.BaseEmailFeedbackCollector
 import com.quarator.android.target.stores.UserService as SessionManager
 
-class FeedbackEmailSender(private val context: Context, vararg recipients: String) : b(*recipients) {
+class FeedbackEmailSender(private val context: Context, vararg recipients: String) : BaseEmailFeedbackCollector(*recipients) {
 
     /**
      * trimIndent drops only the first and last blank lines, so two blank lines stay above the
      * separator.
      */
-    override fun b(app: d_2, environment: f_2, device: e_2): String {
+    override fun getBody(app: IApp, environment: IEnvironment, device: IDevice): String {
         // Read here and placed in the text as-is.
         val instanceId = SessionManager.getInstance(context).firebaseInstanceId
 
@@ -30,7 +30,7 @@ class FeedbackEmailSender(private val context: Context, vararg recipients: Strin
             """.trimIndent()
     }
 
-    override fun d(app: d_2, environment: f_2, device: e_2): String {
+    override fun getSubjectLine(app: IApp, environment: IEnvironment, device: IDevice): String {
         return "Storefront App feedback from Prompt - version 5.9.0"
     }
 }

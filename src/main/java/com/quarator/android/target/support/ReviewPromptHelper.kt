@@ -1,8 +1,8 @@
 package com.quarator.android.target.support
 
 import com.github.stkent.amplify.prompt.CustomLayoutPromptView
-import com.github.stkent.amplify.prompt.b
-import com.github.stkent.amplify.prompt.c
+import com.github.stkent.amplify.prompt.BasePromptViewConfig
+import com.github.stkent.amplify.prompt.CustomLayoutPromptViewConfig
 
 class ReviewPromptHelper {
     companion object {
@@ -10,24 +10,24 @@ class ReviewPromptHelper {
             // Throws before the view is touched if the remote parameters are absent or malformed.
             val promptParams = RemoteConfigUtil.getInstance().getReviewPromptParameters()
 
-            val builder = b.b_2()
+            val builder = BasePromptViewConfig.Builder()
             // The text is passed in groups: opinion, then positive feedback, then negative
             // feedback. Each group gives its message, then positive button text, then negative
             // button text.
-            builder.k(promptParams.content.opinionContent.message)
-            builder.j(promptParams.content.opinionContent.positiveButtonText)
-            builder.i(promptParams.content.opinionContent.negativeButtonText)
-            builder.g(promptParams.content.positiveFeedbackContent.message)
-            builder.f(promptParams.content.positiveFeedbackContent.positiveButtonText)
-            builder.e(promptParams.content.positiveFeedbackContent.negativeButtonText)
-            builder.d(promptParams.content.negativeFeedbackContent.message)
-            builder.c(promptParams.content.negativeFeedbackContent.positiveButtonText)
-            builder.b(promptParams.content.negativeFeedbackContent.negativeButtonText)
-            builder.h(3000)
+            builder.setUserOpinionQuestionTitle(promptParams.content.opinionContent.message)
+            builder.setUserOpinionQuestionPositiveButtonLabel(promptParams.content.opinionContent.positiveButtonText)
+            builder.setUserOpinionQuestionNegativeButtonLabel(promptParams.content.opinionContent.negativeButtonText)
+            builder.setPositiveFeedbackQuestionTitle(promptParams.content.positiveFeedbackContent.message)
+            builder.setPositiveFeedbackQuestionPositiveButtonLabel(promptParams.content.positiveFeedbackContent.positiveButtonText)
+            builder.setPositiveFeedbackQuestionNegativeButtonLabel(promptParams.content.positiveFeedbackContent.negativeButtonText)
+            builder.setCriticalFeedbackQuestionTitle(promptParams.content.negativeFeedbackContent.message)
+            builder.setCriticalFeedbackQuestionPositiveButtonLabel(promptParams.content.negativeFeedbackContent.positiveButtonText)
+            builder.setCriticalFeedbackQuestionNegativeButtonLabel(promptParams.content.negativeFeedbackContent.negativeButtonText)
+            builder.setThanksDisplayTimeMs(3000)
 
-            promptView.k(builder.a())
+            promptView.applyBaseConfig(builder.build())
             // Prompt layout and thanks layout resources
-            promptView.s(c(2131558598, 2131558599))
+            promptView.applyConfig(CustomLayoutPromptViewConfig(2131558598, 2131558599))
         }
     }
 }

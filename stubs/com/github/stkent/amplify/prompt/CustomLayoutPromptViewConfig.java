@@ -1,12 +1,12 @@
-// Stand-in for the review-prompt library's custom-layout configuration (minified name as called): the
+// Stand-in for the review-prompt library's custom-layout configuration: the
 // question layout and the thanks layout, each with the amplify_* view ids.
 package com.github.stkent.amplify.prompt;
 
-public final class c {
+public final class CustomLayoutPromptViewConfig {
     final int questionLayout;
     final int thanksLayout;
 
-    public c(int questionLayout, int thanksLayout) {
+    public CustomLayoutPromptViewConfig(int questionLayout, int thanksLayout) {
         this.questionLayout = questionLayout;
         this.thanksLayout = thanksLayout;
     }

@@ -1,8 +1,8 @@
-// Stand-in for the review-prompt library's base prompt configuration (minified names as called): the
+// Stand-in for the review-prompt library's base prompt configuration: the
 // texts of the three questions (opinion, positive feedback, critical feedback) and how long thanks show.
 package com.github.stkent.amplify.prompt;
 
-public final class b {
+public final class BasePromptViewConfig {
     final String userOpinionTitle;
     final String userOpinionPositiveLabel;
     final String userOpinionNegativeLabel;
@@ -14,7 +14,7 @@ public final class b {
     final String criticalFeedbackNegativeLabel;
     final int thanksDisplayTimeMs;
 
-    private b(b_2 builder) {
+    private BasePromptViewConfig(Builder builder) {
         userOpinionTitle = builder.userOpinionTitle;
         userOpinionPositiveLabel = builder.userOpinionPositiveLabel;
         userOpinionNegativeLabel = builder.userOpinionNegativeLabel;
@@ -27,7 +27,7 @@ public final class b {
         thanksDisplayTimeMs = builder.thanksDisplayTimeMs;
     }
 
-    public static final class b_2 {
+    public static final class Builder {
         private String userOpinionTitle;
         private String userOpinionPositiveLabel;
         private String userOpinionNegativeLabel;
@@ -39,61 +39,61 @@ public final class b {
         private String criticalFeedbackNegativeLabel;
         private int thanksDisplayTimeMs;
 
-        public b_2() {
+        public Builder() {
         }
 
-        public b_2 k(String title) {
+        public Builder setUserOpinionQuestionTitle(String title) {
             userOpinionTitle = title;
             return this;
         }
 
-        public b_2 j(String label) {
+        public Builder setUserOpinionQuestionPositiveButtonLabel(String label) {
             userOpinionPositiveLabel = label;
             return this;
         }
 
-        public b_2 i(String label) {
+        public Builder setUserOpinionQuestionNegativeButtonLabel(String label) {
             userOpinionNegativeLabel = label;
             return this;
         }
 
-        public b_2 g(String title) {
+        public Builder setPositiveFeedbackQuestionTitle(String title) {
             positiveFeedbackTitle = title;
             return this;
         }
 
-        public b_2 f(String label) {
+        public Builder setPositiveFeedbackQuestionPositiveButtonLabel(String label) {
             positiveFeedbackPositiveLabel = label;
             return this;
         }
 
-        public b_2 e(String label) {
+        public Builder setPositiveFeedbackQuestionNegativeButtonLabel(String label) {
             positiveFeedbackNegativeLabel = label;
             return this;
         }
 
-        public b_2 d(String title) {
+        public Builder setCriticalFeedbackQuestionTitle(String title) {
             criticalFeedbackTitle = title;
             return this;
         }
 
-        public b_2 c(String label) {
+        public Builder setCriticalFeedbackQuestionPositiveButtonLabel(String label) {
             criticalFeedbackPositiveLabel = label;
             return this;
         }
 
-        public b_2 b(String label) {
+        public Builder setCriticalFeedbackQuestionNegativeButtonLabel(String label) {
             criticalFeedbackNegativeLabel = label;
             return this;
         }
 
-        public b_2 h(int millis) {
+        public Builder setThanksDisplayTimeMs(int millis) {
             thanksDisplayTimeMs = millis;
             return this;
         }
 
-        public b a() {
-            return new b(this);
+        public BasePromptViewConfig build() {
+            return new BasePromptViewConfig(this);
         }
     }
 }
