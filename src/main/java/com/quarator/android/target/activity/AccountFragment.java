@@ -3,7 +3,6 @@ package com.quarator.android.target.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import androidx.activity.ComponentActivity;
@@ -16,22 +15,22 @@ import java.util.TimerTask;
 
 public final class AccountFragment extends WebPageFragment {
     private final String screenName;
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
     public AccountFragment() {
         this.screenName = "Account";
     }
 
     /**
-     * Lookups are cached by id. If H0() returns null, nothing is cached and null is returned. A
+     * Lookups are cached by id. If getView() returns null, nothing is cached and null is returned. A
      * null lookup result is cached but still reads as a miss.
      */
     public View findCachedView(int viewId) {
-        if (this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache3.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             view = this.getView();
             if (view == null) {
@@ -39,7 +38,7 @@ public final class AccountFragment extends WebPageFragment {
             }
 
             View foundView = view.findViewById(viewId);
-            this.viewCache3.put(viewId, foundView);
+            this.viewCache.put(viewId, foundView);
             return foundView;
         } else {
             return view;
@@ -51,7 +50,7 @@ public final class AccountFragment extends WebPageFragment {
         // Only request code 1 is handled. -1 is Activity.RESULT_OK, and any other result,
         // including cancel, navigates back.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.setupContent();
             } else {
                 ComponentActivity activity = this.getActivity();
@@ -75,32 +74,32 @@ public final class AccountFragment extends WebPageFragment {
         String script = "document.getElementsByClassName(\"aside\")[0].hidden = true";
         WebView webView = this.getWebView();
         if (webView != null) {
-            webView.evaluateJavascript(script, (ValueCallback)null);
+            webView.evaluateJavascript(script, null);
         }
 
         // Timer runs on its own thread, so the overlay is hidden 100 ms later through
-        // runOnUiThread. If c0() returns null, the overlay stays.
+        // runOnUiThread. If getActivity() returns null, the overlay stays.
         final Timer timer = new Timer("delay", false);
-        TimerTask delayTask = (TimerTask)(new TimerTask() {
+        TimerTask delayTask = new TimerTask() {
             public void run() {
                 timer.cancel();
                 Activity activity = AccountFragment.this.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread((Runnable)(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public final void run() {
                             AccountFragment.this.hideLoadingOverlay();
                         }
-                    }));
+                    });
                 }
 
             }
-        });
+        };
         timer.schedule(delayTask, 100L);
     }
 
     public void clearViewCache() {
         HashMap cache;
-        if ((cache = this.viewCache3) != null) {
+        if ((cache = this.viewCache) != null) {
             cache.clear();
         }
 

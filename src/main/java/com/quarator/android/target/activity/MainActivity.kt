@@ -358,7 +358,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         startActivityForResult(intent, requestCode)
     }
 
-    override fun isAvailable(appLink: String): Boolean {
+    override fun openAppLink(appLink: String): Boolean {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(appLink))
         val isAvailable = intent.resolveActivity(packageManager) != null
         if (isAvailable) {
@@ -374,13 +374,13 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
                 R.id.contentFragment) as BaseFragment).onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun showError(appLink: String, webLink: String) {
-        if (!isAvailable(appLink)) {
+    override fun openAppOrWebLink(appLink: String, webLink: String) {
+        if (!openAppLink(appLink)) {
             LinkUtils.openWebPage(this, webLink)
         }
     }
 
-    override fun showAlert(url: String, title: String) {
+    override fun openContentPage(url: String, title: String) {
         val fragment = ContentPageFragment().apply {
             arguments = Bundle().apply {
                 putString("web_url", url)
@@ -390,7 +390,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         startFragment(fragment)
     }
 
-    override fun showWarning(title: String, phoneNumber: String) {
+    override fun callPhoneNumber(title: String, phoneNumber: String) {
         val intentDial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
         val canResolve = intentDial.resolveActivity(packageManager) != null
 
@@ -408,7 +408,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
         }
     }
 
-    override fun showDialog(newAppLink: String, appLink: String, webLink: String) {
+    override fun openFacebookPage(newAppLink: String, appLink: String, webLink: String) {
 
         val intent = Intent(Intent.ACTION_VIEW,
                 Uri.parse(getFacebookAppLink(newAppLink, appLink)))
@@ -440,7 +440,7 @@ open class MainActivity : AppCompatActivity(), NavigationHandler, ScreenListener
 
     }
 
-    override fun showMessage(toAddress: String, subjectPrefix: String) {
+    override fun sendFeedbackEmail(toAddress: String, subjectPrefix: String) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // The email is built only after this callback runs; a null result is replaced by "Not
         // available".

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 public interface NavigationHandler {
-    boolean isAvailable(String path);
+    boolean openAppLink(String appLink);
 
     void startFragment(Fragment fragment, boolean addToBackstack);
 
@@ -23,7 +23,7 @@ public interface NavigationHandler {
 
     default void startIntent(Intent intent) { launchIntent(intent); }
 
-    default void openWebPage(String url, String title) { showAlert(url, title); }
+    default void openWebPage(String url, String title) { openContentPage(url, title); }
 
     void launchIntent(Intent intent);
 
@@ -31,15 +31,15 @@ public interface NavigationHandler {
 
     void launchFromBackground(Intent intent);
 
-    void showError(String title, String message);
+    void openAppOrWebLink(String appLink, String webLink);
 
-    void showWarning(String title, String message);
+    void callPhoneNumber(String title, String phoneNumber);
 
-    void showMessage(String title, String message);
+    void sendFeedbackEmail(String toAddress, String subjectPrefix);
 
-    void showAlert(String title, String message);
+    void openContentPage(String url, String title);
 
-    void showDialog(String title, String message, String buttonLabel);
+    void openFacebookPage(String newAppLink, String appLink, String webLink);
 
     final class NavigationHelper {
         /**

@@ -98,7 +98,7 @@ class WelcomeActivity : AppCompatActivity(), WelcomeFragment.WelcomeListener, Pe
         mPager.adapter = ConfigurablePagerAdapter(supportFragmentManager, pageCount)
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).animationType = AnimationType.FILL
 
-        UserService.getContext(this)
+        UserService.getInstance(this)
 
         addPageListener()
     }

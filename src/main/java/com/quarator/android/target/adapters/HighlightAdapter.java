@@ -21,35 +21,35 @@ public class HighlightAdapter extends BaseRecyclerAdapter<String> {
     /**
      * Bolds every occurrence of a string.
      *
-     * @param query String in which the search is performed
-     * @param el String to be searched for
+     * @param text String in which the search is performed
+     * @param term String to be searched for
      */
-    protected static SpannableStringBuilder highlightMatches(String query, String el) {
+    protected static SpannableStringBuilder highlightMatches(String text, String term) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
         int idx;
-        // The empty check is needed because contains("") is always true, so an empty el would loop
+        // The empty check is needed because contains("") is always true, so an empty term would loop
         // forever. For example, "abcab" with "ab" gives the pieces "ab" and "cab", each with "ab"
         // in bold.
-        while (!el.isEmpty() && query.contains(el)) {
-            idx = query.indexOf(el);
-            final String match = query.substring(0, idx + el.length());
+        while (!term.isEmpty() && text.contains(term)) {
+            idx = text.indexOf(term);
+            final String match = text.substring(0, idx + term.length());
 
-            ssb.append(markMatch(match, el));
-            query = query.substring(idx + el.length());
+            ssb.append(markMatch(match, term));
+            text = text.substring(idx + term.length());
         }
-        ssb.append(query);
+        ssb.append(text);
         return ssb;
     }
 
     /**
-     * Bolds only the first occurrence of el in query.
+     * Bolds only the first occurrence of term in text.
      */
-    protected static SpannableStringBuilder markMatch(String query, String el) {
-        int idx = query.indexOf(el);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(query);
-        if (el.length() > 0) {
-            ssb.setSpan(new BoldStyleSpan(Typeface.BOLD), idx, idx + el.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    protected static SpannableStringBuilder markMatch(String text, String term) {
+        int idx = text.indexOf(term);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+        if (term.length() > 0) {
+            ssb.setSpan(new BoldStyleSpan(Typeface.BOLD), idx, idx + term.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ssb;
     }
@@ -84,8 +84,8 @@ public class HighlightAdapter extends BaseRecyclerAdapter<String> {
         return R.layout.search_item;
     }
 
-    public void setQuery(String q) {
-        this.query = q;
+    public void setQuery(String query) {
+        this.query = query;
         notifyDataSetChanged();
     }
 }

@@ -50,10 +50,10 @@ public class SuggestionListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.suggestion_item, null);
         }
 
-        final TextView label = (TextView) convertView.findViewById(R.id.suggestionItemLabel);
+        final TextView label = convertView.findViewById(R.id.suggestionItemLabel);
         // The label is treated as HTML, so markup in it is rendered.
         label.setText(Html.fromHtml(item.getLabel()));
-        final TextView sublabel = (TextView) convertView.findViewById(R.id.suggestionItemSublabel);
+        final TextView sublabel = convertView.findViewById(R.id.suggestionItemSublabel);
         String sublabelText = item.getSublabel();
         // When isNotEmpty rejects the text, GONE removes the sublabel so that it takes up no space.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(sublabelText)) {
@@ -62,7 +62,7 @@ public class SuggestionListAdapter extends BaseExpandableListAdapter {
         } else {
             sublabel.setVisibility(View.GONE);
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.suggestionItemIcon);
+        ImageView icon = convertView.findViewById(R.id.suggestionItemIcon);
         // INVISIBLE keeps the icon's space on the last child, so its text lines up with the other
         // rows.
         icon.setVisibility(isLastChild ? View.INVISIBLE : View.VISIBLE);

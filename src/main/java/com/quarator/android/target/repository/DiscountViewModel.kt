@@ -62,8 +62,7 @@ class DiscountViewModel(context: Context): KoinComponent {
         val clickedCategoryKeys=clicked.toList().map { it.replace("\"", "").lowercase().trim() }
         val result = ArrayList<DiscountGroup>()
         clickedCategoryKeys.forEach {key->
-            val clickedKey=key
-            discounts?.find { it.category.lowercase()==clickedKey.lowercase() }?.let { result.add(it) }
+            discounts?.find { it.category.lowercase()==key.lowercase() }?.let { result.add(it) }
         }
         // Removes groups already placed, by equality, so they are not added twice.
         val newCategories = discounts?.minus(result)

@@ -74,7 +74,7 @@ class FlybuysViewModel : KoinComponent {
     }
 
 
-    private fun requestVerify(code: String) {
+    private fun requestUpdate(code: String) {
         val cookie = buildCookieHeader()
         val request = FlyBuysRequest(code)
         val response = api.updateFlybuys(cookie, request)
@@ -94,7 +94,7 @@ class FlybuysViewModel : KoinComponent {
         })
     }
 
-    private fun requestLink(code: String) {
+    private fun requestRemove(code: String) {
         val cookie = buildCookieHeader()
         val request = FlyBuysRequest(code)
         val response = api.removeFlybuys(cookie, request)
@@ -107,7 +107,7 @@ class FlybuysViewModel : KoinComponent {
             }
 
             override fun onResponse(call: Call<FlybuysResponse>, response: Response<FlybuysResponse>) {
-                // As with verify, the status code alone tells the outcome.
+                // As with update, the status code alone tells the outcome.
                 responseData.setValue(Resource.success(response.code()))
             }
         })
@@ -122,13 +122,13 @@ class FlybuysViewModel : KoinComponent {
         return infoData
     }
 
-    fun linkFlybuys(flyBuysCode: String): SingleLiveEvent<Resource<Int>> {
-        requestLink(flyBuysCode)
+    fun removeFlybuys(flyBuysCode: String): SingleLiveEvent<Resource<Int>> {
+        requestRemove(flyBuysCode)
         return responseData
     }
 
-    fun verifyFlybuys(flyBuysCode: String): SingleLiveEvent<Resource<Int>> {
-        requestVerify(flyBuysCode)
+    fun updateFlybuys(flyBuysCode: String): SingleLiveEvent<Resource<Int>> {
+        requestUpdate(flyBuysCode)
         return codeData
     }
 }

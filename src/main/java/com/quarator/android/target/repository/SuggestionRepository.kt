@@ -54,8 +54,7 @@ class SuggestionRepository : KoinComponent {
 
             override fun onFailure(call: Call<List<PopularSuggestions>>, t: Throwable) {
                 Timber.e(t)
-                val ex = WrappedException(t)
-                popularSuggestions.postValue(Resource.error(ex, t.message.toString()))
+                popularSuggestions.postValue(Resource.error(WrappedException(t), t.message.toString()))
             }
 
             override fun onResponse(
@@ -81,8 +80,7 @@ class SuggestionRepository : KoinComponent {
 
             override fun onFailure(call: Call<List<SearchSuggestion>>, t: Throwable) {
                 Timber.e(t)
-                val ex = WrappedException(t)
-                searchSuggestions.postValue(Resource.error(ex, t.message.toString()))
+                searchSuggestions.postValue(Resource.error(WrappedException(t), t.message.toString()))
 
             }
 

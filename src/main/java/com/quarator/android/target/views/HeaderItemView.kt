@@ -34,10 +34,10 @@ class HeaderItemView(context: Context): LinearLayout(context) {
 
   companion object {
     /**
-     * This counter is shared by all instances and starts at 1.
+     * The header row view type, shared by all instances; it starts at 1.
      */
-    var sharedCounter: Int = 1 //initialize to one
-    fun getViewType() = sharedCounter
+    var itemViewTypeId: Int = 1 //initialize to one
+    fun getViewType() = itemViewTypeId
   }
 
   init {

@@ -33,7 +33,7 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
     init {
         this.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         this.adapter =
-            HomeCardAdapter()
+            ProductCardAdapter()
     }
 
     // Function to send data to the RecyclerView from the parent. We need this method because the
@@ -58,15 +58,14 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
 
     inner class ProductCardPlaceholderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    inner class HomeCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class ProductCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         /**
          * The type depends only on whether the list is empty, so every item in the list shares one
          * type.
          */
         override fun getItemViewType(position: Int): Int {
-            val list = if(products.isEmpty()) ItemType.PLACEHOLDER else ItemType.CONTENT
-            return list.ordinal
+            return (if(products.isEmpty()) ItemType.PLACEHOLDER else ItemType.CONTENT).ordinal
         }
 
         /**
@@ -84,7 +83,7 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
             parent: ViewGroup,
             viewType: Int
         ): RecyclerView.ViewHolder {
-            val viewHolder: RecyclerView.ViewHolder = if (viewType == ItemType.CONTENT.ordinal) {
+            return if (viewType == ItemType.CONTENT.ordinal) {
                 // The content card is built in code, while the placeholder is inflated against the
                 // parent with attachToRoot false so RecyclerView can attach it itself.
                 ProductCardContentViewHolder(ProductCardView(context))
@@ -95,7 +94,6 @@ class PopularProductCardRecyclerView(context: Context, attrs: AttributeSet?) : R
                         parent, false
                     ))
             }
-            return viewHolder
         }
 
         // This function binds data to the ProductCardViews if the holder is a

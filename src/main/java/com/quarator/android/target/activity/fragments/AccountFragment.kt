@@ -97,7 +97,7 @@ class AccountFragment : BaseToolbarFragment() {
         builder.setPositiveButton(StringResources.getMessage("LogoutConfirmationNoButton"), null)
         // The positive button, labelled with the "No" message, only dismisses. Logout runs from
         // the negative button, labelled "Yes".
-        builder.setNegativeButton(StringResources.getMessage("LogoutConfirmationYesButton")) { di, i -> presenter.logout() }
+        builder.setNegativeButton(StringResources.getMessage("LogoutConfirmationYesButton")) { _, _ -> presenter.logout() }
         logoutConfirmationDialog = builder.create()
 
         talkToUsHeading.text = StringResources.getMessage("TalkToUs")
@@ -225,10 +225,10 @@ class AccountFragment : BaseToolbarFragment() {
             else -> return
         }
 
-        openFlybuysWebPage(StringResources.getMessage(errorTitle))
+        openFlybuysErrorPage(StringResources.getMessage(errorTitle))
     }
 
-    private fun openFlybuysWebPage(errorTitle: String) {
+    private fun openFlybuysErrorPage(errorTitle: String) {
         navigator.startFragment(ErrorFragment.newInstance(errorTitle, StringResources.getMessage("FlybuysNavigationBarTitle"), null, "flybuys"), true)
     }
 
@@ -273,8 +273,8 @@ class AccountFragment : BaseToolbarFragment() {
         setupViews()
     }
 
-    override fun setupToolbar(mToolbar: Toolbar?, appBarLayoutView: ToolbarTitleView?) {
-        val toolbarTitle = appBarLayoutView?.title
+    override fun setupToolbar(toolbar: Toolbar?, titleView: ToolbarTitleView?) {
+        val toolbarTitle = titleView?.title
         toolbarTitle?.text = StringResources.getMessage("AccountNavigationBarTitle")
     }
 
@@ -283,8 +283,7 @@ class AccountFragment : BaseToolbarFragment() {
         // activity.
         flybuysVm = ViewModelProvider(this).get(FlybuysViewModel::class.java)
 
-        val contentView = inflater.inflate(R.layout.fragment_content_account, container, false)
-        return contentView
+        return inflater.inflate(R.layout.fragment_content_account, container, false)
     }
 
     protected override fun getPageTitle(): String

@@ -23,10 +23,10 @@ import com.squareup.picasso.Picasso
 class CategoryFragment : BaseToolbarFragment() {
 
     private val screenTitle = "Categories Screen"
-    private var viewCache5: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     private lateinit var binding: FragmentCategoriesBinding
-    private val searchNavigator = UrlInterceptorChain.create(context)
-    private var bottomNavVisible = false
+    private val webNavigator = UrlInterceptorChain.create(context)
+    private var toolbarVisible = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,13 +38,12 @@ class CategoryFragment : BaseToolbarFragment() {
                 visibility = View.GONE
             }
         } else {
-            val categories = appPreferences.getCategories()
-            showValidCategories(categories)
+            showValidCategories(appPreferences.getCategories())
         }
     }
 
     override fun isToolbarVisible(): Boolean {
-        return bottomNavVisible
+        return toolbarVisible
     }
 
     private fun navigateToCategory(
@@ -55,7 +54,7 @@ class CategoryFragment : BaseToolbarFragment() {
             context, "Clicked Category On New Page", "Category")
         // The selected category is stored before the URL is handed to the interceptor chain.
         appPreferences.incrementCategoryClick(title)
-        searchNavigator.intercept(
+        webNavigator.intercept(
             context,
             navigator,
             WebUrl(url)
@@ -140,7 +139,7 @@ class CategoryFragment : BaseToolbarFragment() {
     }
 
     override fun clearViewCache() {
-        viewCache5?.clear()
+        viewCache?.clear()
     }
 
     /**
@@ -148,15 +147,15 @@ class CategoryFragment : BaseToolbarFragment() {
      * a miss is not stored, so a later call tries again.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache5 == null) {
-            viewCache5 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache5!![id]
+        var view = viewCache!![id]
         if (view == null) {
             view = this.view
                 ?.findViewById(id)
                 ?: return null
-            viewCache5!![id] = view
+            viewCache!![id] = view
         }
         return view
     }

@@ -89,7 +89,7 @@ class FlybuysManualFragment : BaseToolbarFragment() {
 
         // The observer is tied to the view lifecycle, so no UI is touched after the view is
         // destroyed.
-        flybuysViewModel.loadPointsEarned(cardNumber).observe(viewLifecycleOwner) { response ->
+        flybuysViewModel.updateFlybuys(cardNumber).observe(viewLifecycleOwner) { response ->
             hideProgress()
 
             when(response.status) {

@@ -196,12 +196,12 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
         // With no rendered barcode there is nothing to remove, so no request or progress is shown.
         formattedBarcode?.run {
             showRemoveProgress()
-            flybuysVm.loadPointsBalance(this).observe(viewLifecycleOwner, Observer<Resource<Int>>{
+            flybuysVm.removeFlybuys(this).observe(viewLifecycleOwner, Observer<Resource<Int>>{
                 resource ->
                 hideRemoveProgress()
                 when(resource.status) {
                     Resource.Status.SUCCESS -> {
-                        // The result is a status code, not a balance, and it is matched like the
+                        // The result is a status code, matched like the
                         // fetch response codes.
                         when(resource.data) {
                             200 -> {
@@ -244,11 +244,11 @@ class FlybuysScannerFragment: BaseToolbarFragment() {
         val tag: String
         when (type) {
             Resource.ErrorType.NETWORK_UNAVAILABLE -> {
-                Timber.e("No internet", *arrayOfNulls<Any>(0))
+                Timber.e("No internet")
                 tag = "NetworkUnavailable"
             }
             Resource.ErrorType.SERVER_ERROR -> {
-                Timber.e("Server problem", *arrayOfNulls<Any>(0))
+                Timber.e("Server problem")
                 tag = "SomethingIsWrongMessage"
             }
             else -> return

@@ -99,9 +99,9 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
 
   private fun registerFlybuysCard(barcode: String) {
     // If formatting yields null, no request is made and no progress is shown.
-    ShopUtils.buildBarcode(barcode)?.let { _flybuysNo ->
+    ShopUtils.buildBarcode(barcode)?.let { flybuysNo ->
       showProgress()
-      flybuysVm.loadPointsEarned(_flybuysNo)
+      flybuysVm.updateFlybuys(flybuysNo)
         .observe(viewLifecycleOwner) { it ->
           hideProgress()
           when (it.status) {
@@ -125,8 +125,7 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
                       "OK",
                       DismissDialogListener
                     )
-                  val alertDialog = builder.create()
-                  alertDialog.show()
+                  builder.create().show()
                 }
                 else -> {
                   showMessage(StringResources.getMessage("SomethingIsWrongMessage"))
@@ -177,9 +176,9 @@ class FlybuysScannerFragment2 : BarcodeCameraFragment() {
   private fun showErrorForState(errorType: Resource.ErrorType?) {
     // A null error type is treated as a server error. Types other than the two handled here show
     // nothing.
-    val stringResources = errorType ?: Resource.ErrorType.SERVER_ERROR
+    val type = errorType ?: Resource.ErrorType.SERVER_ERROR
     val key =
-      when (stringResources) {
+      when (type) {
         Resource.ErrorType.NETWORK_UNAVAILABLE -> {
           Timber.d("No internet")
           "NetworkUnavailable"

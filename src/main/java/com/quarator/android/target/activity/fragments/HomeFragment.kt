@@ -284,9 +284,8 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val scrollingViewBehaviour = AppBarLayout.ScrollingViewBehavior()
         // Kept so restoreScrollingBehaviour can reattach it to the scroll view when search closes.
-        this.scrollingViewBehaviour = scrollingViewBehaviour
+        this.scrollingViewBehaviour = AppBarLayout.ScrollingViewBehavior()
         // Created here, before onViewCreated calls refreshAll. The cast requires the host activity
         // to be a MainActivity.
         presenter = HomePresenter(requireContext(),
@@ -387,8 +386,8 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
         EventBus.getDefault().register(requireView().findViewById<SearchView>(R.id.search_view))
 
         LocationTracker.locationState.observe(viewLifecycleOwner, object : Observer<LazyValue<out LocationState>> {
-            override fun onChanged(tLazyValue: LazyValue<out LocationState>) {
-                val state = tLazyValue.value
+            override fun onChanged(lazyState: LazyValue<out LocationState>) {
+                val state = lazyState.value
                 Timber.i("%s %s", "HomeFragment LocationState:", state.toString())
                 when {
                     state == LocationState.Loading -> {
@@ -538,9 +537,9 @@ class HomeFragment : BaseToolbarFragment(), SearchViewCallback, HomePresenter.Ho
                     requireView().findViewById<View>(R.id.categoriesContainer) as LinearLayout?,
                     false)
                 view.findViewById<TextView>(R.id.titleView).text = categoryItem.title
-                val ti = Picasso.get().load(categoryItem.image)
-                ti.placeholder(R.mipmap.placeholder_product)
-                ti.into(view.findViewById(R.id.imageView) as ImageView?)
+                val request = Picasso.get().load(categoryItem.image)
+                request.placeholder(R.mipmap.placeholder_product)
+                request.into(view.findViewById(R.id.imageView) as ImageView?)
                 view.setOnClickListener(CategoryClickListener(categoryItem, this@HomeFragment))
                 requireView().findViewById<LinearLayout>(R.id.categoriesContainer)?.addView(view)
             }

@@ -95,7 +95,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
 
     fun onSignUpClick() {
         // The sign-up page is built from the stored base URL plus a fixed path.
-        navigator.showAlert(sharedPreferences.baseUrl+"/my-account/shop-plus", StringResources.getMessage("MyAccountRewards"))
+        navigator.openContentPage(sharedPreferences.baseUrl+"/my-account/shop-plus", StringResources.getMessage("MyAccountRewards"))
         tracker.trackScreen(mainActivity, "Home")
         tracker.trackEvent(mainActivity, "Click Signupnow Rewards", "ShopPlus")
     }
@@ -123,18 +123,18 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
                         if (response.isSuccessful) {
                             // A successful response with no body returns here and leaves the Shop+
                             // view as it was.
-                            val response = response.body() ?: return
+                            val rewardResponse = response.body() ?: return
                             // A null data block, a null list and an empty list all count as "no
                             // stamps" and show the empty state (isEmpty = true).
-                            if (response.body.data?.activeRewardList.isNullOrEmpty()) {
+                            if (rewardResponse.body.data?.activeRewardList.isNullOrEmpty()) {
                                 view.setShopPlusView(emptyList(), true)
                                 Timber.d("ShopplusHomeScreen: No stamps")
                                 return
                             } else {
-                                Timber.d("ShopplusHomeScreen: %s", response.toString())
+                                Timber.d("ShopplusHomeScreen: %s", rewardResponse.toString())
                                 // The list was just checked to be non-empty, so it is passed as is
                                 // with isEmpty = false.
-                                view.setShopPlusView(response.body.data?.activeRewardList
+                                view.setShopPlusView(rewardResponse.body.data?.activeRewardList
                                         ?: return, false)
                                 return
                             }
@@ -413,8 +413,8 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
         navigator.startFragment(ProductDetailsFragment.create(context, product, StringResources.getMessage("PDPNavigationBarTitle")))
     }
 
-    fun onRecommendationsViewed(productId: String?) {
-        EventTracker.trackEvent(context, "Recommendations Viewed", "Home", "Recommendations Title", productId)
+    fun onRecommendationsViewed(recommendationsTitle: String?) {
+        EventTracker.trackEvent(context, "Recommendations Viewed", "Home", "Recommendations Title", recommendationsTitle)
     }
 
     /**
@@ -596,7 +596,7 @@ class HomePresenter(val context: Context, val view: HomeView, private val naviga
     }
 
     fun showAlertForBanner() {
-        navigator.showAlert(resources.bannerMessage?.buttonUrl!!,StringResources.getMessage("Alert") )
+        navigator.openContentPage(resources.bannerMessage?.buttonUrl!!,StringResources.getMessage("Alert") )
         tracker.trackScreen(mainActivity, "Home")
     }
 

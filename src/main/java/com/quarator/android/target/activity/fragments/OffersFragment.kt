@@ -45,10 +45,10 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
          * The category given here is opened directly after the first successful load that finds a
          * matching group.
          */
-        fun newInstance(param: String): OffersFragment {
+        fun newInstance(category: String): OffersFragment {
             val fragment = OffersFragment()
             val args = Bundle()
-            args.putString(categoryKey,param)
+            args.putString(categoryKey,category)
             fragment.arguments = args
             return fragment
         }
@@ -183,8 +183,8 @@ class OffersFragment : BaseToolbarFragment(), OffersAdapter.OffersListener{
     /**
      * Navigate to Offers.
      */
-    private fun navigateToOffers(it: DiscountGroup) {
-        offersViewModel.setSelectedCategory(it)
+    private fun navigateToOffers(discountGroup: DiscountGroup) {
+        offersViewModel.setSelectedCategory(discountGroup)
         navigator.showFragment(OffersFragment2())
     }
 

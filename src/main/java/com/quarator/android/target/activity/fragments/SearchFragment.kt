@@ -57,12 +57,12 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
     // Toggles the navigation depending on whether the soft keyboard takes up the screen
     private val globalLayoutListener  = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            val r = Rect()
-            binding.searchFragmentLayout.getWindowVisibleDisplayFrame(r)
+            val visibleFrame = Rect()
+            binding.searchFragmentLayout.getWindowVisibleDisplayFrame(visibleFrame)
             // This is the gap between the root view's height and the bottom of the visible frame.
             // Root 1920 with visible bottom 1200 gives 720, so the keyboard counts as shown and
             // navigation is hidden. A gap of 150 or less counts as no keyboard.
-            val heightDiff = binding.searchFragmentLayout.rootView.height - r.bottom
+            val heightDiff = binding.searchFragmentLayout.rootView.height - visibleFrame.bottom
 
             // Layout callbacks can arrive while the fragment is detached, so navigation is only
             // changed with an activity present.
@@ -546,13 +546,13 @@ class SearchFragment : BaseToolbarFragment(), SearchViewCallback {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var v = viewCache!![id]
-        if (v == null) {
-            val theView = this.view ?: return null
-            v = theView.findViewById(id)
-            viewCache!![id] = v
+        var cachedView = viewCache!![id]
+        if (cachedView == null) {
+            val rootView = this.view ?: return null
+            cachedView = rootView.findViewById(id)
+            viewCache!![id] = cachedView
         }
-        return v
+        return cachedView
     }
 
     override fun onCreateView(

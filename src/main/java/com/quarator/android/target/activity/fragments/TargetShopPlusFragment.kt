@@ -40,7 +40,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
      * Shared by every call to renderStamps, so each stamps list this fragment builds is passed
      * through the same instance.
      */
-    private val recycledViewPool = androidx.recyclerview.widget.PagerSnapHelper()
+    private val snapHelper = androidx.recyclerview.widget.PagerSnapHelper()
 
     override fun inflateContent(
         inflater: LayoutInflater,
@@ -165,16 +165,12 @@ class TargetShopPlusFragment : ToolbarFragment() {
                     // failures use the generic message.
                     if (throwable is IOException) {
                         if (throwable is JsonEncodingException) {
-                            val ex = throwable
-                            val cb = context.applicationContext as TargetApplicationInterface
-                            cb.onError(ex)
+                            (context.applicationContext as TargetApplicationInterface).onError(throwable)
                         }
                         errorText = StringResources.getMessage("NetworkUnavailable")
                     } else {
                         if (throwable is JsonDataException) {
-                            val ex = throwable
-                            val cb = context.applicationContext as TargetApplicationInterface
-                            cb.onError(ex)
+                            (context.applicationContext as TargetApplicationInterface).onError(throwable)
                         }
                         errorText = StringResources.getMessage("SomethingIsWrongMessage")
                     }
@@ -234,7 +230,7 @@ class TargetShopPlusFragment : ToolbarFragment() {
         }
 
         // Attach the snap helper
-        recycledViewPool.attachToRecyclerView(rvStamps)
+        snapHelper.attachToRecyclerView(rvStamps)
 
         // Scroll to the target page
         rvStamps.scrollToPosition(targetPageIndex)

@@ -106,8 +106,8 @@ open class DiscountGroupViewModel(private val app: Application) : AndroidViewMod
         selectedCategory = discountGroup
     }
 
-    fun setSortOption(param: String) {
-        sortOption = param
+    fun setSortOption(option: String) {
+        sortOption = option
     }
 
     private fun applySort(option: String) {

@@ -20,12 +20,12 @@ class FlybuysViewModel: ViewModel() {
         return repository.getFlybuysInfo()
     }
 
-    fun loadPointsBalance(flyBuysCode: String): LiveData<Resource<Int>> {
-        return repository.getPoints(flyBuysCode)
+    fun removeFlybuys(flyBuysCode: String): LiveData<Resource<Int>> {
+        return repository.removeFlybuys(flyBuysCode)
     }
 
-    fun loadPointsEarned(flyBuysCode: String): LiveData<Resource<Int>> {
-        return repository.getAvailablePoints(flyBuysCode)
+    fun updateFlybuys(flyBuysCode: String): LiveData<Resource<Int>> {
+        return repository.updateFlybuys(flyBuysCode)
     }
 
 }

@@ -48,7 +48,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
     fun add(productCode: String?, baseProductCode: String, addedTimestamp: Date = Date()) {
         // Both conditions are checked on every call, so switching sync off or logging out moves
         // later adds to the local cache.
-        if (RemoteConfigUtil.getInstance().isFavouriteSyncEnabled() && UserService.getContext(context).isLoggedIn) {
+        if (RemoteConfigUtil.getInstance().isFavouriteSyncEnabled() && UserService.getInstance(context).isLoggedIn) {
             val targetToken = sharedPreferences.getTargetToken()
             val targetTokenQuery = String.format("targetToken=%s", targetToken)
             val favouriteRecord = FavouriteRecord(productCode, baseProductCode, addedTimestamp.time)
@@ -64,7 +64,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                     if (response.isSuccessful) {
                         Timber.d("Add Favourite success")
                     } else if (response.code() == 403) {
-                        UserService.getContext(context).logout()
+                        UserService.getInstance(context).logout()
                     }
                 }
             })
@@ -72,8 +72,8 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
             cache.insert(Favourite(productCode, baseProductCode, addedTimestamp.time))
             // Caps the cache at 99: inserting a 100th favourite deletes the oldest, leaving 99.
             if (cache.count() > 99) {
-                val last = cache.getOldest()
-                cache.deleteByCodes(last.baseProductCode, last.productCode)
+                val oldest = cache.getOldest()
+                cache.deleteByCodes(oldest.baseProductCode, oldest.productCode)
             }
             favourites.postValue(cache.all)
         }
@@ -97,8 +97,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
 
     fun clear() {
         clearCache()
-        val newList = mutableListOf<Favourite>()
-        favourites.postValue(newList)
+        favourites.postValue(mutableListOf<Favourite>())
     }
 
     fun clearCache() {
@@ -108,7 +107,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
     fun fetchFavourites(favouritesData: List<FavouriteRecord>) {
         val targetToken = sharedPreferences.getTargetToken()
         // Logged-out requests send no token query, only the cached records.
-        val targetTokenQuery = if (UserService.getContext(context).isLoggedIn) String.format("targetToken=%s", targetToken) else null
+        val targetTokenQuery = if (UserService.getInstance(context).isLoggedIn) String.format("targetToken=%s", targetToken) else null
 
         gatewayInterface.getFavourites(targetTokenQuery, favouritesData).enqueue(object : Callback<List<Favourite>> {
             override fun onFailure(call: Call<List<Favourite>>, t: Throwable) {
@@ -141,7 +140,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                         val list = response.body() as List<Favourite>
 
                         // Only logged-out users keep the server's list in the local cache.
-                        if (UserService.getContext(context).isLoggedIn.not()) {
+                        if (UserService.getInstance(context).isLoggedIn.not()) {
                             cache.insertAll(list)
                         }
 
@@ -150,7 +149,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                         Timber.d("Get favourites: %s", list.toString())
                     }
                 } else if (response.code() == 403) {
-                    UserService.getContext(context).logout()
+                    UserService.getInstance(context).logout()
                 } else {
                     EventBus.getDefault().post(HttpError(Resource.ErrorType.SERVER_ERROR))
                 }
@@ -178,7 +177,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
     }
 
     fun removeFavourite(productCode: String?, baseProductCode: String) {
-        if (RemoteConfigUtil.getInstance().isFavouriteSyncEnabled() && UserService.getContext(context).isLoggedIn) {
+        if (RemoteConfigUtil.getInstance().isFavouriteSyncEnabled() && UserService.getInstance(context).isLoggedIn) {
 
             // Removed from the list before the request, so the UI updates at once; the outcome of
             // the request does not change the list.
@@ -198,7 +197,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                             Timber.d("favourites successfully removed %s %s ", productCode, baseProductCode)
                         }
                     } else if (response.code() == 403) {
-                        UserService.getContext(context).logout()
+                        UserService.getInstance(context).logout()
                     }
                 }
             })
@@ -277,7 +276,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
                         Timber.d("Sync favourites: %s", response.body()?.successfulProducts.toString())
                     }
                 } else if (response.code() == 403) {
-                    UserService.getContext(context).logout()
+                    UserService.getInstance(context).logout()
                 } else {
                     EventBus.getDefault().post(HttpError(Resource.ErrorType.SERVER_ERROR))
                 }
@@ -291,7 +290,7 @@ class FavouritesRepository(private val context: Context, private val gatewayInte
             // Reading the cache is a Room query, which is why the sync runs on a new thread.
             val favouritesData = cache.all.map { FavouriteRecord(it.productCode, it.baseProductCode, it.favouritedTimeStamp) }
 
-            if (UserService.getContext(context).isLoggedIn) {
+            if (UserService.getInstance(context).isLoggedIn) {
                 // The cache is pushed at most once: only while unsynced, with sync enabled, and
                 // when no push is already running.
                 if (!sharedPreferences.isFavouritesSynced() && RemoteConfigUtil.getInstance().isFavouriteSyncEnabled()) {

@@ -6,22 +6,21 @@ import com.quarator.android.target.repository.FlybuysViewModel
 import com.quarator.android.target.repository.Resource
 
 /**
- * Hands every call to its own FlybuysViewModel; getPoints goes through linkFlybuys, while
- * getAvailablePoints goes through verifyFlybuys.
+ * Hands every call to its own FlybuysViewModel, under the same method name.
  */
 class FlybuysRepository {
 
     private var dataSource = FlybuysViewModel()
 
-    fun getPoints(flyBuysCode: String): LiveData<Resource<Int>> {
-        return dataSource.linkFlybuys(flyBuysCode)
+    fun removeFlybuys(flyBuysCode: String): LiveData<Resource<Int>> {
+        return dataSource.removeFlybuys(flyBuysCode)
     }
 
     fun getFlybuysInfo(): LiveData<Resource<FlybuysInfoResponse>> {
         return dataSource.getFlybuysInfo()
     }
 
-    fun getAvailablePoints(flyBuysCode: String): LiveData<Resource<Int>> {
-        return dataSource.verifyFlybuys(flyBuysCode)
+    fun updateFlybuys(flyBuysCode: String): LiveData<Resource<Int>> {
+        return dataSource.updateFlybuys(flyBuysCode)
     }
 }

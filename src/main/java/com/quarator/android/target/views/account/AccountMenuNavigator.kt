@@ -29,9 +29,9 @@ import org.koin.core.inject
 class AccountMenuNavigator(private val context: Context, private val navigator: NavigationHandler, private val resources: Resources, private val tracker: AnalyticsTracker, private val mainActivity: MainActivity) : KoinComponent {
 
     /**
-     * A Lazy; AppPreferences is only looked up when accountService.value is first read.
+     * A Lazy; AppPreferences is only looked up when appPreferences.value is first read.
      */
-    private val accountService = inject<AppPreferences>()
+    private val appPreferences = inject<AppPreferences>()
     /**
      * Arguments are attached before startFragment so they are in place when the fragment is shown.
      */
@@ -60,7 +60,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     }
 
     fun callSupport() {
-        navigator.showWarning(StringResources.getMessage("TalkToUs"), resources.getSupportInfo().getSupportPhoneNumber())
+        navigator.callPhoneNumber(StringResources.getMessage("TalkToUs"), resources.getSupportInfo().getSupportPhoneNumber())
         tracker.trackEvent(mainActivity, "Call Support", "Account")
     }
 
@@ -69,7 +69,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
         // With no messenger link configured, nothing happens and nothing is tracked. The social
         // link methods below follow the same rule.
         if (link != null) {
-            navigator.isAvailable(link)
+            navigator.openAppLink(link)
             tracker.trackEvent(mainActivity, "Launch Messenger", "Account")
         }
     }
@@ -77,7 +77,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     fun sendEmail() {
         val email = resources.getSupportInfo().getSupportEmail()
         if (email != null) {
-            navigator.showMessage(email, "Acme App support")
+            navigator.sendFeedbackEmail(email, "Acme App support")
             tracker.trackEvent(mainActivity, "Send Email", "Account")
         }
     }
@@ -85,13 +85,13 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     fun openFacebook() {
         val facebook = resources.getSocialLinks().getFacebook()
         if (facebook != null) {
-            navigator.showDialog("fb://page/100000000000000", facebook.getAppLink(), facebook.getWebLink())
+            navigator.openFacebookPage("fb://page/100000000000000", facebook.getAppLink(), facebook.getWebLink())
             tracker.trackEvent(mainActivity, "Open Facebook", "Account")
         }
     }
 
     fun sendFeedback() {
-        navigator.showMessage("AppFeedback@acme.example", "Acme App feedback")
+        navigator.sendFeedbackEmail("AppFeedback@acme.example", "Acme App feedback")
     }
 
     fun openFlybuys(barCode: String) {
@@ -113,7 +113,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     fun openInstagram() {
         val instagram = resources.getSocialLinks().getInstagram()
         if (instagram != null) {
-            navigator.showError(instagram.getAppLink(), instagram.getWebLink())
+            navigator.openAppOrWebLink(instagram.getAppLink(), instagram.getWebLink())
             tracker.trackEvent(mainActivity, "Open Instagram", "Account")
         }
     }
@@ -148,7 +148,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
                 "trackingId", trackingId)
 
         if (trackingUrl != null) {
-            navigator.showAlert(trackingUrl, StringResources.getMessage("MyAccountOrderDetails"))
+            navigator.openContentPage(trackingUrl, StringResources.getMessage("MyAccountOrderDetails"))
         }
     }
 
@@ -167,7 +167,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     fun openPinterest() {
         val pinterest = resources.getSocialLinks().getPinterest()
         if (pinterest != null) {
-            navigator.showError(pinterest.getAppLink(), pinterest.getWebLink())
+            navigator.openAppOrWebLink(pinterest.getAppLink(), pinterest.getWebLink())
             tracker.trackEvent(mainActivity, "Open Pinterest", "Account")
         }
     }
@@ -182,7 +182,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
                 "order no", orderNumber,
                 "order status", orderStatus)
         //add the order number to the orders URL
-        val url = accountService.value.getBaseUrl() + "/my-account/order-details/" + orderNumber
+        val url = appPreferences.value.getBaseUrl() + "/my-account/order-details/" + orderNumber
         openWebPage(url, StringResources.getMessage("MyAccountOrderDetails"))
     }
 
@@ -191,7 +191,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
         EventTracker.trackEvent(context, "Tap On MyAccount Item", "Account", "Title", "Returns")
         // The viewed flag is stored and Voucher() is posted on the EventBus before the returns
         // page opens.
-        accountService.value.setMyAccountReturnsViewed(true)
+        appPreferences.value.setMyAccountReturnsViewed(true)
         de.greenrobot.event.EventBus.getDefault().post(Voucher())
         openWebPage(resources.getMyAccountPages().getReturns(), StringResources.getMessage("ReturnsText"))
     }
@@ -222,7 +222,7 @@ class AccountMenuNavigator(private val context: Context, private val navigator: 
     }
 
     fun openUrl(url: String, title: String) {
-        navigator.showAlert(url, title)
+        navigator.openContentPage(url, title)
     }
 
     /**

@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: the basket page, its count on the bottom bar, and checkout. */
+/** The basket page, its count on the bottom bar, and checkout. */
 class BasketFragmentTest : AppTest() {
 
     @Test

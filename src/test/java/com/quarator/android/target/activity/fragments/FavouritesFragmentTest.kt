@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBuild
 import java.util.Date
 import kotlin.concurrent.thread
 
-/** Job 8, the wishlist tab: the native list (local, synced when logged in) and the web one. */
+/** The wishlist tab: the native list (local, synced when logged in) and the web one. */
 class FavouritesFragmentTest : AppTest() {
 
     private fun wishlist(): MainActivity {

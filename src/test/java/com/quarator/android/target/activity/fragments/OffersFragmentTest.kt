@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.fakes.RoboMenuItem
 
-/** Job 16: the discount groups from the home screen, a group's products, and their sorting. */
+/** The discount groups from the home screen, a group's products, and their sorting. */
 class OffersFragmentTest : AppTest() {
 
     private fun main(): MainActivity {

@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Job 17: Shop+ rewards from the account tab (a member) or a rewards link (a non-member). */
+/** Shop+ rewards from the account tab (a member) or a rewards link (a non-member). */
 class TargetShopPlusFragmentTest : AppTest() {
 
     private fun current(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.contentFragment)!!

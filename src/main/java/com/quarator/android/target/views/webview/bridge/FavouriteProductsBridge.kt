@@ -12,17 +12,17 @@ import org.json.JSONObject
 class FavouriteProductsBridge {
 
     @JavascriptInterface
-    fun getFavouriteCount(fpl: String) {
-        timber.log.Timber.d(TAG, "favourite product list: $fpl")
+    fun getFavouriteCount(favouriteProductList: String) {
+        timber.log.Timber.d(TAG, "favourite product list: $favouriteProductList")
         // Stays 0 when the check below fails, the JSON is malformed or it has no "p" array, so a
         // count is still passed on.
         var count = 0
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty(fpl)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(favouriteProductList)) {
             try {
-                val o = JSONObject(fpl)
+                val json = JSONObject(favouriteProductList)
                 // the favourite products are held in the "p" array
-                val a = o.getJSONArray("p")
-                count = a.length()
+                val products = json.getJSONArray("p")
+                count = products.length()
             } catch (je: JSONException) {
                 timber.log.Timber.e(TAG, "Json parsing error")
             }
