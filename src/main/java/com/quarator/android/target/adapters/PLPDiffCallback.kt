@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import com.quarator.android.target.domain.PLPListItem
 
 /**
- * Compares two PLP item lists, matching rows by id in b and by full equality in a.
+ * Compares two PLP item lists, matching rows by id in areItemsTheSame and by full equality in areContentsTheSame.
  */
 class PLPDiffCallback(private val oldList: List<PLPListItem>,
                       private val newList: List<PLPListItem>) :

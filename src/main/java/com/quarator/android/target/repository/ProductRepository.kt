@@ -39,10 +39,9 @@ class ProductRepository(context: Context) : KoinComponent {
 
             override fun onFailure(call: Call<PLPResponse>, t: Throwable) {
                 Timber.e("There was an error retrieving products - ${t.message}")
-                val ex = WrappedException(t)
                 // The message decides the error type in Resource.error. A null message becomes the
                 // text "null", which is classed as SERVER_ERROR.
-                products.postValue(Resource.error(ex, t.message.toString()))
+                products.postValue(Resource.error(WrappedException(t), t.message.toString()))
             }
 
             override fun onResponse(call: Call<PLPResponse>, response: Response<PLPResponse>) {

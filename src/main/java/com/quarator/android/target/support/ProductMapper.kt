@@ -92,8 +92,7 @@ class ProductMapper {
             val type = Types.newParameterizedType(List::class.java, Category::class.java)
             val jsonAdapter = moshi.adapter<List<Category>>(type)
             val categoryList = jsonAdapter.fromJson(CategoryDataStore.getInstance().categoryData)
-            val categoryName = categoryList?.find { it.id == code }?.displayName
-            return categoryName
+            return categoryList?.find { it.id == code }?.displayName
         }
 
         fun formatBrandName(url: String): String {

@@ -16,8 +16,8 @@ import com.quarator.android.target.domain.PLPFooterError
 class ErrorFooterView : LinearLayout {
 
     companion object {
-        val INITIAL_STATE: Int = 0
-        fun getViewType() = INITIAL_STATE
+        val VIEW_TYPE: Int = 0
+        fun getViewType() = VIEW_TYPE
     }
 
     constructor(context: Context) : super(context) {

@@ -82,7 +82,7 @@ internal class FacetView : LinearLayout {
      * here.
      */
     private fun showOptions() {
-        val slideDown = AnimationUtils.loadAnimation(context!!, R.anim.anim_plp_bottom_sheet_down)
+        val slideDown = AnimationUtils.loadAnimation(context, R.anim.anim_plp_bottom_sheet_down)
 
         val expandedView = findViewById<LinearLayout>(R.id.container_plp_bottomsheet_filter_options)
         expandedView.visibility = View.VISIBLE

@@ -17,10 +17,10 @@ class StickyHeaderDecoration(private val headerView: View) : RecyclerView.ItemDe
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Compared with each child's adapter position to decide which items reserve header space.
-        val position = parent.layoutManager!!
+        val columnCount = parent.layoutManager!!
                 .getColumnCountForAccessibility(parent.Recycler(), state)
 
-        if (parent.getChildAdapterPosition(view) < position) {
+        if (parent.getChildAdapterPosition(view) < columnCount) {
             // Measured with AT_MOST parent bounds so the header never exceeds the RecyclerView.
             // The drawing pass reads the measuredHeight set here.
             headerView.measure(View.MeasureSpec.makeMeasureSpec(parent.measuredWidth, View.MeasureSpec.AT_MOST),

@@ -126,13 +126,13 @@ abstract class BarcodeCameraFragment : BaseToolbarFragment() {
           val cameraControl = camera!!.cameraControl
           val cameraInfo = camera!!.cameraInfo
           val pinchToZoomListener = PinchZoomListener(cameraInfo, cameraControl)
-          val listener = ScaleGestureDetector(context, pinchToZoomListener)
+          val scaleGestureDetector = ScaleGestureDetector(context, pinchToZoomListener)
 
           // Every event goes to the scale detector first. ACTION_DOWN returns true so the view
           // keeps receiving the gesture, ACTION_UP focuses and meters at the touch point, and
           // other actions return false.
           viewFinder.setOnTouchListener { view, event ->
-            listener.onTouchEvent(event)
+            scaleGestureDetector.onTouchEvent(event)
             when (event.action) {
               MotionEvent.ACTION_DOWN -> return@setOnTouchListener true
               MotionEvent.ACTION_UP -> {

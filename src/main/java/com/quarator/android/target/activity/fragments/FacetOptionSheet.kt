@@ -34,8 +34,7 @@ class FacetOptionSheet: BottomSheetDialogFragment() {
         val titleTextView = requireView().findViewById<TextView>(R.id.txt_bottom_sheet_plp_title)
         titleTextView.text = "Shop by"
 
-        val options = category.facetOptionList
-        populateOptions(options)
+        populateOptions(category.facetOptionList)
     }
 
     private fun hideProgressBar() {

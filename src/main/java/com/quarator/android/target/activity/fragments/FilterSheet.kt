@@ -50,8 +50,7 @@ class FilterSheet: BottomSheetDialogFragment(), FacetListener {
         // Emptied first so the container holds only the FacetViews built for filterFacets.
         layout?.removeAllViews()
 
-        val options = filterFacets
-        populateFilters(options)
+        populateFilters(filterFacets)
     }
 
     private fun populateFilters(facetList: List<Facet>?) {

@@ -30,7 +30,7 @@ import org.koin.core.inject
 
 class ProductDetailsFragment : WebPageFragment() {
 
-    private var viewCache6: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     private var baseProductCode: String? = null
     private var productCode: String? = null
     private var productName: String? = null
@@ -259,15 +259,15 @@ class ProductDetailsFragment : WebPageFragment() {
     }
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache6 == null) {
-            viewCache6 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache6!![id]
+        var view = viewCache!![id]
         if (view == null) {
             view = this.view
                 ?.findViewById(id)
                 ?: return null
-            viewCache6!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
@@ -282,7 +282,7 @@ class ProductDetailsFragment : WebPageFragment() {
     }
 
     override fun clearViewCache() {
-        viewCache6?.clear()
+        viewCache?.clear()
     }
 
     override fun onStart() {

@@ -44,21 +44,21 @@ public final class ProductListFragment extends WebPageFragment {
      * Looks up a view of the fragment by id, caching it until the view is destroyed.
      */
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         // A cached null counts as a miss, so ids that findViewById cannot find are searched again
         // each time.
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View H0 = getView();
-            // Nothing is cached while H0 is null, so the lookup is retried later.
-            if (H0 == null) {
+            View rootView = getView();
+            // Nothing is cached while rootView is null, so the lookup is retried later.
+            if (rootView == null) {
                 return null;
             }
-            view = H0.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -66,7 +66,7 @@ public final class ProductListFragment extends WebPageFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The router gets whatever URL is set once super.b1 returns, matched against PRODUCT_LIST,
+        // The router gets whatever URL is set once super.onCreate returns, matched against PRODUCT_LIST,
         // so it is fixed for this fragment instance.
         setUrlRouter(UrlInterceptorChain.Companion.create(Patterns.matches(getUrl(), Patterns.PRODUCT_LIST), getContext()));
     }

@@ -95,11 +95,11 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         if (productAdapter?.itemCount == 0) {
             showErrorView(message, retryable)
         } else {
-            searchFor(message, retryable)
+            showFooterError(message, retryable)
         }
     }
 
-    private val searchFor = { message: String, retryable: Boolean ->
+    private val showFooterError = { message: String, retryable: Boolean ->
         productAdapter?.showFooterError(message)
     }
 
@@ -414,13 +414,12 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
     private fun observeResponse(view: View) {
         viewModel.getProductsResult().observe(viewLifecycleOwner, Observer<Resource<PLPResponse>> { resource: Resource<PLPResponse>? ->
             if (resource != null) {
-                bindShimmerView(view)
+                hideShimmer(view)
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
                         showProductsView()
-                        resetAdapter()
-                        val response = resource.data
-                        handleResponse(response)
+                        removeFooter()
+                        handleResponse(resource.data)
                     }
                     Resource.Status.ERROR -> {
                         Timber.e(resource.error)
@@ -472,7 +471,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         showMessage(StringResources.getMessage(message), true)
     }
 
-    private val resetAdapter = {
+    private val removeFooter = {
         productAdapter?.removeFooter()
     }
 
@@ -481,7 +480,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
         productsRecycler.visibility = View.VISIBLE
     }
 
-    private fun bindShimmerView(view: View?) {
+    private fun hideShimmer(view: View?) {
         if (shimmerView == null)
             shimmerView = view?.findViewById(R.id.progress_plp_shimmer)
 
@@ -506,7 +505,7 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
      * decoration are new for each view, so decorations do not stack.
      */
     private val setupRecycler = {
-        productsRecycler!!.setHasFixedSize(true)
+        productsRecycler.setHasFixedSize(true)
         if (productAdapter == null) {
             productAdapter = PLPAdapter(requireContext(), this, this,
                     PLPAdapter.BottomReachedListener { loadNextPage() })
@@ -521,12 +520,12 @@ class ProductListFragment2 : BaseToolbarFragment(), SearchViewCallback, PLPAdapt
                     2
             }
         }
-        productsRecycler!!.layoutManager = layoutManager
-        productsRecycler!!.adapter = productAdapter
+        productsRecycler.layoutManager = layoutManager
+        productsRecycler.adapter = productAdapter
 
         val padding = AppUtils.dpToPx(context, 8)
         val decoration = SpacingItemDecoration(padding, padding)
-        productsRecycler!!.addItemDecoration(decoration)
+        productsRecycler.addItemDecoration(decoration)
     }
 
     /**

@@ -172,8 +172,8 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
      */
     private fun refreshStock() {
         context?.let {
-            val locationState = LocationTracker.isLocationReady(it.applicationContext)
-            if (locationState) {
+            val locationReady = LocationTracker.isLocationReady(it.applicationContext)
+            if (locationReady) {
                 showStockLoading()
                 loadStoreFromRepository()
                 if (store != null) {
@@ -259,7 +259,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             }
         }
 
-    private val clickListener = View.OnClickListener {
+    private val retryClickListener = View.OnClickListener {
         setupContent()
     }
 
@@ -345,7 +345,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val appActViewModelProvider =
+        val statusViewModel =
             ViewModelProvider(requireActivity())
                 .get(StatusViewModel::class.java)
         viewModel = ViewModelProvider(this)
@@ -376,9 +376,9 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             requireView().findViewById<FrameLayout>(R.id.rating_bar_container).setOnClickListener {
                 if (viewModel.hasReviews()) {
                     val scrollView = requireView().findViewById<ScrollView>(R.id.scrollView)
-                        val indicatorsTitle =
+                        val reviewsTitle =
                             requireView().findViewById<TextView>(R.id.reviews_title)
-                        scrollView.smoothScrollTo(0, indicatorsTitle.y.roundToInt())
+                        scrollView.smoothScrollTo(0, reviewsTitle.y.roundToInt())
                         viewModel.trackReviewsViewed(requireContext())
                 }
 
@@ -728,7 +728,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
 
     /**
      * Both errors are cleared before rebinding so the old error view does not stay while the
-     * product reloads. The error view's retry button calls this through clickListener.
+     * product reloads. The error view's retry button calls this through retryClickListener.
      */
     override fun setupContent() {
         productError = null
@@ -772,7 +772,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
      * An empty state shows progress. An error with canRetry gets a retry listener, and other
      * errors are shown without one.
      */
-    private fun updateVariantSelection() {
+    private fun updateProgressAndErrorViews() {
         val errorDetails = viewModel.errorDetails
         if (viewModel.isEmptyState) {
             showProgressView()
@@ -780,7 +780,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             showErrorView(
                 errorDetails.title,
                 errorDetails.message,
-                if (errorDetails.canRetry) clickListener else null,
+                if (errorDetails.canRetry) retryClickListener else null,
                 errorDetails.imageResId
             )
         } else {
@@ -1045,22 +1045,22 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
     }
 
     // The scan outcome is only reported for APN lookups
-    private fun reportStockOutcome() {
+    private fun reportScanOutcome() {
         if (!usingApn) return
 
         // Either payload counts as success. Failure is reported only once both the product and the
         // store lookups have errors, and the reason is picked from both.
         if (productDetails != null || stockDetails != null) {
-            reportStockSuccess()
+            reportScanSuccess()
         } else if (productError != null && storeError != null) {
             reportLookupFailure(productError!!)
         }
     }
 
     private fun reportLookupFailure(error: Marker) {
-        // After setReviewsLoading(true) has been called by either report, both reports return
+        // After setOutcomeReported(true) has been called by either report, both reports return
         // here. Later rebinds therefore cannot send a second outcome.
-        if (viewModel.isReviewsLoading()) return
+        if (viewModel.isOutcomeReported()) return
 
         val reason: String =
             when {
@@ -1080,11 +1080,11 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             reason
         )
 
-        viewModel.setReviewsLoading(true)
+        viewModel.setOutcomeReported(true)
     }
 
-    private fun reportStockSuccess() {
-        if (viewModel.isReviewsLoading()) return
+    private fun reportScanSuccess() {
+        if (viewModel.isOutcomeReported()) return
 
         EventTracker.trackEvent(
             context,
@@ -1095,7 +1095,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
             "Store Name",
             store?.name
         )
-        viewModel.setReviewsLoading(true)
+        viewModel.setOutcomeReported(true)
     }
 
     private fun trackVariantClick() {
@@ -1182,7 +1182,7 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
         // baseProductCode is known.
         activity?.invalidateOptionsMenu()
 
-        updateVariantSelection()
+        updateProgressAndErrorViews()
         updateRating()
 
         requireView().findViewById<ViewPager>(R.id.view_pager_images)
@@ -1212,8 +1212,8 @@ class ProductScannerDetailsFragment : ToolbarFragment() {
 
         updateRecommendations()
         updateReviews()
-        // Runs on every bind. reportStockSuccess and reportLookupFailure both set the view-model
+        // Runs on every bind. reportScanSuccess and reportLookupFailure both set the view-model
         // flag after tracking, so at most one outcome event is sent per view model.
-        reportStockOutcome()
+        reportScanOutcome()
     }
 }

@@ -20,7 +20,7 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
     private HashMap viewCache;
 
     /**
-     * Whatever A returns is spliced into a double-quoted JavaScript string in injectScript, so it
+     * This value is spliced into a double-quoted JavaScript string in injectScript, so it
      * must hold no double quote or raw line break.
      */
     private final String sizeChartCss = kotlin.text.StringsKt.replace("\n.size-chart-container {\n    padding: 16px\n}\n\n.size-chart-container .view-all-chart, .size-chart-heading {\n    display:none\n}\n\n.size-chart-content {\n    float: left;\n    width: 100%\n}\n\n.size-chart {\n    width: 100%;\n    margin-bottom: 20px;\n    font-size: 12px;\n    font-weight: normal\n}\n\n.size-chart td, .size-chart th {\n    padding: 12px 12px;\n    border: 2px solid #fff;\n    font-size: inherit;\n    font-weight: inherit;\n    line-height: 1.3em\n}\n\n.size-chart thead {\n    background: #3d3935;\n    color: #fff;\n    font-family: Arial, sans-serif;\n    font-weight: bold\n}\n\n.size-chart .odd {\n    background: #fff\n}\n\n.size-chart .even {\n    background: #f8f8f8\n}\n\n    ", "\n", "", false);
@@ -53,18 +53,18 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
      * Looks up a view of the fragment by id, caching it until the view is destroyed.
      */
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View H0 = getView();
-            if (H0 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = H0.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = rootView.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -77,7 +77,6 @@ public final class ProductSizeGuideFragment extends WebPageFragment {
 
     @Override
     public void onPageFinished() {
-        getWebView();
         WebView webView = getWebView();
         if (webView != null) {
             // With the prefix, the script's own leading "javascript:" follows a line break and

@@ -160,21 +160,20 @@ class ProductListViewModel(private val app: Application) : AndroidViewModel(app)
         brandName = value
     }
 
-    fun onResponseReceived(resource: PLPResponse?) {
-        plpResponse = resource
+    fun onResponseReceived(response: PLPResponse?) {
+        plpResponse = response
         val previousPage = currentPage
-        val entryPage = resource?.data?.commonData?.currentPage ?: 0
+        val entryPage = response?.data?.commonData?.currentPage ?: 0
 
         // A page is appended only if it is ahead of the stored one. For example, after clearing,
         // page 0 gets response page 1, which is appended and stored as 1; a repeated page 1 is
         // then skipped. A null response appends nothing and resets the page to 0.
         if (previousPage < entryPage) {
-            appendProducts(resource?.products())
+            appendProducts(response?.products())
         }
 
-        val nextUrl = resource?.data?.commonData?.nextPageUrl
-        setNextUrl(nextUrl)
-        val commonData = resource?.data?.commonData
+        setNextUrl(response?.data?.commonData?.nextPageUrl)
+        val commonData = response?.data?.commonData
         currentPage = commonData?.currentPage ?: 0
         correctedSearchText = commonData?.correctedSearchText
         searchText = commonData?.searchText

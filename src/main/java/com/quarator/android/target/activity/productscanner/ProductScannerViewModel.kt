@@ -39,7 +39,7 @@ class ProductScannerViewModel : ViewModel() {
     var locationEnabled = false
     var selectedStore: StockDetails.Store? = null
 
-    private var reviewsLoading = false
+    private var outcomeReported = false
     var recommendationsTracked = false
     private var reviewsTracked = false
 
@@ -84,8 +84,8 @@ class ProductScannerViewModel : ViewModel() {
         field = productDetails
     }
 
-    fun setReviewsLoading(reviewsLoading: Boolean) {
-        this.reviewsLoading = reviewsLoading
+    fun setOutcomeReported(outcomeReported: Boolean) {
+        this.outcomeReported = outcomeReported
     }
 
     fun selectColour(selectedColour: String) {
@@ -123,7 +123,7 @@ class ProductScannerViewModel : ViewModel() {
         return reviewResponse?.hasErrors == false && (reviewResponse?.totalResults ?: 0) > 0
     }
 
-    fun isReviewsLoading() = reviewsLoading
+    fun isOutcomeReported() = outcomeReported
 
     val selectedProductCode: String? get() {
         // The first match in variant order wins, and a colour's own apn is checked before its

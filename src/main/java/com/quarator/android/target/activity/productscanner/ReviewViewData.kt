@@ -41,13 +41,13 @@ class ReviewViewData(bvReview: Review) {
 
     val qualityRating: Int? get() {
         // The first secondary rating with this id wins; returns null if none exists.
-        val q: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "Quality" }
-        return q?.value
+        val quality: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "Quality" }
+        return quality?.value
     }
 
     val valueRating: Int? get() {
-        val v: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "Value" }
-        return v?.value
+        val value: SecondaryRating? = review.secondaryRatingList.firstOrNull { it.id == "Value" }
+        return value?.value
     }
 
     val fitLabel: String? get() {

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the product page, with its favourite button and share. */
+/** The product page, with its favourite button and share. */
 class ProductDetailsFragmentTest : AppTest() {
 
     @Test
