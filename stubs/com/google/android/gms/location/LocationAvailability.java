@@ -9,7 +9,7 @@ public final class LocationAvailability {
     }
 
     /** Whether locations can currently be had. */
-    public boolean t() {
+    public boolean isLocationAvailable() {
         return available;
     }
 }

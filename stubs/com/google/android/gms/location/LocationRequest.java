@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 public class LocationRequest {
     /** Accuracy of GPS, with the network as well. */
-    static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     int priority = 102;
     long intervalMs = 3600000L;
@@ -17,25 +17,25 @@ public class LocationRequest {
     }
 
     /** Ends the request this long from now. */
-    public LocationRequest I(long durationMs) {
+    public LocationRequest setExpirationDuration(long durationMs) {
         long now = SystemClock.elapsedRealtime();
         expireAtElapsedMs = durationMs > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + durationMs;
         return this;
     }
 
     /** The shortest time between two updates. */
-    public LocationRequest K(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestIntervalMs = millis;
         return this;
     }
 
     /** The wanted time between two updates. */
-    public LocationRequest N(long millis) {
+    public LocationRequest setInterval(long millis) {
         intervalMs = millis;
         return this;
     }
 
-    public LocationRequest W(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

@@ -14,7 +14,7 @@ public final class LocationResult {
     }
 
     /** The newest location, null if there is none. */
-    public Location t() {
+    public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

@@ -9,7 +9,7 @@ public class LocationServices {
     }
 
     /** A location client for the given context. */
-    public static FusedLocationProviderClient a(Context context) {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);
     }
 }

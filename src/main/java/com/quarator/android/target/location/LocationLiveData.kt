@@ -34,7 +34,7 @@ class LocationLiveData private constructor(context: Context) : MutableLiveData<L
 
     private var locationRequest: LocationRequest? = null
 
-    private var locationClient: FusedLocationProviderClient? = LocationServices.a(context)
+    private var locationClient: FusedLocationProviderClient? = LocationServices.getFusedLocationProviderClient(context)
 
     private val locationCallback = object : LocationCallback() {
 
@@ -42,13 +42,13 @@ class LocationLiveData private constructor(context: Context) : MutableLiveData<L
             super.onLocationResult(locationResult)
             // Updates stop on the first result, so each observe call yields at most one location.
             removeLocationUpdates()
-            setValue(locationResult?.t())
+            setValue(locationResult?.lastLocation)
         }
 
         override fun onLocationAvailability(locationAvailability: LocationAvailability) {
             super.onLocationAvailability(locationAvailability)
             // When location becomes unavailable, observers receive null and must handle it.
-            if (!locationAvailability.t()) {
+            if (!locationAvailability.isLocationAvailable) {
                 setValue(null)
                 removeLocationUpdates()
             }
@@ -61,7 +61,7 @@ class LocationLiveData private constructor(context: Context) : MutableLiveData<L
     override fun observe(owner: LifecycleOwner, observer: Observer<in Location>) {
         // The request is built in init, so it is non-null by the time an observer attaches.
         locationRequest!!.apply {
-            I(updateIntervalMs)
+            setExpirationDuration(updateIntervalMs)
         }
         // Callbacks run on the calling thread's Looper, so call this from a thread that has one.
         locationClient?.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
@@ -114,10 +114,10 @@ class LocationLiveData private constructor(context: Context) : MutableLiveData<L
     private fun buildLocationRequest() {
         locationRequest = LocationRequest()
         locationRequest!!.apply {
-            N(10000)
-            K(5000)
-            I(updateIntervalMs)
-            W(100)
+            setInterval(10000)
+            setFastestInterval(5000)
+            setExpirationDuration(updateIntervalMs)
+            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         }
     }
 
