@@ -32,7 +32,7 @@ class StoreAdapter(val context: Context, private val listener: StoreListener) : 
     /**
      * lastLocation for the distance text is read from this AppPreferences instance.
      */
-    private val locationTracker: AppPreferences by inject()
+    private val appPreferences: AppPreferences by inject()
 
     inner class StoreViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val nameView: TextView = view.findViewById(R.id.txt_store_item_name)
@@ -54,7 +54,7 @@ class StoreAdapter(val context: Context, private val listener: StoreListener) : 
             // Distance is shown only when location is ready and a last location exists.
             distanceView.text = ""
             if (LocationTracker.instance.isLocationReady(context.applicationContext)) {
-                locationTracker.lastLocation?.let {
+                appPreferences.lastLocation?.let {
                     distanceView.text = "${AppUtils.formatDistance(store.distanceFrom(it))} away"
                 }
             }

@@ -137,9 +137,7 @@ object LocationTracker: KoinComponent {
     }
 
     fun hasFinePermission(context: Context): Boolean {
-        val hasFinePermission = AppUtils.isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION")
-
-        return hasFinePermission
+        return AppUtils.isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION")
     }
 
     fun isLocationReady(context: Context): Boolean {

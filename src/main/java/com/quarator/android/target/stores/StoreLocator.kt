@@ -36,8 +36,8 @@ class StoreLocator(private val context: Context) : KoinComponent {
         // Seeding from the raw resource means lookups have data before any network response
         // arrives.
         val storesResponse = loadBundledStores()
-        storesResponse?.let { ok ->
-            ok.stores?.let {
+        storesResponse?.let { response ->
+            response.stores?.let {
                 storesLiveData.value = it.toList()
             }
         }

@@ -120,7 +120,7 @@ public interface TargetService {
     Call<List<CategoryItem>> getCategories();
 
     @GET("/recommendations/Product")
-    Call<List<RecommendationsList>> getRecommendations(@Header("Cookie") String cookie,@Query(value= "query",encoded = true)String sku);
+    Call<List<RecommendationsList>> getRecommendations(@Header("Cookie") String cookie,@Query(value= "query",encoded = true)String query);
 	
 	 /**
 	  * The parameter name says the codes arrive already encoded; callers pass the joined value in

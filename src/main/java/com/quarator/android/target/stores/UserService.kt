@@ -37,7 +37,7 @@ import timber.log.Timber
 
 class UserService private constructor(private val appContext: Context, private val userIdentity: LoginTracker, private val analytics: FirebaseAnalytics) : KoinComponent {
 
-    private val cartRepository: FavouritesRepository by inject()
+    private val favouritesRepository: FavouritesRepository by inject()
     private val apiService: TargetService by inject()
     private val sharedPreferences: AppPreferences by inject()
 
@@ -53,8 +53,6 @@ class UserService private constructor(private val appContext: Context, private v
             }
             return instance!!
         }
-
-        fun getContext(context: Context): UserService = getInstance(context)
     }
 
     val firebaseInstanceId: String
@@ -63,11 +61,11 @@ class UserService private constructor(private val appContext: Context, private v
     val customerInfo: CustomInfo
         get() {
             try {
-                val customerInfo = sharedPreferences.getCustomerInfo()
+                val customerInfoJson = sharedPreferences.getCustomerInfo()
                 val moshi = get<Moshi>()
                 // Any exception while reading or parsing falls back to a default CustomInfo, so
                 // callers never get null or an exception here.
-                return moshi.adapter(CustomInfo::class.java)!!.lenient().fromJson(customerInfo) ?: CustomInfo()
+                return moshi.adapter(CustomInfo::class.java)!!.lenient().fromJson(customerInfoJson) ?: CustomInfo()
             } catch (e: Exception) {
                 return CustomInfo()
             }
@@ -90,7 +88,7 @@ class UserService private constructor(private val appContext: Context, private v
                 // The local favourites are cleared only if they were synced. The flag is reset
                 // afterwards, off the calling thread.
                 if (sharedPreferences.isFavouritesSynced()) {
-                    cartRepository.clear()
+                    favouritesRepository.clear()
                     sharedPreferences.setFavouritesSynced(false)
                 }
             }
@@ -143,15 +141,15 @@ class UserService private constructor(private val appContext: Context, private v
                 if (response.isSuccessful) {
                     val customInfo = response.body()
                     val moshi = get<Moshi>()
-                    val customerInfo = moshi.adapter(CustomInfo::class.java)!!.lenient().toJson(customInfo)
+                    val customerInfoJson = moshi.adapter(CustomInfo::class.java)!!.lenient().toJson(customInfo)
                     EventBus.getDefault().post(Wishlist())
 
                     Timber.d("User log in successful")
-                    Timber.d(customerInfo)
+                    Timber.d(customerInfoJson)
 
                     // This must be stored before updateUserIdentity and updateFirebaseUserId
                     // below, because both read customerInfo from preferences.
-                    sharedPreferences.setCustomerInfo(customerInfo)
+                    sharedPreferences.setCustomerInfo(customerInfoJson)
 
                     // It is only necessary to restore the basketId,
                     // when there is not an existing basketId or the basket is empty
@@ -186,7 +184,7 @@ class UserService private constructor(private val appContext: Context, private v
 
                     // Synchronise the cart when call Customer info API
                     if (RemoteConfigUtil.getInstance().isFavouriteButtonEnabled()) {
-                        cartRepository.syncFavourites()
+                        favouritesRepository.syncFavourites()
                     }
 
                 } else {

@@ -25,8 +25,8 @@ class StoreHoursHelper {
         private fun getCollectStatus(now: Instant, storeDetails: StoreDetails): String {
 
             val status: String
-            val today = "Click & Collect only"
-            val yesterday = "Closed"
+            val collectStatus = "Click & Collect only"
+            val closedStatus = "Closed"
 
             val tz = getTimeZone(storeDetails)
             val dt = now.toDateTime(tz)
@@ -36,10 +36,10 @@ class StoreHoursHelper {
             // Open strictly between 9:00 and 17:00 in the store's own zone. At exactly 9:00 or
             // 17:00 the status is "Closed".
             if (openTime < now && closeTime > now) {
-                status = today
+                status = collectStatus
             }
             else {
-                status = yesterday
+                status = closedStatus
             }
 
             return status
@@ -102,7 +102,7 @@ class StoreHoursHelper {
             }
 
             val allDays = mutableListOf<DaysItem>()
-            val cb = context.applicationContext as TargetApplicationInterface
+            val app = context.applicationContext as TargetApplicationInterface
             storeDetails?.storeHours?.forEach {
                 allDays.addAll(it!!.days!!)
             }
@@ -118,7 +118,7 @@ class StoreHoursHelper {
             val parsedHours = today?.hours?.split(" - ")
 
             if (parsedHours.isNullOrEmpty() || parsedHours.size != 2) {
-                cb.onError(Exception("Cannot split opening and closing hours for store ${storeDetails?.storeId}"))
+                app.onError(Exception("Cannot split opening and closing hours for store ${storeDetails?.storeId}"))
                 return ""
             }
 
@@ -129,28 +129,28 @@ class StoreHoursHelper {
 
             // Both times are parsed before returning, so a failure in each one is reported
             // separately.
-            var oh : LocalTime?
+            var openingTime : LocalTime?
             try {
-                oh = formatter.parseLocalTime(openingHour)
+                openingTime = formatter.parseLocalTime(openingHour)
             } catch (e: IllegalArgumentException) {
-                cb.onError(Exception("Cannot parse opening time for store ${storeDetails?.storeId}"))
-                oh = null
+                app.onError(Exception("Cannot parse opening time for store ${storeDetails?.storeId}"))
+                openingTime = null
             }
 
-            var ch : LocalTime?
+            var closingTime : LocalTime?
             try {
-                ch = formatter.parseLocalTime(closingHour)
+                closingTime = formatter.parseLocalTime(closingHour)
             } catch (e: IllegalArgumentException) {
-                cb.onError(Exception("Cannot parse closing time for store ${storeDetails?.storeId}"))
-                ch = null
+                app.onError(Exception("Cannot parse closing time for store ${storeDetails?.storeId}"))
+                closingTime = null
             }
 
-            if (oh == null || ch == null) return ""
+            if (openingTime == null || closingTime == null) return ""
 
             val tz = getTimeZone(storeDetails)
             val dt = now.toDateTime(tz)
-            var openTime: DateTime = dt.withTime(oh)
-            var closeTime: DateTime = dt.withTime(ch)
+            var openTime: DateTime = dt.withTime(openingTime)
+            var closeTime: DateTime = dt.withTime(closingTime)
             // Overnight hours such as "10:00 PM - 2:00 AM" give a close time earlier than the open
             // time, so the close time is moved to the next day.
             if (openTime > closeTime) {

@@ -65,7 +65,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
 
     companion object {
         // Set when the fragment is opened for a specific store
-        var sShowNearbyStores: Boolean = false
+        var shouldOpenArgStore: Boolean = false
         // Set to skip the next view event of the list or map tab
         var isTrackingSuppressed = false
         var isMapTrackingSuppressed = false
@@ -143,7 +143,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
      * sheet. Both clear pendingStoreOpen. The toolbar toggle is hidden only while the sheet is
      * expanded.
      */
-    private fun updateToggleVisibility(state: Int) {
+    private fun applySheetState(state: Int) {
         if (state == BottomSheetBehavior.STATE_COLLAPSED) {
             if (currentTab == "LIST") {
                 hideBottomSheet()
@@ -156,11 +156,11 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
     }
 
     private fun openStoreFromArgs() {
-        if (sShowNearbyStores) {
+        if (shouldOpenArgStore) {
             // Expects storeId to be non-null whenever the flag is set. The selected store then
             // reaches the observer registered in onViewCreated.
             viewModel.selectStoreById(storeId!!)
-            sShowNearbyStores = false
+            shouldOpenArgStore = false
             expandBottomSheet()
         }
     }
@@ -285,7 +285,7 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
         restoreTabState()
         toggle.setCheckedChangeListener(this)
         // The sheet callback reports only changes, so the current state is applied here.
-        updateToggleVisibility(bottomSheetBehavior.state)
+        applySheetState(bottomSheetBehavior.state)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -296,11 +296,11 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
             BottomSheetBehavior.from<View>(requireView().findViewById<ConstraintLayout>(R.id.bottom_sheet_store))
                 .apply {
                     // The sheet starts hidden. Every later state change goes through
-                    // updateToggleVisibility.
+                    // applySheetState.
                     state = BottomSheetBehavior.STATE_HIDDEN
                     setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                         override fun onStateChanged(v: View, state: Int) {
-                            updateToggleVisibility(state)
+                            applySheetState(state)
                         }
 
                         override fun onSlide(bottomSheet: View, slideOffset: Float) {}
@@ -381,9 +381,9 @@ class StoreFinderFragment : BaseToolbarFragment(), IconSwitch.CheckedChangeListe
         // The flag lives in the companion, so it outlives this instance; each instance sets it.
         if (storeId != null) {
             pendingStoreOpen = true
-            sShowNearbyStores = true
+            shouldOpenArgStore = true
         } else {
-            sShowNearbyStores = false
+            shouldOpenArgStore = false
         }
     }
 

@@ -107,8 +107,8 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
             suburbAdapter
 
         mStoreFinderVm.getSuburbs().observe(viewLifecycleOwner, object : Observer<List<Suburb>> {
-            override fun onChanged(t: List<Suburb>?) {
-                t?.let {
+            override fun onChanged(suburbs: List<Suburb>?) {
+                suburbs?.let {
                     suburbAdapter.setSuburbs(it)
                 }
             }
@@ -171,9 +171,9 @@ class StoreFinderListFragment : Fragment(), StoreAdapter.StoreListener,
                     // onSuburbSelected, so it only hides the suggestions and loads no stores.
                     mStoreFinderVm.getSuburbs().observe(this@StoreFinderListFragment,
                         object : Observer<List<Suburb>> {
-                            override fun onChanged(t: List<Suburb>?) {
-                                var suburbList: List<Suburb>? = t
-                                if (t!!.isNotEmpty()) {
+                            override fun onChanged(results: List<Suburb>?) {
+                                var suburbList: List<Suburb>? = results
+                                if (results!!.isNotEmpty()) {
                                     requireView().findViewById<ProgressBar>(R.id.progress_bar_location)
                                         .visibility = View.GONE
                                 } else {

@@ -142,7 +142,7 @@ class StoreFinderMapFragment : Fragment(), GoogleMap.OnCameraIdleListener,
             return
         }
 
-        val cameraUpdateFactory = if (storeFinderVm.selectedSuburb == null) {
+        val cameraUpdate = if (storeFinderVm.selectedSuburb == null) {
             // Reached only when no suburb is selected, which means the location check above found
             // a fix ready.
             googleMap.isMyLocationEnabled = true
@@ -168,7 +168,7 @@ class StoreFinderMapFragment : Fragment(), GoogleMap.OnCameraIdleListener,
                 ), 12f
             )
         }
-        googleMap.moveCamera(cameraUpdateFactory)
+        googleMap.moveCamera(cameraUpdate)
     }
 
     private fun createMarkerIcon(context: Context, drawableId: Int): BitmapDescriptor {
@@ -210,9 +210,7 @@ class StoreFinderMapFragment : Fragment(), GoogleMap.OnCameraIdleListener,
         // throws unless this fragment sits inside StoreFinderFragment.
         val storeDetail = marker.tag as StoreWithDetail
         storeFinderVm.selectStore(storeDetail)
-        val parent =
-            parentFragment as StoreFinderFragment
-        parent.collapseBottomSheet(storeDetail.store)
+        (parentFragment as StoreFinderFragment).collapseBottomSheet(storeDetail.store)
         // Returning false lets the map still apply its default marker-click handling.
         return false
     }

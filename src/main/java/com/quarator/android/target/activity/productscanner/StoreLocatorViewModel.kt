@@ -139,9 +139,9 @@ class StoreLocatorViewModel(private val app: Application) : AndroidViewModel(app
      * An unknown id leaves the current selection unchanged.
      */
     fun selectStoreById(storeId: String) {
-        val detail = storeRepository.findStoreById(storeId)
-        if (detail != null) {
-            selectStore(detail.toStoreandDetail())
+        val store = storeRepository.findStoreById(storeId)
+        if (store != null) {
+            selectStore(store.toStoreandDetail())
         }
     }
 

@@ -31,12 +31,12 @@ class SuburbRepository(private val application: Application) {
     fun getSuburbs(query: String): LiveData<List<Suburb>> {
         val trimmedString = query.trim()
         // The trailing % makes a prefix pattern: " 300 " becomes "300%".
-        val regex = trimmedString + "%"
+        val pattern = trimmedString + "%"
         // The postcode test uses the trimmed text, not the pattern.
         if (Patterns.matches(trimmedString, Patterns.POSTCODE))
-            loadByPostcode(regex)
+            loadByPostcode(pattern)
         else
-            loadByName(regex)
+            loadByName(pattern)
         // Each call returns a new LiveData; observers of an earlier one are not updated.
         return suburbs
     }
